@@ -1,0 +1,129 @@
+package vkc.analyse;
+
+import cern.colt.list.DoubleArrayList;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import vkc.misc.VKCLogManager;
+
+/**
+ * Analyzer für deutsche Texte.
+ */
+public final class Analyser_de extends Analyser {
+
+  static HashSet abbreviations = null;
+  static HashSet stopWords = null;
+  private static Integer langPackId;
+  static String capitals = "A\u00c4BCDEFGHIJKLMNO\u00d6PQRSTU\u00dcVWXYZ";
+
+  private final static VKCGermanStemmer stemmer = new VKCGermanStemmer();
+
+  private BufferedString tmpWord = new BufferedString("");
+
+  public void init_Analyser(ArrayList wordList, DoubleArrayList weights) {
+    words = new HashMap(1000);
+    sentences = new ArrayList();
+    tokens = new ArrayList(1000);
+    rebuildSentences(wordList, weights);
+  }
+
+  private static void loadTables(String languageDir) {
+    try {
+      abbreviations = new HashSet();
+      String line;
+      BufferedReader f = new BufferedReader(new FileReader(
+          languageDir + "/abbreviations_de.lst"));
+      while ((line = f.readLine()) != null)
+        abbreviations.add(line.trim().toLowerCase());
+      f.close();
+    }
+    catch (IOException ioe) {
+      VKCLogManager.errorLog("vkc.analyse.Analyser_de", "1",
+          "Can't find file: " + languageDir + "/abbreviations_de.lst", ioe);
+    }
+
+    stopWords = new HashSet();
+    if (stopwords) {
+      try {
+        String line;
+        BufferedReader f = new BufferedReader(new FileReader(languageDir +
+            "/stopwords_de.lst"));
+        while ((line = f.readLine()) != null) {
+          line = line.trim().toLowerCase();
+          if (line.length() > 0)
+            if (globalStemming)
+              stopWords.add(stemmer.stem(line.trim().toLowerCase()));
+            else
+              stopWords.add(line.trim().toLowerCase());
+        }
+        f.close();
+      }
+      catch (IOException ioe) {
+        VKCLogManager.errorLog("vkc.analyse.Analyser_de", "2",
+            "Can't find file: " + languageDir + "/stopwords_de.lst", ioe);
+      }
+    }
+  }
+
+  protected SummaryEntry setSentence(String sentence, ArrayList keywords) {
+    SummaryEntry newEntry = new SummaryEntry(sentence, keywords);
+    sentences.add(newEntry);
+    return newEntry;
+  }
+
+  protected SummaryEntry setWord(String word, double relevance) {
+    SummaryEntry tmpWeight = null;
+    String stemmedWord;
+    if (stemming)
+      stemmedWord = stemmer.stem(word.toLowerCase());
+    else
+      stemmedWord = word;
+    if (! isStopWord(stemmedWord.toLowerCase())) {
+      tmpWord.set(stemmedWord);
+      tmpWeight = (SummaryEntry) words.get(tmpWord);
+      if (tmpWeight != null) {
+        tmpWeight.inc(relevance);
+        if (tmpWeight.getText().length() > stemmedWord.length())
+          tmpWeight.setText(stemmedWord);
+      }
+      else {
+        tmpWeight = new SummaryEntry(stemmedWord, relevance);
+        words.put(tmpWord, tmpWeight);
+        tmpWord = new BufferedString("");
+      }
+      documentWeight += relevance;
+    }
+    return tmpWeight;
+  }
+
+  boolean isAbbreviation(String word) {
+    return abbreviations.contains(word);
+  }
+
+  static public boolean isStopWord(String word) {
+    return stopWords.contains(word);
+  }
+
+  static private boolean isKeyword(String word) {
+    return capitals.indexOf(word.charAt(0)) >= 0;
+  }
+
+  static public HashSet getStopWords(String languageDir) {
+    if (stopWords == null)
+      loadTables(languageDir);
+    return stopWords;
+  }
+
+  static public void setLangPackId(Integer id) {
+    langPackId = id;
+  }
+
+  public Integer getLangPackId() {
+    return langPackId;
+  }
+}

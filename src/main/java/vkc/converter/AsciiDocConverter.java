@@ -1,0 +1,7 @@
+package vkc.converter;
+
+/**
+ * Konvertierer für .ASCII Dokumente.
+ */
+public class AsciiDocConverter extends DocConverter {
+}

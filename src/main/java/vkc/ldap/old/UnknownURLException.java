@@ -1,0 +1,10 @@
+package vkc.ldap.old;
+
+public class UnknownURLException extends LDAPImportException{
+
+    public UnknownURLException() {}
+
+    public UnknownURLException(String cause) {
+       super(cause);
+   }
+}

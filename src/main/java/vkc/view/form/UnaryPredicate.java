@@ -1,0 +1,5 @@
+package vkc.view.form;
+
+interface UnaryPredicate {
+    boolean execute(Object obj);
+}

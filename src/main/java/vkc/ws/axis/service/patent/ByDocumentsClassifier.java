@@ -1,0 +1,42 @@
+package vkc.ws.axis.service.patent;
+
+import java.util.Collection;
+
+import vkc.analyse.Analyser;
+import vkc.db.entities.VKCCategory;
+import vkc.db.entities.VKCDocument;
+import vkc.db.entities.VKCUser;
+import vkc.exception.DBException;
+import vkc.view.WebShare;
+
+public class ByDocumentsClassifier extends PatentClassifier {
+    protected Collection classify(
+            Analyser analyser,
+            VKCDocument doc,
+            int keywordCount,
+            VKCUser user,
+            VKCCategory patentCat) throws DBException {
+        Collection result =
+                WebShare.classifier.classify(
+                        analyser.getKeyWords(keywordCount),
+                        analyser.getLangPackId(),
+                        -1,
+                        user,
+                        PatentUtils.getIssuedCategory(patentCat),
+                        HITS_COUNT);
+        return PatentUtils.normResultsToParentCategory(result);
+    }
+
+    protected String getResultFilename(String originalPatentFilename) {
+        return originalPatentFilename.substring(0, originalPatentFilename.lastIndexOf("."))
+            + "_Classification2.txt";
+    }
+
+    protected String getResultTitle(String originalPatentFilename) {
+        return getName();
+    }
+
+    public static final String getName() {
+        return "Klassifikationsergebnis 2 (ByDocuments)";
+    }
+}
