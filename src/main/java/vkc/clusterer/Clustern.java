@@ -111,11 +111,11 @@ public class Clustern  {
   //hier werden die Terme mit TermIndexen und Gewichten gespeichert
   HashMap allTerms  = new HashMap();
   
-  HashMap allCluster  = new HashMap();
+  HashMap<Integer, ClusteringItem> allCluster  = new HashMap<Integer, ClusteringItem>();
   
   HashMap originalClassNames = new HashMap();
   
-  HashSet heapIds  = new HashSet();
+  HashSet<Integer> heapIds  = new HashSet<Integer>();
   
   // This list is filled with vkc.db.entities.VKCDocument
   List documents;

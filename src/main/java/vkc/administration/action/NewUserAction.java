@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.RandomStringUtils;
+import org.apache.struts.Globals;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionError;
 import org.apache.struts.action.ActionErrors;
@@ -248,7 +249,7 @@ public final class NewUserAction extends Action {
                 VKCLogManager.errorLog(this, "1", " - email sending failes: " + e.getMessage(), e);
                 ActionErrors errors = new ActionErrors();
                 errors.add("mailmessage.failure", new ActionError("vkc.administration.newuser.mailfailure"));
-                request.setAttribute(Action.ERROR_KEY, errors);
+                request.setAttribute(Globals.ERROR_KEY, errors);
 
                 return DEFAULT_FORWARD;
             }

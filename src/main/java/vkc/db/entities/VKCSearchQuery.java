@@ -1858,6 +1858,19 @@ public class VKCSearchQuery implements Serializable {
   }
 
   /**
+   * Returns all search parameters AND option parameters of this query in the form
+   * that setQuery reads: the search part, the separator "&&" and the option part
+   * [option]=[value]&[option]=[value]...
+   * @return The search query
+   */
+  public String getQuery() {
+    return getSearchQuery() + "&&selectedSortResults=" + getSelectedSortResults()
+      + "&selectedResultLimitation=" + getSelectedResultLimitation()
+      + "&selectedCategoryId=" + getSelectedCategoryId()
+      + "&validFrom=" + getValidFrom() + "&validUntil=" + getValidUntil();
+  }
+
+  /**
    * Sets the value of all search parameters AND option parameters of a given search
    * query to the respective properties of this class.
    * The query consists of the search part, the separator "&&" and the option part

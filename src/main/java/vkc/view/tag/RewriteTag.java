@@ -8,6 +8,7 @@ import javax.servlet.jsp.JspException;
 
 import org.apache.struts.util.RequestUtils;
 import org.apache.struts.util.ResponseUtils;
+import org.apache.struts.taglib.html.LinkTag;
 
 import vkc.db.entities.VKCUser;
 import vkc.util.ServletUtils;
