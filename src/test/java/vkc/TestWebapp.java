@@ -41,7 +41,14 @@ public class TestWebapp {
 		if (webappDir == null) {
 			File dir = prepare();
 			startBehindLicence(dir.getAbsolutePath(), "/vkc");
-			webappDir = dir;
+			// the search and classification indexes open in a job scheduled by WebShare.init
+			long end = System.currentTimeMillis() + 60000;
+			while (WebShare.scheduler.getJobDetail("INDEX_INITIALIZATION", "DEFAULT") != null) {
+				if (System.currentTimeMillis() > end) {
+					throw new IllegalStateException("the index initialization job did not end");
+				}
+				Thread.sleep(50);
+			}
 		}
 		return webappDir;
 	}
@@ -50,7 +57,11 @@ public class TestWebapp {
 	 * The steps of StartupServlet.init that follow the licence read, with the empty
 	 * parameter and tab maps of a full licence.
 	 */
-	public static void startBehindLicence(String realPath, String contextPath) throws Exception {
+	public static synchronized void startBehindLicence(String realPath, String contextPath) throws Exception {
+		if (webappDir != null) {
+			return;
+		}
+		webappDir = new File(realPath);
 		WebShare.setContextPath(contextPath);
 		WebShare.setPermanentSystemParameters(new HashMap());
 		WebShare.setPermanentTabViews(new HashMap());
@@ -64,11 +75,10 @@ public class TestWebapp {
 	 */
 	public static File prepare() throws Exception {
 		createDatabase();
-		Path source = new File(BASEDIR, "src/main/webapp").toPath();
 		Path target = new File(System.getProperty("vkc.test.webapp",
 				new File(BASEDIR, "target/test-webapp").getPath())).toPath();
 		deleteTree(target.toFile());
-		copyTree(source, target);
+		copyWebapp(target.toFile());
 
 		Properties p = new Properties();
 		File settings = target.resolve("WEB-INF/vkc.properties").toFile();
@@ -104,7 +114,12 @@ public class TestWebapp {
 		conn.close();
 	}
 
-	private static void copyTree(Path source, Path target) throws Exception {
+	/**
+	 * Copies src/main/webapp into the given folder, over what is there.
+	 */
+	public static void copyWebapp(File dir) throws Exception {
+		Path source = new File(BASEDIR, "src/main/webapp").toPath();
+		Path target = dir.toPath();
 		Stream paths = Files.walk(source);
 		for (Iterator it = paths.iterator(); it.hasNext();) {
 			Path path = (Path) it.next();

@@ -3,7 +3,6 @@ package vkc.servlets;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
-import java.net.URL;
 import java.util.HashMap;
 
 import javax.servlet.ServletConfig;
@@ -16,7 +15,6 @@ import vkc.exception.LicenseException;
 import vkc.misc.VKCLogManager;
 import vkc.util.FileUtils;
 import vkc.util.ObjectCloner;
-import vkc.util.StringUtils;
 import vkc.view.WebShare;
 
 /**
@@ -32,8 +30,7 @@ public class StartupServlet extends HttpServlet {
             super.init(config);
 
             // Von A - Z aufbauen:
-            URL rootResource = getServletContext().getResource("/");
-            WebShare.setContextPath(parseContextPath(rootResource.getPath()));
+            WebShare.setContextPath(getServletContext().getContextPath());
 
             init(getServletContext().getRealPath("/"));
 
@@ -45,18 +42,6 @@ public class StartupServlet extends HttpServlet {
             VKCLogManager.errorLog(this, "", "VKC startup failed: " + t.getMessage(), t);
             throw new ServletException(t);
         }
-    }
-
-    private String parseContextPath(String path) {
-        if (!StringUtils.isEmpty(path)) {
-            int index = path.indexOf("/", 1);
-            if (index != -1) {
-                String context = path.substring(index);
-                return context.trim().endsWith("/") ? context.trim().substring(0, context.trim().lastIndexOf("/")) : context.trim();
-            }
-        }
-
-        return "";
     }
 
     private void init(String path) throws LicenseException {

@@ -149,8 +149,9 @@ public class UserHelper {
 					String log = user.getLastnameLabel();					
 					log += " locked automaticlly ( userId = " + user.getUserId()
 						+ " ) at " +	new Timestamp( cms );
-					log += " - Remotehost = " + request.getRemoteHost() 
-						+ " - Remoteaddress = " + request.getRemoteAddr();
+					if (request != null)
+						log += " - Remotehost = " + request.getRemoteHost() 
+							+ " - Remoteaddress = " + request.getRemoteAddr();
 					VKCLogManager.infoLog( UserHelper.class,  log );
 					
 					throw new DisabledUserAccountException("Account of "

@@ -1,0 +1,66 @@
+package vkc;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+
+/**
+ * A browser for the tests: one session (cookies), following redirects, against
+ * the VKC webapp that the launcher runs (once per test JVM).
+ */
+public class WebClient {
+
+	private static String base = null;
+
+	private HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+			.followRedirects(HttpClient.Redirect.NORMAL).build();
+
+	/** the last page's address after redirects */
+	public String url;
+
+	public WebClient() throws Exception {
+		synchronized (WebClient.class) {
+			if (base == null) {
+				Server server = Launcher.start(0, TestWebapp.start());
+				base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/vkc";
+			}
+		}
+	}
+
+	/** GET of a path below the context, returns the page */
+	public String get(String path) throws Exception {
+		return send(HttpRequest.newBuilder(URI.create(base + path)).GET());
+	}
+
+	/** POST of name/value pairs as a form, returns the page */
+	public String post(String path, String[] nameValues) throws Exception {
+		StringBuffer body = new StringBuffer();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8"))
+				.append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		}
+		return send(HttpRequest.newBuilder(URI.create(base + path))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
+	}
+
+	/** logs in as the seeded administrator */
+	public String loginAsAdmin() throws Exception {
+		return post("/login.do", new String[] {"username", "admin", "password", "admin", "action.login", "Login"});
+	}
+
+	private String send(HttpRequest.Builder request) throws Exception {
+		HttpResponse response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+		url = response.uri().toString();
+		if (response.statusCode() >= 400) {
+			throw new IllegalStateException(response.statusCode() + " for " + url + ":\n" + response.body());
+		}
+		return (String) response.body();
+	}
+}
