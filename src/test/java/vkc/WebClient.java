@@ -33,6 +33,11 @@ public class WebClient {
 		}
 	}
 
+	/** the address of the webapp, e.g. http://127.0.0.1:port/vkc */
+	public static String base() {
+		return base;
+	}
+
 	/** GET of a path below the context, returns the page */
 	public String get(String path) throws Exception {
 		return send(HttpRequest.newBuilder(URI.create(base + path)).GET());
@@ -53,6 +58,19 @@ public class WebClient {
 	/** logs in as the seeded administrator */
 	public String loginAsAdmin() throws Exception {
 		return post("/login.do", new String[] {"username", "admin", "password", "admin", "action.login", "Login"});
+	}
+
+	/**
+	 * Any method (e.g. WebDAV's) with headers (name, value, ...) and a body, to a path below
+	 * the context; the response as it comes, redirects not followed.
+	 */
+	public HttpResponse request(String method, String path, String[] headers, byte[] body) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).method(method,
+				body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body));
+		for (int i = 0; i < headers.length; i += 2) {
+			request.header(headers[i], headers[i + 1]);
+		}
+		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
 	private String send(HttpRequest.Builder request) throws Exception {
