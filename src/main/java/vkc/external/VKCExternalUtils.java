@@ -33,7 +33,7 @@ public class VKCExternalUtils
         database = GenericDBImpl.getInstance(props);
         // Lizenzdaten laden
         byte[] b = FileUtils.getFileAsByteArray(new File(webpath + "/WEB-INF/license.dat"));
-        ByteArrayInputStream bin = new ByteArrayInputStream(VKCCoder.base64Decode(new String(b)).getBytes());
+        ByteArrayInputStream bin = new ByteArrayInputStream(VKCCoder.base64Decode(new String(b)).getBytes("ISO-8859-1"));
         ObjectInputStream ois = new ObjectInputStream(bin);
         
         // Jeder Eintrag liegt als String vor und wird einzeln in eine HashMap umgewandelt

@@ -49,17 +49,16 @@ extends JavaMailUtils {
         if (this.images == null) {
             this.images = new Vector(1);
             MailImage mailImage = null;
+            // the webapp folder may come without a trailing separator (Jetty's getRealPath)
+            String logoPath = new java.io.File(WebShare.VKC_ROOT_PATH,
+                    ServletUtils.replacePathVars(this.vkcLogoPath, user)).getPath();
             try {
-                mailImage = new MailImage(
-                        WebShare.VKC_ROOT_PATH + ServletUtils.replacePathVars(this.vkcLogoPath, user),
-                        0);
+                mailImage = new MailImage(logoPath, 0);
                 this.images.add(mailImage);
             }
             catch (FileNotFoundException ex) {
                 this.images = null;
-                VKCLogManager.infoLog(this, "Logo image file:"+WebShare.VKC_ROOT_PATH +
-                							ServletUtils.replacePathVars(this.vkcLogoPath, user) +
-											" not found!");
+                VKCLogManager.infoLog(this, "Logo image file:" + logoPath + " not found!");
             }
         }
     }

@@ -58,6 +58,10 @@ public class TemplateParser {
 			log = StringUtils.replaceToken(WebShare.VKC_ROOT_PATH, "\\", "/") + "velocity.log";
 		}
 		props.setProperty("runtime.log", log);
+		// velocity is initialised once per JVM: the same loaders as init(), whoever comes first
+		props.setProperty("resource.loader", "file, classpath");
+		props.setProperty("classpath.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
+		props.setProperty("file.resource.loader.path", StringUtils.replaceToken(WebShare.VKC_ROOT_PATH, "\\", "/"));
 		Velocity.init(props);
 		instance.inited = true;
 		System.out.println("Velocity initialized!");
@@ -95,6 +99,9 @@ public class TemplateParser {
 			templatepath = WebShare.VKC_ROOT_PATH;
             templatepath = StringUtils.replaceToken(templatepath, "\\", "/");
             Velocity.setProperty("file.resource.loader.path", templatepath);
+            // velocity is initialised once per JVM: the workflow mail templates (WorkflowUtils) come from the class path
+            Velocity.setProperty("resource.loader", "file, classpath");
+            Velocity.setProperty("classpath.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
 			Velocity.init();
 			inited = true;
 		}
