@@ -5,9 +5,10 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import junit.framework.TestCase;
+import vkc.ToolRunner;
 
 /**
- * The command-line tool ZipUtils packs a folder and unpacks it again.
+ * The command-line tool ZipUtils packs a folder and unpacks it again (run as a program).
  */
 public class ZipUtilsTest extends TestCase {
 
@@ -21,8 +22,8 @@ public class ZipUtilsTest extends TestCase {
 		File zip = new File(base, "docs.zip");
 		File dest = new File(base, "unpacked");
 
-		ZipUtils.main(new String[] {"-zip", dir.getPath(), zip.getPath()});
-		ZipUtils.main(new String[] {"-unzip", zip.getPath(), dest.getPath()});
+		ToolRunner.run("vkc.util.ZipUtils", new String[] {"-zip", dir.getPath(), zip.getPath()}, base);
+		ToolRunner.run("vkc.util.ZipUtils", new String[] {"-unzip", zip.getPath(), dest.getPath()}, base);
 
 		File copy = new File(dest, "docs/sub/a.txt");
 		assertTrue(copy.isFile());
