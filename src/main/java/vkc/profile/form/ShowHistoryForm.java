@@ -43,6 +43,7 @@ public final class ShowHistoryForm extends BasicActionForm {
 	 */
 	public void reset(ActionMapping map, HttpServletRequest req) {
 		super.reset(map, req);
+		documents = null;
 		selectedId = null;
 		showDocumentDetails = new Integer[0];
 		showDocuments = new Integer[0];

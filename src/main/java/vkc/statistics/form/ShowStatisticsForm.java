@@ -42,6 +42,7 @@ public final class ShowStatisticsForm extends ActionForm {
         year = null;
         month = null;
         day = null;
+        statisticsToday = statisticsWeek = statisticsMonth = statisticsYear = statisticsAll = null;
 
         cumulate = false;
     }

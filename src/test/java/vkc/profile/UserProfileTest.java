@@ -1,0 +1,107 @@
+package vkc.profile;
+
+import junit.framework.TestCase;
+import vkc.WebClient;
+import vkc.db.Fixtures;
+import vkc.db.entities.VKCUser;
+import vkc.db.serializer.VKCDocumentViewFieldSerializer;
+import vkc.db.serializer.VKCUserSerializer;
+import vkc.view.bean.DocumentViewSettings;
+
+/**
+ * The own profile (UserProfileAction, userProfile.jsp) and the password change
+ * (UserPasswordChangeAction, userPasswordChange.jsp) and the document fields
+ * (UserDocumentViewSettingsAction, userDocumentViewSettings.jsp), through HTTP.
+ */
+public class UserProfileTest extends TestCase {
+
+	/** a user who has changed his initial password, logged in with a new browser */
+	static WebClient loggedIn(VKCUser user, String password) throws Exception {
+		WebClient web = new WebClient();
+		web.post("/login.do", new String[] {"username", user.getUser(), "password", password, "action.login", "Login"});
+		assertTrue(web.url, web.url.indexOf("/index.jsp") > 0);
+		return web;
+	}
+
+	/** a user who has changed his initial password (VKC started first, for the fixtures) */
+	static VKCUser user(String prefix) throws Exception {
+		new WebClient();
+		VKCUser user = Fixtures.newUser(prefix);
+		user.setPasswordChanged(true);
+		return Fixtures.save(user);
+	}
+
+	private String saveProfile(WebClient web, String lastname, String company) throws Exception {
+		return web.post("/userProfile.do", new String[] {"title", "Dr.", "firstname", "Ada", "lastname", lastname,
+				"email", "ada@example.org", "company", company, "city", "Berlin", "showEmail", "on",
+				"selectedLanguageId", "1", "selectedSystemViewTypeId", "2", "selectedCategoryId", "1",
+				"categoryViewDocumentSortMode", "3", "latestAdditionsDocumentSortMode", "2",
+				"bestsellerDocumentSortMode", "12", "searchDocumentSortMode", "1", "action.save.profile", "Save"});
+	}
+
+	public void testChangedProfileDataIsKept() throws Exception {
+		VKCUser user = user("profile");
+		WebClient web = loggedIn(user, Fixtures.PASSWORD);
+		String page = web.get("/userProfile.do?initialize=true");
+		assertTrue(page, page.indexOf("value=\"" + user.getLastname() + "\"") > 0);
+
+		saveProfile(web, "Lovelace", "Analytical Engines");
+
+		// a new session shows the stored data
+		page = loggedIn(user, Fixtures.PASSWORD).get("/userProfile.do?initialize=true");
+		assertTrue(page, page.indexOf("name=\"company\" value=\"Analytical Engines\"") > 0);
+		assertTrue(page, page.indexOf("name=\"lastname\" value=\"Lovelace\"") > 0);
+		VKCUser stored = VKCUserSerializer.retrieveUser(user.getUserId());
+		assertEquals("Berlin", stored.getCity());
+		assertTrue(stored.getShowEmail());
+		assertEquals(new Integer(3), stored.getCategoryViewDocumentSortMode());
+	}
+
+	public void testProfileWithoutLastnameIsRefused() throws Exception {
+		VKCUser user = user("profile");
+		WebClient web = loggedIn(user, Fixtures.PASSWORD);
+		web.get("/userProfile.do?initialize=true");
+		String page = saveProfile(web, "", "Nowhere Ltd");
+		assertTrue(page, page.indexOf("Please enter your last name.") > 0);
+		assertEquals(user.getLastname(), VKCUserSerializer.retrieveUser(user.getUserId()).getLastname());
+	}
+
+	public void testPasswordChangeNeedsTheCurrentPassword() throws Exception {
+		VKCUser user = user("password");
+		WebClient web = loggedIn(user, Fixtures.PASSWORD);
+		String page = web.post("/userProfile.do", new String[] {"action.change.password", "Change password"});
+		assertTrue(page, page.indexOf("name=\"oldpassword\"") > 0);
+
+		page = web.post("/userPasswordChange.do", new String[] {"oldpassword", "wrong", "newpassword", "renewed1",
+				"repassword", "renewed1", "action.change.user.password", "Change password"});
+		assertTrue(page, page.indexOf("Your current password is wrong.") > 0);
+		assertTrue(page, page.indexOf("Your password has been changed.") < 0);
+
+		page = web.post("/userPasswordChange.do", new String[] {"oldpassword", Fixtures.PASSWORD, "newpassword", "renewed1",
+				"repassword", "renewed1", "action.change.user.password", "Change password"});
+		assertTrue(page, page.indexOf("Your password has been changed.") > 0);
+
+		loggedIn(user, "renewed1");
+		WebClient old = new WebClient();
+		old.post("/login.do", new String[] {"username", user.getUser(), "password", Fixtures.PASSWORD, "action.login", "Login"});
+		assertTrue(old.url, old.url.endsWith("/login.do"));
+	}
+
+	public void testOwnChoiceOfDocumentFieldsIsKept() throws Exception {
+		VKCUser user = user("fields");
+		WebClient web = loggedIn(user, Fixtures.PASSWORD);
+		String page = web.post("/userProfile.do", new String[] {"action.manage.document.view.settings", "Document fields"});
+		assertTrue(page, page.indexOf("name=\"documentViewType\" value=\"defaultview\" checked") > 0);
+
+		web.post("/userDocumentViewSettings.do", new String[] {"documentViewType", "userview",
+				"fileName", "on", "author", "on", "accessCount", "on", "action.save", "Save"});
+		DocumentViewSettings stored = VKCDocumentViewFieldSerializer.retrieveDocumentViewSettings(user.getUserId());
+		assertTrue(stored.isAuthor());
+		assertTrue(stored.isAccessCount());
+		assertFalse(stored.isKeywords());
+
+		page = loggedIn(user, Fixtures.PASSWORD).get("/userDocumentViewSettings.do?initialize=true");
+		assertTrue(page, page.indexOf("name=\"documentViewType\" value=\"userview\" checked") > 0);
+		assertTrue(page, page.indexOf("name=\"author\" value=\"on\" checked") > 0);
+	}
+}
