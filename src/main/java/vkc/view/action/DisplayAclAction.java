@@ -53,6 +53,10 @@ public class DisplayAclAction extends Action {
 
 		DisplayAclForm form = (DisplayAclForm) actionForm;
 		defaultInputForward = mapping.getInputForward();			
+		// a link opens the display anew (init=true); the session form still holds the last ctrlAction (2 after closing)
+		if ("true".equals(request.getParameter("init"))) {
+			form.setCtrlAction(DisplayAclForm.ACTION_INIT);
+		}
 
 		// load acl for the associated category
 		loadAclToForm(form, request);
