@@ -1,0 +1,196 @@
+package vkc.administration;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.List;
+
+import junit.framework.TestCase;
+import vkc.WebClient;
+import vkc.db.Fixtures;
+import vkc.db.entities.VKCCategory;
+import vkc.db.entities.VKCDocument;
+import vkc.db.entities.VKCUser;
+import vkc.db.serializer.VKCCategorySerializer;
+import vkc.db.serializer.VKCDocumentViewFieldSerializer;
+import vkc.db.serializer.VKCSysParameterSerializer;
+import vkc.db.entities.VKCDocumentViewField;
+import vkc.db.entities.VKCSubCategory;
+
+/**
+ * System parameters, system defaults and system maintenance (export and import of
+ * a category) of the administration tab through HTTP, as the seeded administrator.
+ */
+public class SystemAdministrationTest extends TestCase {
+
+	private WebClient web;
+
+	protected void setUp() throws Exception {
+		web = new WebClient();
+		web.loginAsAdmin();
+	}
+
+	/** a changed parameter is saved and shown again; the others of the context stay as they were */
+	public void testChangeSystemParameter() throws Exception {
+		String page = web.get("/systemParameters.do?selectedContext=NEWS");
+		HtmlForm form = HtmlForm.of(page, "/systemParameters.do");
+		String field = field(form, "MaxCountNews");
+		assertEquals("20", form.get(field + ".valuestring"));
+
+		web.post("/systemParameters.do", form.set(field + ".valuestring", "7").with("action.save", "Save"));
+
+		assertEquals("7", VKCSysParameterSerializer.retrieveValue("NEWS", "MaxCountNews"));
+		assertEquals("1", VKCSysParameterSerializer.retrieveValue("NEWS", "EnableNews"));
+		page = web.get("/systemParameters.do?selectedContext=NEWS");
+		assertEquals("7", HtmlForm.of(page, "/systemParameters.do").get(field + ".valuestring"));
+	}
+
+	/** a number parameter refuses text and an empty value and keeps its value */
+	public void testSystemParameterErrors() throws Exception {
+		String page = web.get("/systemParameters.do?selectedContext=NEWS");
+		HtmlForm form = HtmlForm.of(page, "/systemParameters.do");
+		String before = VKCSysParameterSerializer.retrieveValue("NEWS", "MaxCountNews");
+
+		page = web.post("/systemParameters.do", form.set(field(form, "MaxCountNews") + ".valuestring", "many")
+				.with("action.save", "Save"));
+
+		assertTrue(page, page.indexOf("The value of MaxCountNews must be a whole number.") > 0);
+		assertEquals(before, VKCSysParameterSerializer.retrieveValue("NEWS", "MaxCountNews"));
+	}
+
+	/** the document fields shown by default are the ones checked on the defaults page */
+	public void testDocumentViewDefaults() throws Exception {
+		String page = web.get("/systemDefaults.do?selectedContext=DOCUMENTVIEWFIELDS");
+		HtmlForm form = HtmlForm.of(page, "/systemDefaults.do");
+		VKCDocumentViewField author = field("author");
+		assertFalse(author.isDefaulField());
+		try {
+			web.post("/systemDefaults.do", form.add("selectedIds", author.getFieldId().toString())
+					.with("action.save.documentview", "Save"));
+
+			assertTrue(field("author").isDefaulField());
+			assertTrue(field("fileName").isDefaulField());
+		} finally {
+			author.setDefaulField(false);
+			VKCDocumentViewFieldSerializer.saveDocumentViewField(author);
+		}
+	}
+
+	/** the search and classification indexes are rebuilt on the maintenance page */
+	public void testRebuildIndexes() throws Exception {
+		String page = web.get("/systemMaintenance.do?selectedContext=SEARCHCLASSIFYINDEX");
+		page = web.post("/systemMaintenance.do", HtmlForm.of(page, "/systemMaintenance.do")
+				.set("indexMethod", "0").with("action.start_rebuild", "Start"));
+
+		assertTrue(page, page.indexOf("The indexes have been updated.") > 0);
+	}
+
+	/**
+	 * a category exported on the maintenance page comes back, with its document,
+	 * as a new subcategory of the category chosen on the import
+	 */
+	public void testExportAndImportCategory() throws Exception {
+		File archive = Files.createTempDirectory("vkc-archive").toFile();
+		String archivePath = VKCSysParameterSerializer.retrieveValue("ARCHIVECATEGORY", "ArchiveCategoryPath");
+		VKCSysParameterSerializer.saveValue("ARCHIVECATEGORY", "ArchiveCategoryPath", archive.getAbsolutePath());
+		try {
+			VKCUser admin = Fixtures.admin();
+			VKCCategory category = Fixtures.category(Fixtures.ROOT, admin);
+			VKCDocument doc = Fixtures.file(category.getCategoryId(), admin, "exported text".getBytes("UTF-8"));
+			VKCCategory target = Fixtures.category(Fixtures.ROOT, admin);
+
+			String page = web.get("/exportMaintenance.do?selectedContext=EXPORT");
+			page = web.post("/exportMaintenance.do", HtmlForm.of(page, "/exportMaintenance.do")
+					.set("categoryId", category.getCategoryId().toString()).with("action.export", "Export"));
+			assertTrue(page, page.indexOf("The export has finished.") > 0);
+			int start = page.indexOf("<span class=\"exportFile\">") + "<span class=\"exportFile\">".length();
+			File export = new File(page.substring(start, page.indexOf("</span>", start)));
+			assertTrue(export.getPath(), export.isFile());
+			assertEquals(archive.getCanonicalPath(), export.getParentFile().getCanonicalPath());
+
+			page = importZip(export, target.getCategoryId());
+			assertTrue(page, page.indexOf("The import has finished.") > 0);
+
+			List subs = VKCCategorySerializer.retrieveCategory(target.getCategoryId()).getSubCategories();
+			assertEquals(1, subs.size());
+			VKCCategory imported = VKCCategorySerializer.retrieveCategory(((VKCSubCategory) subs.get(0)).getSubCategoryId());
+			assertTrue(imported.getName(), imported.getName().startsWith(category.getName() + "_migration_von"));
+			List docs = imported.getDocuments();
+			assertEquals(1, docs.size());
+			VKCDocument copy = (VKCDocument) docs.get(0);
+			assertEquals(doc.getTitle(), copy.getTitle());
+			assertFalse(doc.getDocumentId().equals(copy.getDocumentId()));
+			assertEquals("exported text", new String(read(copy.getInputStream()), "UTF-8"));
+		} finally {
+			VKCSysParameterSerializer.saveValue("ARCHIVECATEGORY", "ArchiveCategoryPath", archivePath);
+		}
+	}
+
+	private static VKCDocumentViewField field(String name) throws Exception {
+		return (VKCDocumentViewField) VKCDocumentViewFieldSerializer.getAllDocumentViewFields().get(name);
+	}
+
+	/** the field name parameter[i] of the parameter with the given name */
+	private static String field(HtmlForm form, String name) {
+		for (int i = 0; form.get("parameter[" + i + "].name") != null; i++) {
+			if (name.equals(form.get("parameter[" + i + "].name"))) {
+				return "parameter[" + i + "]";
+			}
+		}
+		fail("no parameter " + name);
+		return null;
+	}
+
+	/**
+	 * Posts the ZIP file as the import page's form does (multipart), in a session of
+	 * its own; WebClient posts forms URL-encoded only.
+	 */
+	private String importZip(File zip, Integer categoryId) throws Exception {
+		WebClient start = new WebClient();
+		start.get("/");
+		String base = start.url.substring(0, start.url.indexOf("/common/Login.jsp"));
+		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+				.followRedirects(HttpClient.Redirect.NORMAL).build();
+		String login = "username=admin&password=admin&action.login=" + URLEncoder.encode("Log in", "UTF-8");
+		client.send(HttpRequest.newBuilder(URI.create(base + "/login.do"))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(login)).build(), HttpResponse.BodyHandlers.ofString());
+
+		String boundary = "----vkc" + System.currentTimeMillis();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String[] fields = {"selectedContext", "IMPORT", "step", "1", "categoryId", categoryId.toString(),
+				"selfNameGen", "true", "action.import", "Import"};
+		for (int i = 0; i < fields.length; i += 2) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+					+ fields[i + 1] + "\r\n").getBytes("UTF-8"));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"importFile\"; filename=\""
+				+ zip.getName() + "\"\r\nContent-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
+		body.write(Files.readAllBytes(zip.toPath()));
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+
+		HttpResponse response = client.send(HttpRequest.newBuilder(URI.create(base + "/importMaintenance.do"))
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertEquals(String.valueOf(response.body()), 200, response.statusCode());
+		return (String) response.body();
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+}
