@@ -188,7 +188,7 @@ public abstract class DocConverter implements Serializable {
      * Flag, das angibt, ob das System ein Windows-System oder ein UNIX-System
      * ist.
      */
-    public static boolean windows = true;
+    public static boolean windows = File.separatorChar == '\\';
     
     /**
      * Pfad zu den nativ Bibliotheken beinhaltenden Verzeichnissen.

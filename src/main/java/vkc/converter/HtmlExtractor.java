@@ -513,7 +513,13 @@ public final class  HtmlExtractor {
           return getStream(page);
         }
       }
-      InputStream in = conn.getInputStream();
+      InputStream in = new java.io.BufferedInputStream(conn.getInputStream());
+      // an XML declaration is no HTML: the parser would take it for text and lose what follows
+      byte[] head = new byte[256];
+      in.mark(head.length);
+      String start = new String(head, 0, Math.max(in.read(head), 0), "ISO-8859-1");
+      in.reset();
+      if (start.startsWith("<?xml") && start.indexOf("?>") > 0) in.skip(start.indexOf("?>") + 2);
       return new HtmlExtractor.VKCInputStream(in);
     }
   }

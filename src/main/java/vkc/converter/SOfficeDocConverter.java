@@ -35,6 +35,8 @@ public class SOfficeDocConverter
 
 	private static File openOffice = null;
 
+	private static VKCProcess officeProcess = null;
+
 	private static XComponentLoader componentLoader = null;
 
 	/** Connects to the office instance at host and port and obtains its component loader. */
@@ -159,8 +161,9 @@ public class SOfficeDocConverter
 	        	cmd[i++] = curToken;
 	        }
 
-	        VKCProcess process = new VKCProcess(cmd, null, openOffice.getParentFile());
-			process.execute();
+	        officeProcess = new VKCProcess(cmd, null, openOffice.getParentFile());
+			// the office keeps running in the foreground: wait for its end in a thread of its own
+			new Thread() { public void run() { officeProcess.execute(); } }.start();
 
 			// wait 30 seconds to start
 			long timeout = 30000;
@@ -206,6 +209,7 @@ public class SOfficeDocConverter
 	        
 	        VKCProcess process = new VKCProcess(cmd, null, openOffice.getParentFile());
 			process.execute();
+			officeProcess.destroy(); // a headless office does not know -killtray
 			officeStarted = false;
 		}
 	}

@@ -418,8 +418,8 @@ public final class ZipUtils {
     File DestF = new File(Dest);
     String WebDir = WebShare.getWebApplicationDir().getCanonicalPath()+File.separator+"WEB-INF"+
     	File.separator+"sevenzip"+File.separator+VKCUtils.getOSIdent()+File.separator;
-    Process p = Runtime.getRuntime().exec(WebDir + "7za a \"" + DestF.getCanonicalPath() +
-    	"\" \"" + Source.getCanonicalPath() + "\"");
+    Process p = Runtime.getRuntime().exec(new String[] {WebDir + "7za", "a", DestF.getCanonicalPath(),
+    	Source.getCanonicalPath()});
     // Ausgabe bis zum Ende lesen, um auf die Beendigung des Prozesses zu warten
   	BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
   	while (null != in.readLine());
@@ -440,8 +440,8 @@ public final class ZipUtils {
     try {
 	    String WebDir = WebShare.getWebApplicationDir().getCanonicalPath()+File.separator+"WEB-INF"+
     	File.separator+"sevenzip"+File.separator+VKCUtils.getOSIdent()+File.separator;
-	    String Cmd = WebDir + "7za x \"" + Source.getCanonicalPath() +
-	    	"\" -o\"" + Target.getCanonicalPath() + "\" -y -aoa";
+	    String[] Cmd = {WebDir + "7za", "x", Source.getCanonicalPath(),
+	    	"-o" + Target.getCanonicalPath(), "-y", "-aoa"};
 	    Process p = Runtime.getRuntime().exec(Cmd);
 	    // Ausgabe bis zum Ende lesen, um auf die Beendigung des Prozesses zu warten
     	BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));

@@ -182,16 +182,18 @@ public class ConversionProcessor implements Runnable {
 	{
 
 		Collection addFormats = null;
-
+		boolean ended = false;
 
 		@Override
 		public void run() {
-
+			try {
 			addFormats = converter.getAdditionalDocumentFormats(request.getConversions());
-
+			} finally { // a converter that fails must not keep the client waiting
 			synchronized(monitor){
+				ended = true;
 				monitor.notify();
 
+			}
 			}
 		}
 		public Collection getAdditionalDocumentFormats(){
@@ -211,9 +213,11 @@ public class ConversionProcessor implements Runnable {
 
 		Collection docFormats = null;
 		while((docFormats = cProc.getAdditionalDocumentFormats())== null){
-
+			if(cProc.ended)
+				throw new ConverterException("Conversion failed for requested document!");
 			os.writeObject(new String("Dummy"));
 			synchronized(monitor){
+				if(!cProc.ended) // the end may have been notified before this wait
 				monitor.wait(100000);
 			}
 		}

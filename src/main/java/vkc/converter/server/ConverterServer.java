@@ -226,7 +226,7 @@ public class ConverterServer extends ServerSupport implements Stopable {
 		//////////////////////
 		String os = p.getProperty("vkc.converter.os");
 		if (os == null) {
-			os = "windows";
+			os = File.separatorChar == '\\' ? "windows" : "unix";
 		}
 		DocConverter.setOs(os);
 	}
