@@ -55,6 +55,32 @@ public class WebClient {
 				.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
 	}
 
+	/**
+	 * POST of name/value pairs and one file as multipart/form-data (a form with
+	 * enctype="multipart/form-data"), returns the page; fileName null sends the
+	 * file field empty, as a browser does when no file is chosen
+	 */
+	public String postMultipart(String path, String[] nameValues, String fileField, String fileName, byte[] content)
+			throws Exception {
+		String boundary = "----vkc" + System.nanoTime();
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + nameValues[i]
+					+ "\"\r\n\r\n" + nameValues[i + 1] + "\r\n").getBytes("UTF-8"));
+		}
+		if (fileField != null) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField
+					+ "\"; filename=\"" + (fileName == null ? "" : fileName)
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			body.write(content == null ? new byte[0] : content);
+			body.write("\r\n".getBytes("UTF-8"));
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+		return send(HttpRequest.newBuilder(URI.create(base + path))
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
+	}
+
 	/** logs in as the seeded administrator */
 	public String loginAsAdmin() throws Exception {
 		return post("/login.do", new String[] {"username", "admin", "password", "admin", "action.login", "Login"});

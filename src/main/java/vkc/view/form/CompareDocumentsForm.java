@@ -180,7 +180,9 @@ public final class CompareDocumentsForm extends BasicActionForm {
 			
 			    if (line == null) {
 			        break;
-			    } else {
+			    } else if (line.trim().length() > 0) {
+			    	// the comparison reads text lines at even indexes, a blank line between two
+			    	if (!lines.isEmpty()) lines.addElement ("");
 			    	lines.addElement (line);
 			    }
 			} 
