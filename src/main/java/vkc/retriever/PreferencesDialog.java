@@ -797,6 +797,14 @@ public class PreferencesDialog extends JDialog implements ChangeListener {
                 JOptionPane.showMessageDialog( this, "Could not write settings to VKCSettings.cfg!",
                         "File Write Error", JOptionPane.ERROR_MESSAGE );
             }
+        } else {
+            // no office suite installed, none chosen: save the other settings all the same
+            this.setVisible( false );
+            try {
+                settings.writeSettings();
+            } catch ( Exception ex ) {
+                VKCLogManager.errorLog( this, "", ex.getMessage(), ex );
+            }
         }
 
         // Reload GUI strings in accordance with the new language

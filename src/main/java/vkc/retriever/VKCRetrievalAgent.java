@@ -197,7 +197,7 @@ public class VKCRetrievalAgent implements Runnable
                     if (useRobots) {
                         try {
                             // check if the host has a /robots.txt
-                            robotsUrl = new URL(url.getProtocol() + "://" + url.getHost() + "/robots.txt");
+                            robotsUrl = new URL(url, "/robots.txt");
                             if (!RobotsSet.containsURL(robotsUrl)) {
                                 // check if the corresponding /robots.txt has been parsed before
                                 if (!RobotsStorage.containsUrl(robotsUrl)) {
@@ -212,11 +212,9 @@ public class VKCRetrievalAgent implements Runnable
                                 }
                             }
                         } catch (FileNotFoundException exc) {
-                            RobotsSet.putURL
-                                (new URL(url.getProtocol() + "://" + url.getHost() + "/robots.txt"));
+                            RobotsSet.putURL(robotsUrl);
                         } catch (ParseException exc) {
-                            RobotsSet.putURL
-                                (new URL(url.getProtocol() + "://" + url.getHost() + "/robots.txt"));
+                            RobotsSet.putURL(robotsUrl);
                         }
                     }
 

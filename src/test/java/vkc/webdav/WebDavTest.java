@@ -71,7 +71,9 @@ public class WebDavTest extends TestCase {
 				lockBody.getBytes("UTF-8"));
 		assertEquals(200, lock.statusCode());
 		String token = (String) lock.headers().firstValue("Lock-Token").get();
-		assertEquals(owner.getFullName(), WebDavServlet.getLockUserName(file.getDocumentId()));
+		web.loginAsAdmin();
+		String view = web.get("/showCategory.do?categoryId=" + category.getCategoryId());
+		assertTrue(view, view.indexOf(owner.getFullName()) > 0);
 
 		HttpResponse put = web.request("PUT", fileUrl(), auth(owner, Fixtures.PASSWORD,
 				new String[] {"If", "(" + token + ")"}), "second text".getBytes("UTF-8"));
