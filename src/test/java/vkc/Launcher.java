@@ -41,6 +41,8 @@ public class Launcher {
 		context.setThrowUnavailableOnStartupException(true);
 		server.setHandler(context);
 		server.start();
+		// the workflow engine stand-in and its naming service (when vkc.workflow.enabled)
+		TestWorkflowEngine.start(webappDir, port == 0);
 		return server;
 	}
 }

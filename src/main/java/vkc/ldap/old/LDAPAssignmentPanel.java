@@ -45,7 +45,7 @@ public class LDAPAssignmentPanel extends JPanel implements ActionListener{
     int rowCount;
     int vkcValues;
     private Vector ldapUserValues = null;
-    private Vector vkcUserValues = null;
+    private Vector vkcUserValues = new Vector(java.util.Arrays.asList(new String[] {"user", "firstname", "lastname"}));
     private String url;
     private File iniFile = new File("vkc.ini");
 

@@ -89,7 +89,8 @@ public class CORBAUserMappingManager implements UserMappingManager {
 	private ParticipantMap eventuallyUpdateMapping(ParticipantMap mapDef, ParticipantMap[] mappings) {
 		for (int i=0; i<mappings.length; i++) {
 			ParticipantMap mapping = mappings[i];
-			if (mapping.getParticipantId().equals(mapDef.getParticipantId())) {
+			if (mapping.getParticipantId().equals(mapDef.getParticipantId()) && mapping.getPackageId().equals(mapDef.getPackageId())
+					&& mapping.getProcessDefinitionId().equals(mapDef.getProcessDefinitionId())) {
 				return mapping;
 			}
 		}

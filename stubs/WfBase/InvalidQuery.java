@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Enhydra Shark 1.x CORBA client interface (IDL module WfBase), written from
+ * the call sites in vkc.workflow; not the real library. The objects behind these types are the
+ * in-process engine stand-in of org.enhydra.shark.standin (README: "Stand-ins").
+ */
+package WfBase;
+
+/** a query expression the engine does not understand */
+public class InvalidQuery extends Exception {
+
+	public InvalidQuery() {
+		super();
+	}
+
+	public InvalidQuery(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Enhydra Shark 1.x CORBA client interface (IDL module WorkflowModel), written from
+ * the call sites in vkc.workflow; not the real library. The objects behind these types are the
+ * in-process engine stand-in of org.enhydra.shark.standin (README: "Stand-ins").
+ */
+package WorkflowModel;
+
+/** the process cannot be started */
+public class CannotStart extends Exception {
+
+	public CannotStart() {
+		super();
+	}
+
+	public CannotStart(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Enhydra Shark 1.x CORBA client interface (IDL module WorkflowService), written from
+ * the call sites in vkc.workflow; not the real library. The objects behind these types are the
+ * in-process engine stand-in of org.enhydra.shark.standin (README: "Stand-ins").
+ */
+package WorkflowService;
+
+/** the user could not be connected (unknown engine or rejected log-in) */
+public class ConnectFailed extends Exception {
+
+	public ConnectFailed() {
+		super();
+	}
+
+	public ConnectFailed(String message) {
+		super(message);
+	}
+}

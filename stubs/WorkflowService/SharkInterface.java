@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Enhydra Shark 1.x CORBA client interface (IDL module WorkflowService), written from
+ * the call sites in vkc.workflow; not the real library. The objects behind these types are the
+ * in-process engine stand-in of org.enhydra.shark.standin (README: "Stand-ins").
+ */
+package WorkflowService;
+
+/** the engine as found in the naming service; every getter hands out a fresh object */
+public interface SharkInterface {
+
+	SharkConnection getSharkConnection();
+
+	AdminInterface getAdminInterface();
+
+	RepositoryMgr getRepositoryManager();
+}

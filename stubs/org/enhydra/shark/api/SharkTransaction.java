@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Enhydra Shark 1.x internal API that the plug-ins of vkc.workflow.shark implement or
+ * call, written from those call sites; not the real library. The engine stand-in
+ * (org.enhydra.shark.standin.SharkEngine) loads the plug-ins by the class names in its settings and calls them.
+ */
+package org.enhydra.shark.api;
+
+/** the engine's transaction handed to the plug-ins (the stand-in keeps no transactions) */
+public interface SharkTransaction {
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Enhydra Shark 1.x library client API, written from the call sites in vkc.workflow
+ * (EmbeddedWorkflowService, JaWEUtils, ProcessInstanceInfo, WfMConnection, SharkUtils); not the real
+ * library. Declarations only: the engine stand-in (org.enhydra.shark.standin) serves the CORBA client
+ * interface, and VKC reaches these types only from EmbeddedWorkflowService, which cannot be chosen.
+ */
+package org.enhydra.shark.api.client.wfbase;
+
+/** an engine error; VKC also wraps the CORBA exceptions in it */
+public class BaseException extends Exception {
+
+	public BaseException() {
+		super();
+	}
+
+	public BaseException(String message) {
+		super(message);
+	}
+
+	public BaseException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Enhydra Shark 1.x library client API, written from the call sites in vkc.workflow
+ * (EmbeddedWorkflowService, JaWEUtils, ProcessInstanceInfo, WfMConnection, SharkUtils); not the real
+ * library. Declarations only: the engine stand-in (org.enhydra.shark.standin) serves the CORBA client
+ * interface, and VKC reaches these types only from EmbeddedWorkflowService, which cannot be chosen.
+ */
+package org.enhydra.shark.api.client.wfservice;
+
+import org.enhydra.shark.api.client.wfbase.BaseException;
+
+public interface AdminMisc {
+
+	String getProcessMgrPkgId(String mgrName) throws BaseException;
+
+	String getProcessMgrProcDefId(String mgrName) throws BaseException;
+
+	String getProcessMgrProcDefName(String mgrName) throws BaseException;
+
+	String getProcessDefinitionId(String procId) throws BaseException;
+
+	String getBlockActivityId(String procId, String actId) throws BaseException;
+
+	String getActivityDefinitionId(String procId, String actId) throws BaseException;
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Enhydra Shark 1.x internal API that the plug-ins of vkc.workflow.shark implement or
+ * call, written from those call sites; not the real library. The engine stand-in
+ * (org.enhydra.shark.standin.SharkEngine) loads the plug-ins by the class names in its settings and calls them.
+ */
+package org.enhydra.shark.api.internal.eventaudit;
+
+import org.enhydra.shark.api.RootException;
+
+/** an event could not be recorded */
+public class EventAuditException extends RootException {
+
+	public EventAuditException() {
+		super();
+	}
+
+	public EventAuditException(String message) {
+		super(message);
+	}
+
+	public EventAuditException(Throwable cause) {
+		super(cause);
+	}
+}
