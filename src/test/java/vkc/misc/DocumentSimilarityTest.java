@@ -7,12 +7,14 @@ import java.nio.file.Files;
 import java.util.Collection;
 
 import junit.framework.TestCase;
+import vkc.ToolRunner;
 
 import vkc.converter.DocConverter;
 
 /**
  * DocumentSimilarity as the Retriever uses it: base documents added as files, found documents
- * compared as the converter's elements.
+ * compared as the converter's elements. It runs in a JVM of its own, as in the Retriever
+ * program: in the tests' JVM the web application has set up the analysers otherwise.
  */
 public class DocumentSimilarityTest extends TestCase {
 
@@ -31,6 +33,23 @@ public class DocumentSimilarityTest extends TestCase {
 
 	/** The text closer to the base document gets the higher similarity. */
 	public void testCloserTextRanksFirst() throws Exception {
+		assertEquals(0, ToolRunner.run(DocumentSimilarityTest.class.getName(), new String[] {dir.getPath()}, dir));
+	}
+
+	/** the comparison of the test, in the program's own JVM: exits with 0 if it holds */
+	public static void main(String[] args) throws Exception {
+		DocumentSimilarityTest test = new DocumentSimilarityTest();
+		test.dir = new File(args[0]);
+		try {
+			test.compare();
+			System.exit(0);
+		} catch (Throwable t) {
+			t.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	private void compare() throws Exception {
 		DocumentSimilarity similarity = new DocumentSimilarity();
 		assertTrue(similarity.addBaseDocument(html("base", "Honey bees collect nectar and pollen from the "
 				+ "flowers. The bees pollinate the flowers and the fruit trees. A colony of bees lives in a "
