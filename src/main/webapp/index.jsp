@@ -10,15 +10,24 @@
 	String messageKey = request.getParameter("sysLinkMessageKey");
 	String tabs;
 	String main;
-	if ("true".equals(request.getParameter("procoba"))) {
-		String view = "true".equals(request.getParameter("functionalView")) ? "functional" : "project";
-		tabs = ctx + "/procobaTab.do?viewId=" + ("functional".equals(view) ? "1" : "0");
-		if (request.getParameter("projectId") != null) {
-			main = ctx + "/projectView.do?projectId=" + request.getParameter("projectId")
-				+ "&subfolderId=" + request.getParameter("subfolderId");
-		} else if (request.getParameter("functionalViewId") != null) {
-			main = ctx + "/functionalView.do?functionalViewId=" + request.getParameter("functionalViewId")
-				+ "&subfolderId=" + request.getParameter("subfolderId");
+	boolean procoba = "true".equals(request.getParameter("procoba"));
+	if (procoba) {
+		// the tab frame selects the project or functional view (PageId 0 or 1) and its tab
+		String viewId = "true".equals(request.getParameter("functionalView")) ? "1" : "0";
+		tabs = ctx + "/procobaTab.do?viewId=" + viewId + "&selectedViewId=" + viewId;
+		String projectId = request.getParameter("projectId");
+		String functionalViewId = request.getParameter("functionalViewId");
+		String subfolderId = request.getParameter("subfolderId");
+		// ids only (they go into the frame addresses)
+		if (projectId != null && !projectId.matches("\\d+")) projectId = null;
+		if (functionalViewId != null && !functionalViewId.matches("\\d+")) functionalViewId = null;
+		if (subfolderId == null || !subfolderId.matches("\\d+")) subfolderId = projectId != null ? projectId : functionalViewId;
+		if (projectId != null) {
+			tabs += "&selectedTabId=" + projectId + "&lastProjectId=" + projectId;
+			main = ctx + "/projectView.do?projectId=" + projectId + "&subfolderId=" + subfolderId;
+		} else if (functionalViewId != null) {
+			tabs += "&selectedTabId=" + functionalViewId + "&lastFunctionalId=" + functionalViewId;
+			main = ctx + "/functionalView.do?functionalViewId=" + functionalViewId + "&subfolderId=" + subfolderId;
 		} else {
 			main = null;
 		}
@@ -33,6 +42,9 @@
 		main = ctx + "/templates/default/common/InfoPage.jsp?vkcinfo=" + messageKey;
 	} else if (main != null && anchor != null) {
 		main += "#" + anchor;
+	} else if (procoba && main == null) {
+		// no project or view named: the tab frame selects the first (or last used) tab and loads it below
+		tabs += "&reloadMainview=true";
 	}
 %>
 <html>

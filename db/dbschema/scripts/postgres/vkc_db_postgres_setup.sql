@@ -2,12 +2,12 @@
 
 -- ===================== Sequences (DBHelper.getNewId: nextval('<TABLE>_SEQ')) =====================
 
-CREATE SEQUENCE aclids_seq START WITH 3;
+CREATE SEQUENCE aclids_seq START WITH 6;
 CREATE SEQUENCE addcatattrs_seq;
 CREATE SEQUENCE adddocattrs_seq;
 CREATE SEQUENCE additionaldocumentformats_seq;
-CREATE SEQUENCE categories_seq START WITH 3;
-CREATE SEQUENCE categoryacls_seq START WITH 2;
+CREATE SEQUENCE categories_seq START WITH 6;
+CREATE SEQUENCE categoryacls_seq START WITH 5;
 CREATE SEQUENCE categorydocuments_seq;
 CREATE SEQUENCE catprojectsteps_seq;
 CREATE SEQUENCE defaultcatacls_seq START WITH 12;
@@ -858,9 +858,9 @@ INSERT INTO sysparameters (sysparameterid, context, context_key, name, name_key,
     (26, 'CATEGORYVIEW', 'sysparam.context.categoryview', 'DisplayEmptyFoldersWithEmptyIcon', 'sysparam.context.categoryview.emptyfolder', '0', 'Display special icon if folder is empty', 'sysparam.context.categoryview.emptyfolder.descr', 4250, 2, 1, 0, 0),
     (27, 'CATEGORYVIEW', 'sysparam.context.categoryview', 'ShowDisplayAscii', 'sysparam.context.categoryview.showdisplayascii', '1', 'Show link to display document in ascii format', 'sysparam.context.categoryview.showdisplayascii.descr', 4300, 2, 0, 0, 0),
     (28, 'PROJECTMANAGEMENT', 'sysparam.context.projectmanagement', 'EnableProjectManagement', 'sysparam.context.projectmanagement.enableprojectmanagement', '0', 'Enable project management', 'sysparam.context.projectmanagement.enableprojectmanagement.descr', 5050, 2, 0, 0, 0),
-    (29, 'PROJECTMANAGEMENT', 'sysparam.context.projectmanagement', 'ProjectRootCategoryId', 'sysparam.context.projectmanagement.projectrootcategoryid', '0', 'ID of the root category for projectmanagement', 'sysparam.context.projectmanagement.projectrootcategoryid.descr', 5100, 1, 0, 0, 0),
-    (30, 'PROJECTMANAGEMENT', 'sysparam.context.projectmanagement', 'TemplatesRootCategoryId', 'sysparam.context.projectmanagement.templatesrootcategoryid', '0', 'ID of the template category', 'sysparam.context.projectmanagement.templatesrootcategoryid.descr', 5150, 1, 0, 0, 0),
-    (31, 'FUNCTIONALVIEW', 'sysparam.context.functionalview', 'FunctionalViewRootCategoryId', 'sysparam.context.functionalview.functionalviewrootcategoryid', '0', 'ID of the root category for functional views', 'sysparam.context.functionalview.functionalviewrootcategoryid.descr', 6050, 1, 0, 0, 0),
+    (29, 'PROJECTMANAGEMENT', 'sysparam.context.projectmanagement', 'ProjectRootCategoryId', 'sysparam.context.projectmanagement.projectrootcategoryid', '3', 'ID of the root category for projectmanagement', 'sysparam.context.projectmanagement.projectrootcategoryid.descr', 5100, 1, 0, 0, 0),
+    (30, 'PROJECTMANAGEMENT', 'sysparam.context.projectmanagement', 'TemplatesRootCategoryId', 'sysparam.context.projectmanagement.templatesrootcategoryid', '4', 'ID of the template category', 'sysparam.context.projectmanagement.templatesrootcategoryid.descr', 5150, 1, 0, 0, 0),
+    (31, 'FUNCTIONALVIEW', 'sysparam.context.functionalview', 'FunctionalViewRootCategoryId', 'sysparam.context.functionalview.functionalviewrootcategoryid', '5', 'ID of the root category for functional views', 'sysparam.context.functionalview.functionalviewrootcategoryid.descr', 6050, 1, 0, 0, 0),
     (32, 'MAIL', 'sysparam.context.mail', 'EnableMail', 'sysparam.context.mail.enablemail', '1', 'Enable Mail', 'sysparam.context.mail.enablemail.descr', 7050, 2, 0, 0, 0),
     (33, 'MAIL', 'sysparam.context.mail', 'NotificationCheckPeriod', 'sysparam.context.mail.notificationcheckperiod', '10', 'Period of minutes to check for notifications', 'sysparam.context.mail.notificationcheckperiod.descr', 7100, 1, 0, 0, 0),
     (34, 'MAIL', 'sysparam.context.mail', 'DeleteDocumentPeriod', 'sysparam.context.mail.deletedocumentperiod', '28', 'Period of days when document should be deleted', 'sysparam.context.mail.deletedocumentperiod.descr', 7150, 1, 0, 0, 0),
@@ -953,10 +953,22 @@ VALUES (1, NULL, 'VKC', 1, NULL, NULL, 1, 1, 0,
         2, 2, 0, 1, CURRENT_TIMESTAMP, 1, CURRENT_TIMESTAMP, NULL, NULL),
 -- the trash (TRASH TrashCategoryId); its ACL has no entries, so only administrators see it
        (2, 1, 'Trash', 2, NULL, NULL, 1, 1, 0,
-        2, 4, 0, 1, CURRENT_TIMESTAMP, 1, CURRENT_TIMESTAMP, NULL, NULL);
+        2, 4, 0, 1, CURRENT_TIMESTAMP, 1, CURRENT_TIMESTAMP, NULL, NULL),
+-- the roots of the projects (PROJECTMANAGEMENT ProjectRootCategoryId), of the project templates
+-- (TemplatesRootCategoryId) and of the functional views (FUNCTIONALVIEW FunctionalViewRootCategoryId);
+-- like the root, everybody may read them and only administrators may add to them
+       (3, 1, 'Projects', 3, NULL, NULL, 1, 0, 0,
+        2, 2, 0, 1, CURRENT_TIMESTAMP, 1, CURRENT_TIMESTAMP, NULL, NULL),
+       (4, 1, 'Project templates', 4, NULL, NULL, 1, 0, 0,
+        2, 2, 0, 1, CURRENT_TIMESTAMP, 1, CURRENT_TIMESTAMP, NULL, NULL),
+       (5, 1, 'Functional views', 5, NULL, NULL, 1, 0, 0,
+        2, 2, 0, 1, CURRENT_TIMESTAMP, 1, CURRENT_TIMESTAMP, NULL, NULL);
 
 INSERT INTO categoryacls (aclentryid, aclid, acltypeid, accessorid, permissionid, token, created, creatorid) VALUES
-    (1, 1, 3, 0, 2, 'r', CURRENT_TIMESTAMP, 1);
+    (1, 1, 3, 0, 2, 'r', CURRENT_TIMESTAMP, 1),
+    (2, 3, 3, 0, 2, 'r', CURRENT_TIMESTAMP, 1),
+    (3, 4, 3, 0, 2, 'r', CURRENT_TIMESTAMP, 1),
+    (4, 5, 3, 0, 2, 'r', CURRENT_TIMESTAMP, 1);
 
 INSERT INTO defaultcatacls (aclentryid, startcatid, acltypeid, accessorid, permissionid, created, creatorid) VALUES
     (1,  1, 5, 0, 1,  CURRENT_TIMESTAMP, 1),

@@ -81,6 +81,8 @@ public class TabViewForm extends BasicActionForm
     this.additionalTabInfos = new ArrayList();
     this.systemTabInfos = new ArrayList();    
     this.tabInfos = new ArrayList();
+    this.mostRecentProjects = null;
+    this.mostRecentFunctionals = null;
   }
 
   public Integer getViewId() { return this.viewId; }

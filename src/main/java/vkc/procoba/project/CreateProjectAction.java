@@ -175,6 +175,7 @@ public class CreateProjectAction extends Action {
         // No template is set, so create a simple project and no template was selected
         VKCProject projectCategory = new VKCProject();
         projectCategory.setParentCategoryId(targetCategory.getCategoryId());
+        projectCategory.setCreatorId(form.getUser().getUserId());
         VKCAcl newAcl = null;
         if ("1".equals(form.getPermissionsSettings()))
           newAcl = VKCAclSerializer.getAclByCategoryId(targetCategory.getCategoryId());
