@@ -761,10 +761,11 @@ INSERT INTO languages (languageid, name, name_key, shortname, isocode, defaultla
     (1, 'English', 'vkc.language.english', 'en', 'en_GB', 1),
     (2, 'German',  'vkc.language.german',  'de', 'de_DE', 0);
 
+-- the ids Search.stemmKey expects: 1 German, 2 Spanish, 3 English
 INSERT INTO languagepacks (langpackid, name, name_key, countrycode, classname, classpath, description, descr_key, enabled) VALUES
     (1, 'German',  'vkc.languagepack.de', 'de', 'vkc.analyse.Analyser_de', NULL, 'German analyser (stopwords_de.lst, abbreviations_de.lst)',  'vkc.languagepack.de.descr', 1),
-    (2, 'English', 'vkc.languagepack.gb', 'gb', 'vkc.analyse.Analyser_gb', NULL, 'English analyser (stopwords_gb.lst, abbreviations_gb.lst)', 'vkc.languagepack.gb.descr', 1),
-    (3, 'Spanish', 'vkc.languagepack.es', 'es', 'vkc.analyse.Analyser_es', NULL, 'Spanish analyser (stopwords_es.lst, abbreviations_es.lst)', 'vkc.languagepack.es.descr', 1);
+    (2, 'Spanish', 'vkc.languagepack.es', 'es', 'vkc.analyse.Analyser_es', NULL, 'Spanish analyser (stopwords_es.lst, abbreviations_es.lst)', 'vkc.languagepack.es.descr', 1),
+    (3, 'English', 'vkc.languagepack.gb', 'gb', 'vkc.analyse.Analyser_gb', NULL, 'English analyser (stopwords_gb.lst, abbreviations_gb.lst)', 'vkc.languagepack.gb.descr', 1);
 
 INSERT INTO templates (templateid, name, path, description, previewpic) VALUES
     (1, 'default', '/templates', 'default template', '/templates/default/gfx/defaultlayout.jpg');

@@ -1859,12 +1859,13 @@ public class VKCSearchQuery implements Serializable {
 
   /**
    * Returns all search parameters AND option parameters of this query in the form
-   * that setQuery reads: the search part, the separator "&&" and the option part
+   * that setQuery reads: the search part, the separator " &&" (setQuery finds the end of the
+   * last search field by the blank after it) and the option part
    * [option]=[value]&[option]=[value]...
    * @return The search query
    */
   public String getQuery() {
-    return getSearchQuery() + "&&selectedSortResults=" + getSelectedSortResults()
+    return getSearchQuery() + " &&selectedSortResults=" + getSelectedSortResults()
       + "&selectedResultLimitation=" + getSelectedResultLimitation()
       + "&selectedCategoryId=" + getSelectedCategoryId()
       + "&validFrom=" + getValidFrom() + "&validUntil=" + getValidUntil();

@@ -1,0 +1,79 @@
+package vkc.search;
+
+import junit.framework.TestCase;
+import vkc.WebClient;
+import vkc.administration.HtmlForm;
+import vkc.converter.server.TestConverterServer;
+import vkc.db.Fixtures;
+import vkc.db.entities.VKCCategory;
+import vkc.view.action.Uploads;
+
+/**
+ * The search tab (SearchDocumentsAction) and the related documents of a
+ * document (SearchRelatedDocumentsAction), on documents uploaded as text files
+ * and converted by a converter server, so that the index holds their text.
+ */
+public class SearchPagesTest extends TestCase {
+
+	private WebClient web;
+
+	protected void setUp() throws Exception {
+		web = new WebClient();
+		web.loginAsAdmin();
+		TestConverterServer.start();
+	}
+
+	public void testFullTextSearchFindsTheDocumentWithTheWord() throws Exception {
+		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
+		String word = word("zebrafinch");
+		String with = Fixtures.unique("with");
+		String without = Fixtures.unique("without");
+		Uploads.upload(web, category.getCategoryId(), null, "birds.txt", "The " + word + " sings in the morning.\n", with);
+		Uploads.upload(web, category.getCategoryId(), null, "fish.txt", "The carp swims in the pond.\n", without);
+
+		String form = web.get("/searchDocuments.do?action.searchInit=true");
+		String page = web.post("/searchDocuments.do", HtmlForm.of(form, "/searchDocuments.do").set("searchInFullText", word)
+				.with("action.searchDocuments.do", "Search"));
+
+		assertTrue(page, page.indexOf("<b>" + with + "</b>") > 0);
+		assertTrue(page, page.indexOf(without) < 0);
+	}
+
+	public void testInvertedCreationDateRangeIsReported() throws Exception {
+		String page = web.post("/searchDocuments.do", new String[] {"searchForCreationDateFrom", "02.01.2020",
+				"searchForCreationDateUntil", "01.01.2020", "selectedCategoryId", "1", "action.searchDocuments.do", "Search"});
+
+		assertTrue(page, page.indexOf("The start date must not be after the end date.") > 0);
+		assertTrue(page, page.indexOf("name=\"searchForCreationDateFrom\" value=\"02.01.2020\"") > 0);
+	}
+
+	public void testRelatedDocumentsOfADocumentAreListed() throws Exception {
+		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
+		String a = word("glacier");
+		String b = word("moraine");
+		Integer original = Uploads.upload(web, category.getCategoryId(), null, "ice.txt",
+				"The " + a + " pushes the " + b + " down the valley.\n", Fixtures.unique("original"));
+		String related = Fixtures.unique("related");
+		Uploads.upload(web, category.getCategoryId(), null, "valley.txt",
+				"A " + b + " is left where the " + a + " melted.\n", related);
+		String unrelated = Fixtures.unique("unrelated");
+		Uploads.upload(web, category.getCategoryId(), null, "town.txt", "The market opens on Saturday.\n", unrelated);
+
+		String page = web.get("/showCategory.do?categoryId=" + category.getCategoryId() + "&documentId=" + original
+				+ "&action.search.related-documents=1");
+
+		assertTrue(web.url, web.url.indexOf("/searchRelatedDocuments.do?documentId=" + original) > 0);
+		assertTrue(page, page.indexOf("<b>" + related + "</b>") > 0);
+		assertTrue(page, page.indexOf(unrelated) < 0);
+	}
+
+	/** a word of letters only that no other document holds */
+	static String word(String prefix) {
+		String digits = Fixtures.unique("").replaceAll("[^0-9]", "");
+		StringBuffer word = new StringBuffer(prefix);
+		for (int i = 0; i < digits.length(); i++) {
+			word.append((char) ('a' + digits.charAt(i) - '0'));
+		}
+		return word.toString();
+	}
+}
