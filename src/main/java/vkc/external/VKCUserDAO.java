@@ -102,7 +102,7 @@ public class VKCUserDAO
 		catch (UnsupportedEncodingException e)
 		{}
 		
-		if (md5Password.equals("") || !md5Password.equals(user.getPassword().trim()))
+		if (user == null || md5Password.equals("") || !md5Password.equals(user.getPassword().trim()))
 		{
 			return null;
 		}

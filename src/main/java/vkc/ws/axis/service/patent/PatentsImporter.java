@@ -53,7 +53,7 @@ public class PatentsImporter {
 			this.testPatentsDir = testPatentsDir;
 			patentsCategory = patentsCat;
 			issuedCategory = PatentUtils.getIssuedCategory(patentsCategory);
-			admin = VKCUserSerializer.retrieveUser("Admin");
+			admin = VKCUserSerializer.retrieveUser(new Integer(1)); // the administrator of the start-up rows (named "admin")
 		} catch (DBException e) {
 			e.printStackTrace();
 			throw new IllegalArgumentException("Exception while checking patent-capability");
@@ -294,7 +294,7 @@ public class PatentsImporter {
 	    File webApplicationDir = new File(new File("."), "defaultroot");
         if (!webApplicationDir.exists())
 			throw new Exception("Web Apps dir does not exist: "+webApplicationDir.getAbsolutePath());
-		WebShare.init(webApplicationDir.getAbsolutePath());
+		vkc.external.VKCExternalUtils.init(webApplicationDir.getAbsolutePath()); // reads the licence, as WebShare.init needs its parameters
 
 	    File patentsDir = new File(ops.getOption("patents_dir"));
 	    VKCCategory patentsCat = VKCCategorySerializer.retrieveCategory(new Integer(ops.getOption("patents_cat_id")));

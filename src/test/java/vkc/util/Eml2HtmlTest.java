@@ -1,0 +1,74 @@
+package vkc.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Properties;
+
+import javax.activation.DataHandler;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
+
+import junit.framework.TestCase;
+import vkc.TestWebapp;
+import vkc.misc.TemplateParser;
+
+/**
+ * The command-line tool Eml2Html turns a mail file into index.html, with its
+ * attachments beside it, in a new temporary folder (getDirectory()), from the
+ * Velocity template mail2htmltemplate.html in the folder it is given.
+ */
+public class Eml2HtmlTest extends TestCase {
+
+	public void testMultipartMailBecomesHtmlWithItsAttachment() throws Exception {
+		// There is one Velocity per JVM, set up by whoever comes first: set it up the way
+		// the web application does (templates in the webapp folder) and put the mail
+		// template there, as TestConverterServer does.
+		File webapp = TestWebapp.start();
+		TemplateParser.getTemplateParser();
+		Files.copy(new File(webapp, "WEB-INF/mail2htmltemplate.html").toPath(),
+				new File(webapp, "mail2htmltemplate.html").toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+		byte[] pdf = "%PDF-1.4 attached report".getBytes("US-ASCII");
+		MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()));
+		mail.setFrom(new InternetAddress("alice@example.org", "Alice Sender"));
+		mail.setRecipient(Message.RecipientType.TO, new InternetAddress("bob@example.org"));
+		mail.setSubject("Quarterly report");
+		MimeMultipart parts = new MimeMultipart("mixed");
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("Please find the report attached.", "us-ascii");
+		parts.addBodyPart(text);
+		MimeBodyPart attachment = new MimeBodyPart();
+		attachment.setDataHandler(new DataHandler(new ByteArrayDataSource(pdf, "application/pdf")));
+		attachment.setFileName("report.pdf");
+		attachment.setDisposition(MimeBodyPart.ATTACHMENT);
+		parts.addBodyPart(attachment);
+		mail.setContent(parts);
+		mail.saveChanges();
+		File eml = File.createTempFile("mail", ".eml");
+		FileOutputStream out = new FileOutputStream(eml);
+		mail.writeTo(out);
+		out.close();
+
+		Eml2Html converter = new Eml2Html(eml, webapp.getPath());
+		converter.doEml2Html();
+
+		File html = new File(converter.getDirectory(), "index.html");
+		assertTrue("no index.html in " + converter.getDirectory(), html.isFile());
+		String page = new String(Files.readAllBytes(html.toPath()), "UTF-8");
+		assertTrue(page, page.indexOf("<title>Quarterly report</title>") >= 0);
+		assertTrue(page, page.indexOf("Alice Sender &lt;alice@example.org&gt;") >= 0);
+		assertTrue(page, page.indexOf("<a href=\"mailto:bob@example.org\">") >= 0);
+		assertTrue(page, page.indexOf("<pre>Please find the report attached.</pre>") >= 0);
+		assertTrue(page, page.indexOf("<a href=\"report.pdf\">report.pdf</a>") >= 0);
+		File stored = new File(converter.getDirectory(), "report.pdf");
+		assertTrue("the attachment was not stored beside the page", stored.isFile());
+		assertEquals(new String(pdf, "US-ASCII"), new String(Files.readAllBytes(stored.toPath()), "US-ASCII"));
+	}
+}
