@@ -12,9 +12,10 @@
 <h1><bean:message key="vkc.login.title"/></h1>
 <html:errors/>
 <html:form action="/login" focus="username">
-<html:hidden property="linkType"/>
-<html:hidden property="objectId"/>
-<html:hidden property="loginType"/>
+<%-- the link to follow after the log-in, only if there is one (an empty linkType would count as a link) --%>
+<logic:notEmpty name="loginForm" property="linkType"><html:hidden property="linkType"/></logic:notEmpty>
+<logic:notEmpty name="loginForm" property="objectId"><html:hidden property="objectId"/></logic:notEmpty>
+<logic:notEmpty name="loginForm" property="loginType"><html:hidden property="loginType"/></logic:notEmpty>
 <table>
 <tr><td><bean:message key="vkc.login.username"/></td><td><html:text property="username"/></td></tr>
 <tr><td><bean:message key="vkc.login.password"/></td><td><html:password property="password" redisplay="false"/></td></tr>

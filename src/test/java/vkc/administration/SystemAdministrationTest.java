@@ -52,6 +52,31 @@ public class SystemAdministrationTest extends TestCase {
 		assertEquals("7", HtmlForm.of(page, "/systemParameters.do").get(field + ".valuestring"));
 	}
 
+	/**
+	 * guest log-in is switched on and off on the page of context Login, whose first row
+	 * (MaxAllowedUsers) is read-only; the other yes/no parameters there stay as they were
+	 */
+	public void testSwitchGuestLoginBehindAReadOnlyParameter() throws Exception {
+		try {
+			for (int on = 1; on >= 0; on--) {
+				HtmlForm form = HtmlForm.of(web.get("/systemParameters.do?selectedContext=LOGIN"), "/systemParameters.do");
+				String field = field(form, "EnableGuestLogin") + ".valuestring";
+				if (on == 1) {
+					form.set(field, "on");
+				} else {
+					form.remove(field);
+				}
+				web.post("/systemParameters.do", form.with("action.save", "Save"));
+
+				assertEquals("" + on, VKCSysParameterSerializer.retrieveValue("LOGIN", "EnableGuestLogin"));
+				assertEquals("1", VKCSysParameterSerializer.retrieveValue("LOGIN", "UserLockEnabled"));
+				assertEquals("1", VKCSysParameterSerializer.retrieveValue("LOGIN", "UserLockNotification"));
+			}
+		} finally {
+			VKCSysParameterSerializer.saveValue("LOGIN", "EnableGuestLogin", "0");
+		}
+	}
+
 	/** a number parameter refuses text and an empty value and keeps its value */
 	public void testSystemParameterErrors() throws Exception {
 		String page = web.get("/systemParameters.do?selectedContext=NEWS");

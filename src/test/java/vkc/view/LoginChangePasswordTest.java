@@ -2,6 +2,7 @@ package vkc.view;
 
 import junit.framework.TestCase;
 import vkc.WebClient;
+import vkc.administration.HtmlForm;
 import vkc.db.Fixtures;
 import vkc.db.entities.VKCCategory;
 import vkc.db.entities.VKCUser;
@@ -18,26 +19,27 @@ public class LoginChangePasswordTest extends TestCase {
 		web = new WebClient();
 	}
 
-	private String login(VKCUser user, String password) throws Exception {
-		return web.post("/login.do", new String[] {"username", user.getUser(), "password", password, "action.login", "Login"});
+	/** posts the form of the log-in page (the start page if none is given) as the page has it */
+	private String login(String loginPage, VKCUser user, String password) throws Exception {
+		HtmlForm form = HtmlForm.of(loginPage != null ? loginPage : web.get("/"), "/login.do");
+		return web.post("/login.do", form.set("username", user.getUser()).set("password", password)
+				.with("action.login", "Login"));
 	}
 
-	private String change(String oldPassword, String newPassword, String repeated, String[] more) throws Exception {
-		String[] fields = new String[] {"oldpassword", oldPassword, "newpassword", newPassword,
-				"repassword", repeated, "action.change.password", "Change password"};
-		String[] all = new String[fields.length + more.length];
-		System.arraycopy(fields, 0, all, 0, fields.length);
-		System.arraycopy(more, 0, all, fields.length, more.length);
-		return web.post("/loginChangePassword.do", all);
+	/** posts the form of the change page as the page has it */
+	private String change(String page, String oldPassword, String newPassword, String repeated) throws Exception {
+		HtmlForm form = HtmlForm.of(page, "/loginChangePassword.do").set("oldpassword", oldPassword)
+				.set("newpassword", newPassword).set("repassword", repeated);
+		return web.post("/loginChangePassword.do", form.with("action.change.password", "Change password"));
 	}
 
 	public void testNewUserChangesThePasswordAndReachesTheTabView() throws Exception {
 		VKCUser user = Fixtures.user("chpw");
-		String page = login(user, Fixtures.PASSWORD);
+		String page = login(null, user, Fixtures.PASSWORD);
 		assertTrue(page, page.indexOf("You have not changed your initial password yet") > 0);
 		assertTrue(page, page.indexOf("name=\"newpassword\"") > 0);
 
-		change(Fixtures.PASSWORD, "changed1", "changed1", new String[0]);
+		change(page, Fixtures.PASSWORD, "changed1", "changed1");
 		assertTrue(web.url, web.url.endsWith("/index.jsp?categoryId=1"));
 		String tabs = web.get("/vkcTabView.do");
 		assertTrue(tabs, tabs.indexOf("showCategory.do?categoryId=1") > 0);
@@ -50,12 +52,12 @@ public class LoginChangePasswordTest extends TestCase {
 
 	public void testWrongCurrentPasswordOrShortOrDifferentNewOnesAreRefused() throws Exception {
 		VKCUser user = Fixtures.user("chpw");
-		login(user, Fixtures.PASSWORD);
-		String page = change("wrong", "changed1", "changed1", new String[0]);
+		String page = login(null, user, Fixtures.PASSWORD);
+		page = change(page, "wrong", "changed1", "changed1");
 		assertTrue(page, page.indexOf("Your current password is wrong.") > 0);
-		page = change(Fixtures.PASSWORD, "short", "short", new String[0]);
+		page = change(page, Fixtures.PASSWORD, "short", "short");
 		assertTrue(page, page.indexOf("at least 6 characters") > 0);
-		page = change(Fixtures.PASSWORD, "changed1", "changed2", new String[0]);
+		page = change(page, Fixtures.PASSWORD, "changed1", "changed2");
 		assertTrue(page, page.indexOf("The two passwords do not match.") > 0);
 
 		// nothing was stored: the old password still leads to the change page
@@ -68,17 +70,15 @@ public class LoginChangePasswordTest extends TestCase {
 		VKCUser user = Fixtures.user("chpw");
 		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
 		String id = category.getCategoryId().toString();
-		web.get("/sysLink.do?linkType=categoryLink&objectId=" + id);
-		String page = web.post("/login.do", new String[] {"username", user.getUser(), "password", Fixtures.PASSWORD,
-				"linkType", "categoryLink", "objectId", id, "action.login", "Login"});
+		String page = login(web.get("/sysLink.do?linkType=categoryLink&objectId=" + id), user, Fixtures.PASSWORD);
 		// the change page keeps the link in its hidden fields
 		assertTrue(page, page.indexOf("name=\"objectId\" value=\"" + id + "\"") > 0);
-		change(Fixtures.PASSWORD, "changed1", "changed1", new String[] {"linkType", "categoryLink", "objectId", id});
+		change(page, Fixtures.PASSWORD, "changed1", "changed1");
 		assertTrue(web.url, web.url.endsWith("/index.jsp?categoryId=" + id));
 	}
 
 	public void testBackLeadsToTheLoginPageWithoutLoggingIn() throws Exception {
-		login(Fixtures.user("chpw"), Fixtures.PASSWORD);
+		login(null, Fixtures.user("chpw"), Fixtures.PASSWORD);
 		web.post("/loginChangePassword.do", new String[] {"action.back", "Back"});
 		web.get("/vkcTabView.do");
 		assertTrue(web.url, web.url.endsWith("/common/Login.jsp"));

@@ -2,6 +2,7 @@ package vkc.view;
 
 import junit.framework.TestCase;
 import vkc.WebClient;
+import vkc.administration.HtmlForm;
 
 /**
  * The start of the web application and the log-in, through HTTP.
@@ -21,9 +22,11 @@ public class LoginTest extends TestCase {
 		assertTrue(web.url, web.url.endsWith("/common/Login.jsp"));
 	}
 
+	/** the log-in page's own form (with its hidden link fields) leads to the home category */
 	public void testAdministratorReachesTheTabView() throws Exception {
 		WebClient web = new WebClient();
-		web.loginAsAdmin();
+		HtmlForm form = HtmlForm.of(web.get("/"), "/login.do").set("username", "admin").set("password", "admin");
+		web.post("/login.do", form.with("action.login", "Login"));
 		assertTrue(web.url, web.url.indexOf("/index.jsp?categoryId=1") > 0);
 		String tabs = web.get("/vkcTabView.do");
 		assertTrue(tabs, tabs.indexOf("showCategory.do?categoryId=1") > 0);

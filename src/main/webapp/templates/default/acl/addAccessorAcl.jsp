@@ -34,6 +34,7 @@
 <logic:notEmpty name="addAccessorAclForm" property="accessors">
 <html:form action="<%= aclAction %>">
 <%@ include file="navFields.jspf" %>
+<%@ include file="selectedAccessor.jspf" %>
 <input type="hidden" name="addAccessorType" value="<bean:write name="addAccessorAclForm" property="accessorType"/>">
 <html:select property="addAccessorId" size="10">
 <logic:equal name="addAccessorAclForm" property="accessorType" value="1">

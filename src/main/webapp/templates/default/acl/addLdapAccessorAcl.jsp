@@ -33,6 +33,7 @@
 <logic:notEmpty name="addLdapAccessorAclForm" property="ldapServers">
 <html:form action="<%= aclAction %>">
 <%@ include file="navFields.jspf" %>
+<%@ include file="selectedAccessor.jspf" %>
 <table>
 <tr><td><bean:message key="vkc.acl.ldapServer"/></td><td><html:select property="ldapServerId">
 <html:optionsCollection name="addLdapAccessorAclForm" property="ldapServers" value="ldapServerId" label="displayName"/>

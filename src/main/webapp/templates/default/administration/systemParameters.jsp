@@ -5,7 +5,8 @@
 <%@ taglib uri="/WEB-INF/vkc.tld" prefix="vkc" %>
 <vkc:checkLogin/>
 <%-- The system parameters of one context (SystemParametersAction); each parameter is posted as
-     parameter[i].name and parameter[i].valuestring (a checked box of a yes/no parameter posts "on").
+     parameter[i].name and parameter[i].valuestring (a checked box of a yes/no parameter posts "on"),
+     a read-only one too (the form reads the rows from 0 to the first missing name).
      The log file parameters can be shown (action.show.file). --%>
 <bean:define id="paramForm" name="systemParametersForm" type="vkc.administration.form.SystemParametersForm"/>
 <% String ctx = request.getContextPath(); %>
@@ -55,10 +56,11 @@
 %>
 <tr><td title="<bean:message key="<%= param.getDescrKey() %>"/>"><bean:message key="<%= param.getNameKey() %>"/></td>
 <td>
+<input type="hidden" name="<%= field %>.name" value="<%= org.apache.struts.util.ResponseUtils.filter(param.getName()) %>">
 <% if (param.isReadOnly()) { %>
+<input type="hidden" name="<%= field %>.valuestring" value="<%= org.apache.struts.util.ResponseUtils.filter(value) %>">
 <%= org.apache.struts.util.ResponseUtils.filter(value) %>
 <% } else { %>
-<input type="hidden" name="<%= field %>.name" value="<%= org.apache.struts.util.ResponseUtils.filter(param.getName()) %>">
 <% if (param.isBooleanType()) { %>
 <input type="checkbox" name="<%= field %>.valuestring"<%= "on".equals(value) || "1".equals(value) ? " checked" : "" %>>
 <% } else if (paramForm.getPasswordParameter(param.getName())) { %>

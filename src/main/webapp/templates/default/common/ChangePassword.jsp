@@ -11,9 +11,10 @@
 <h1><bean:message key="login.changepassword.title"/></h1>
 <html:errors/>
 <html:form action="/loginChangePassword" focus="oldpassword">
-<html:hidden property="linkType"/>
-<html:hidden property="objectId"/>
-<html:hidden property="loginType"/>
+<%-- the link to follow after the log-in, only if there is one (an empty linkType would count as a link) --%>
+<logic:notEmpty name="loginChangePasswordForm" property="linkType"><html:hidden property="linkType"/></logic:notEmpty>
+<logic:notEmpty name="loginChangePasswordForm" property="objectId"><html:hidden property="objectId"/></logic:notEmpty>
+<logic:notEmpty name="loginChangePasswordForm" property="loginType"><html:hidden property="loginType"/></logic:notEmpty>
 <table>
 <tr><td><bean:message key="vkc.login.username"/></td><td><bean:write name="loginChangePasswordForm" property="user.user" ignore="true"/></td></tr>
 <tr><td><bean:message key="login.changepassword.old"/></td><td><html:password property="oldpassword" redisplay="false"/></td></tr>

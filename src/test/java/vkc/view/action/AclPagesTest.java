@@ -71,6 +71,32 @@ public class AclPagesTest extends TestCase {
 	}
 
 	/**
+	 * adding a group (add page) and all other users (the editor's own button) leaves the
+	 * accessor selected in the editor, and every other one, with the rights it had
+	 */
+	public void testAddingAccessorsKeepsTheOthersRights() throws Exception {
+		VKCUser writer = user("writer");
+		Integer group = group(user("member"));
+		Integer category = category(acl(VKCAclType.USER_TYPE, writer.getUserId(), "rw"), Fixtures.unique("kept"));
+
+		String page = admin.get("/editCategoryAcl.do?init=true&categoryId=" + category);
+		page = press(page, "-1", "user_" + writer.getUserId(), null);
+		assertEquals("[readCategory, writeCategory]", ticked(page).toString());
+		page = submit(admin.get("/addAccessorAcl.do?AccessorType=2"), "3", new String[] {"addAccessorId", "" + group});
+		assertEquals("group_" + group, selected(page));
+		page = submit(page, "addAccessorType", "3", new String[0]);
+		assertEquals("anyother_0", selected(page));
+		page = press(page, "1", null, null);
+		assertTrue(page, page.indexOf(SAVED) > 0);
+
+		page = admin.get("/displayAclSummaryView.do?categoryId=" + category);
+		assertEquals(expectedCells("rw"), summaryRow(page, "user", writer.getLastname()));
+		assertEquals(expectedCells(TOKENS), summaryRow(page, "user", "Administrator"));
+		assertEquals(expectedCells("r"), summaryRow(page, "group", VKCGroupSerializer.retrieveGroup(group).getName()));
+		assertEquals(expectedCells("r"), summaryRow(page, "anyother", "All other users"));
+	}
+
+	/**
 	 * the check boxes are the permissions of the accessor shown: a box left unticked takes its
 	 * permission away when another accessor is chosen or on saving; "remove" takes the accessor
 	 * out; only who may change the ACL opens the editor
@@ -233,8 +259,13 @@ public class AclPagesTest extends TestCase {
 	 * fields and the button to the form's action.
 	 */
 	private String submit(String page, String ctrlAction, String[] more) throws Exception {
-		int button = page.indexOf("<button type=\"submit\" name=\"ctrlAction\" value=\"" + ctrlAction + "\">");
-		assertTrue("no button " + ctrlAction + ":\n" + page, button > 0);
+		return submit(page, "ctrlAction", ctrlAction, more);
+	}
+
+	/** Presses the button with this name and value (as above) */
+	private String submit(String page, String name, String value, String[] more) throws Exception {
+		int button = page.indexOf("<button type=\"submit\" name=\"" + name + "\" value=\"" + value + "\">");
+		assertTrue("no button " + name + "=" + value + ":\n" + page, button > 0);
 		String form = page.substring(page.lastIndexOf("<form ", button), page.indexOf("</form>", button));
 		Matcher action = Pattern.compile("action=\"/vkc([^\"]*)\"").matcher(form);
 		assertTrue(form, action.find());
@@ -245,8 +276,8 @@ public class AclPagesTest extends TestCase {
 			fields.add(hidden.group(2));
 		}
 		fields.addAll(Arrays.asList(more));
-		fields.add("ctrlAction");
-		fields.add(ctrlAction);
+		fields.add(name);
+		fields.add(value);
 		return admin.post(action.group(1), (String[]) fields.toArray(new String[0]));
 	}
 
