@@ -234,7 +234,7 @@ public class SOfficeDocConverter
 
 			System.exit(1);
 		}
-		String destFile = args[0].substring(0, args[0].indexOf('.'));
+		String destFile = args[0].substring(0, args[0].lastIndexOf('.'));
 		destFile += "." + args[2];
 
 		//host and port are optional parameters

@@ -60,7 +60,7 @@ public class RobotsTXT {
   */
         public boolean allowed(String path) {
             for (int i = 0; i < paths.length; i++)
-                if (path.startsWith(paths[i])) return allow[i];
+                if (paths[i].length() > 0 && path.startsWith(paths[i])) return allow[i];
             return true;
         }
 

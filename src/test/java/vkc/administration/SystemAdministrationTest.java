@@ -3,12 +3,6 @@ package vkc.administration;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -174,39 +168,20 @@ public class SystemAdministrationTest extends TestCase {
 	}
 
 	/**
-	 * Posts the ZIP file as the import page's form does (multipart), in a session of
-	 * its own; WebClient posts forms URL-encoded only.
+	 * Imports the ZIP file with the import page's own form and its default (names that exist
+	 * already are asked for), then posts the page of those names as it is (merge), in a
+	 * session of its own.
 	 */
 	private String importZip(File zip, Integer categoryId) throws Exception {
-		WebClient start = new WebClient();
-		start.get("/");
-		String base = start.url.substring(0, start.url.indexOf("/common/Login.jsp"));
-		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
-				.followRedirects(HttpClient.Redirect.NORMAL).build();
-		String login = "username=admin&password=admin&action.login=" + URLEncoder.encode("Log in", "UTF-8");
-		client.send(HttpRequest.newBuilder(URI.create(base + "/login.do"))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(login)).build(), HttpResponse.BodyHandlers.ofString());
-
-		String boundary = "----vkc" + System.currentTimeMillis();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[] fields = {"selectedContext", "IMPORT", "step", "1", "categoryId", categoryId.toString(),
-				"selfNameGen", "true", "action.import", "Import"};
-		for (int i = 0; i < fields.length; i += 2) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-					+ fields[i + 1] + "\r\n").getBytes("UTF-8"));
-		}
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"importFile\"; filename=\""
-				+ zip.getName() + "\"\r\nContent-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
-		body.write(Files.readAllBytes(zip.toPath()));
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-
-		HttpResponse response = client.send(HttpRequest.newBuilder(URI.create(base + "/importMaintenance.do"))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
-				HttpResponse.BodyHandlers.ofString());
-		assertEquals(String.valueOf(response.body()), 200, response.statusCode());
-		return (String) response.body();
+		WebClient importer = new WebClient();
+		importer.loginAsAdmin();
+		String page = importer.get("/importMaintenance.do?selectedContext=IMPORT");
+		HtmlForm form = HtmlForm.of(page, "/importMaintenance.do").set("categoryId", categoryId.toString());
+		page = importer.postMultipart("/importMaintenance.do", form.with("action.import", "Import"), "importFile",
+				zip.getName(), Files.readAllBytes(zip.toPath()));
+		assertEquals(page, "2", HtmlForm.of(page, "/importMaintenance.do").get("step"));
+		return importer.postMultipart("/importMaintenance.do", HtmlForm.of(page, "/importMaintenance.do")
+				.with("action.import", "Import"), null, null, null);
 	}
 
 	private static byte[] read(InputStream in) throws Exception {

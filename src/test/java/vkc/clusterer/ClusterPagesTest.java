@@ -111,18 +111,22 @@ public class ClusterPagesTest extends TestCase {
 		assertTrue(page, page.indexOf(VKCSysParameterSerializer.class.getName()) < 0 && page.indexOf("not allowed") > 0);
 	}
 
-	/** two texts about birds and two about cars: heron, kingfisher, engine, car */
+	/**
+	 * two texts about birds and two about cars: heron, kingfisher, engine, car; uploaded by
+	 * turns, so that the clusters get the ids 1 (cars) and 2 (birds), 2 being also the trash
+	 * category's id
+	 */
 	private Integer[] uploadBirdsAndCars(Integer catId) throws Exception {
 		TestConverterServer.start();
-		return new Integer[] {
-			Uploads.upload(web, catId, null, "heron.txt", "The heron and the kingfisher hunt fish at the river. "
-				+ "The heron waits in the reeds, the kingfisher dives into the river.\n", "Heron"),
-			Uploads.upload(web, catId, null, "kingfisher.txt", "A kingfisher flew over the river while a heron "
-				+ "stood in the reeds. The heron and the kingfisher eat fish from the river.\n", "Kingfisher"),
-			Uploads.upload(web, catId, null, "engine.txt", "The engine of the car needs oil. "
-				+ "The car engine burns petrol and the oil keeps the engine cool.\n", "Engine"),
-			Uploads.upload(web, catId, null, "car.txt", "Change the oil of the car engine before a long drive. "
-				+ "A car with old oil damages its engine and burns more petrol.\n", "Car") };
+		Integer heron = Uploads.upload(web, catId, null, "heron.txt", "The heron and the kingfisher hunt fish at the river. "
+				+ "The heron waits in the reeds, the kingfisher dives into the river.\n", "Heron");
+		Integer engine = Uploads.upload(web, catId, null, "engine.txt", "The engine of the car needs oil. "
+				+ "The car engine burns petrol and the oil keeps the engine cool.\n", "Engine");
+		Integer kingfisher = Uploads.upload(web, catId, null, "kingfisher.txt", "A kingfisher flew over the river while a heron "
+				+ "stood in the reeds. The heron and the kingfisher eat fish from the river.\n", "Kingfisher");
+		Integer car = Uploads.upload(web, catId, null, "car.txt", "Change the oil of the car engine before a long drive. "
+				+ "A car with old oil damages its engine and burns more petrol.\n", "Car");
+		return new Integer[] {heron, kingfisher, engine, car};
 	}
 
 	/**

@@ -39,12 +39,18 @@ public class SearchPagesTest extends TestCase {
 		assertTrue(page, page.indexOf(without) < 0);
 	}
 
-	public void testInvertedCreationDateRangeIsReported() throws Exception {
-		String page = web.post("/searchDocuments.do", new String[] {"searchForCreationDateFrom", "02.01.2020",
-				"searchForCreationDateUntil", "01.01.2020", "selectedCategoryId", "1", "action.searchDocuments.do", "Search"});
+	/** an inverted creation date range and a date that is none are reported on the search page */
+	public void testWrongCreationDatesAreReported() throws Exception {
+		HtmlForm form = HtmlForm.of(web.get("/searchDocuments.do?action.searchInit=true"), "/searchDocuments.do");
+		String page = web.post("/searchDocuments.do", form.set("searchForCreationDateFrom", "02.01.2020")
+				.set("searchForCreationDateUntil", "01.01.2020").with("action.searchDocuments.do", "Search"));
 
 		assertTrue(page, page.indexOf("The start date must not be after the end date.") > 0);
 		assertTrue(page, page.indexOf("name=\"searchForCreationDateFrom\" value=\"02.01.2020\"") > 0);
+
+		page = web.post("/searchDocuments.do", form.set("searchForCreationDateFrom", "31.13.2026")
+				.set("searchForCreationDateUntil", "").with("action.searchDocuments.do", "Search"));
+		assertTrue(page, page.indexOf("The creation date is not a valid date.") > 0);
 	}
 
 	public void testRelatedDocumentsOfADocumentAreListed() throws Exception {

@@ -30,6 +30,11 @@ public class RobotsTXTTest extends TestCase {
 		assertTrue(robots.allowed("OtherBot", "/private/report.html"));
 	}
 
+	/** An empty Disallow line allows every path. */
+	public void testEmptyDisallowAllowsEverything() throws Exception {
+		assertTrue(RobotsTXT.parse("User-agent: *\nDisallow:\n").allowed("Retriever", "/index.html"));
+	}
+
 	/** A rule before any User-agent line is an error (the agent then takes the site as having no robots.txt). */
 	public void testRuleWithoutUserAgentIsRejected() throws Exception {
 		try {

@@ -161,6 +161,8 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 			try {
 				FileInputStream fis = new FileInputStream(objects);
 				XStream xstream = new XStream();
+				XStream.setupDefaultSecurity(xstream);
+				xstream.allowTypesByWildcard(new String[] { "vkc.**" });
 				VKCMigrationObjects importObjects = (VKCMigrationObjects) xstream.fromXML(fis);
 				form.setImportCategories(importObjects.getMigrationCategories());
 				form.setImportDocuments(importObjects.getMigrationDocuments());

@@ -29,6 +29,7 @@ public final class ChangeCategoryCreatorForm extends BasicActionForm {
 		super.reset(mapping, request);
 		selectedNewPublisherId = null;
 		categoryId = null;
+		category = null;
 	}
 
 	public ActionErrors validate(ActionMapping mapping,

@@ -39,6 +39,8 @@ public final class ChangeDocumentPublisherForm extends BasicActionForm {
 	    super.reset(mapping, request);
 	    selectedNewPublisherId = null;
 	    documentId = null;
+	    document = null;
+	    documentCategory = null;
 	}
 	
 	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {

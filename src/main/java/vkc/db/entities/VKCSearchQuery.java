@@ -1861,10 +1861,13 @@ public class VKCSearchQuery implements Serializable {
    * Returns all search parameters AND option parameters of this query in the form
    * that setQuery reads: the search part, the separator " &&" (setQuery finds the end of the
    * last search field by the blank after it) and the option part
-   * [option]=[value]&[option]=[value]...
+   * [option]=[value]&[option]=[value]...; an empty query is returned as an empty string
    * @return The search query
    */
   public String getQuery() {
+    if (StringUtils.isEmpty(getSearchQuery())) {
+      return "";
+    }
     return getSearchQuery() + " &&selectedSortResults=" + getSelectedSortResults()
       + "&selectedResultLimitation=" + getSelectedResultLimitation()
       + "&selectedCategoryId=" + getSelectedCategoryId()

@@ -158,7 +158,7 @@ public class LDAPAssignmentPanel extends JPanel implements ActionListener{
         VKCLogManager.setEnableLogging(true);
         VKCLogManager.setLogToConsole(true);
 
-        String url = "ldap://directory.example/o=example";
+        String url = args.length > 0 ? args[0] : "ldap://directory.example/o=example";
 
         JFrame f = new JFrame();
         f.setSize(400,450);

@@ -184,7 +184,7 @@ public final class SearchDocumentsForm extends DynaForm {
                     errors.add("searchQuerySyntax", new ActionError("error.query.syntax"));
                 }
             } else {
-                if (!Search.parseSearchQuerySyntax(getSearchQuery())) {
+                if (errors.isEmpty() && !Search.parseSearchQuerySyntax(getSearchQuery())) {
                     errors.add("searchQuerySyntax", new ActionError("error.query.syntax"));
                 }
             }

@@ -528,7 +528,7 @@ public final class TreeView implements Serializable{
 			child.setDraw(false);
 			return;
 		}
-		if (WebShare.isTrashEnabled() && WebShare.getTrashCategory().
+		if (checkPermission && WebShare.isTrashEnabled() && WebShare.getTrashCategory().
 			getCategoryId().toString().equals(child.getId())) {
 			correctParentChildPosition(child);
 			child.setDraw(false);

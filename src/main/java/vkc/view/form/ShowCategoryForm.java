@@ -100,6 +100,8 @@ public class ShowCategoryForm extends BasicActionForm
     accessibleSubCategories  = null;
     accessibleCountCatDocs   = null;
     documentStati            = null;
+    toBePublishedDocuments   = null;
+    searchFromHere           = null;
     categoryInfo             = (CategorySettings) request.getAttribute ( "categorySettings" );
     showCountCatDocs         = false;
     showDocumentDetails      = new Integer[0];

@@ -8,6 +8,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.ActionMessage;
+import org.enhydra.shark.api.client.wfbase.BaseException;
 
 import vkc.db.entities.VKCUser;
 import vkc.util.ServletUtils;
@@ -62,6 +63,13 @@ public class WorklistAction extends Action
 		{
 			WorkflowUtils.handle(request, wfe);
 		}			
+		catch (BaseException be)
+		{
+			// complete and updateVariables wrap the worklist's own errors
+			if (!(be.getCause() instanceof WorkflowException))
+				throw be;
+			WorkflowUtils.handle(request, (WorkflowException) be.getCause());
+		}
 		
 		sConn.disconnect();
 

@@ -168,8 +168,10 @@
 <html:form action="/importMaintenance" enctype="multipart/form-data">
 <input type="hidden" name="selectedContext" value="IMPORT">
 <% if (importForm.getStep() == 2) { %>
-<%-- the names of the imported users and groups that exist already: keep the name to merge, or choose another one --%>
+<%-- the names of the imported users and groups that exist already: keep the name to merge, or choose another one;
+     the category chosen in step 1 again (the form's reset sets the root) --%>
 <input type="hidden" name="step" value="2">
+<html:hidden property="categoryId"/>
 <p><bean:message key="administration.maintenance.conflictsHint"/></p>
 <table>
 <logic:iterate id="conflict" name="maintenanceForm" property="userConflictNames" type="org.apache.struts.util.LabelValueBean" indexId="i">

@@ -1,12 +1,16 @@
 package vkc.view.action;
 
+import java.util.Date;
+
 import junit.framework.TestCase;
 import vkc.WebClient;
+import vkc.administration.HtmlForm;
 import vkc.db.Fixtures;
 import vkc.db.entities.VKCCategory;
 import vkc.db.entities.VKCDocument;
 import vkc.db.entities.VKCGroup;
 import vkc.db.entities.VKCUser;
+import vkc.db.serializer.VKCDocumentSerializer;
 import vkc.db.serializer.VKCGroupSerializer;
 
 /**
@@ -37,6 +41,31 @@ public class BrowsePagesTest extends TestCase {
 		// the mode stays for the session
 		String again = web.get("/showCategory.do?categoryId=" + category.getCategoryId());
 		assertTrue(again, again.indexOf(b.getTitle()) < again.indexOf(a.getTitle()));
+	}
+
+	/**
+	 * the category view (a form kept in the session) lists the documents to be published of
+	 * the category shown, not of the one before, and searches only in the category while its
+	 * box is ticked
+	 */
+	public void testCategoryViewForgetsTheCategoryBefore() throws Exception {
+		VKCCategory first = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
+		VKCCategory second = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
+		VKCDocument later = Fixtures.newFile(first.getCategoryId(), Fixtures.admin(), "later".getBytes("US-ASCII"));
+		later.setFlag(VKCDocument.FLAG_TOBEPUBLISHED);
+		later.setPublished(new Date(System.currentTimeMillis() + 86400000));
+		VKCDocumentSerializer.saveDocument(later, true, false);
+
+		String view = web.get("/showCategory.do?categoryId=" + first.getCategoryId());
+		assertTrue(view, view.indexOf(later.getTitle()) > 0);
+		view = web.get("/showCategory.do?categoryId=" + second.getCategoryId());
+		assertTrue(view, view.indexOf(later.getTitle()) < 0);
+
+		HtmlForm form = HtmlForm.of(view, "/showCategory.do").set("searchFromHereText", "anything");
+		web.post("/showCategory.do", form.set("searchFromHere", second.getCategoryId().toString()).with("action.search", "Search"));
+		assertTrue(web.url, web.url.indexOf("searchFromHere=" + second.getCategoryId()) > 0);
+		web.post("/showCategory.do", form.remove("searchFromHere").with("action.search", "Search"));
+		assertTrue(web.url, web.url.indexOf("searchFromHere=") < 0);
 	}
 
 	public void testCutAndPasteMovesADocument() throws Exception {

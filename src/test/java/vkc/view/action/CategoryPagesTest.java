@@ -9,6 +9,7 @@ import java.util.zip.ZipFile;
 
 import junit.framework.TestCase;
 import vkc.WebClient;
+import vkc.administration.HtmlForm;
 import vkc.db.Fixtures;
 import vkc.db.entities.VKCCategory;
 import vkc.db.entities.VKCDocument;
@@ -62,6 +63,7 @@ public class CategoryPagesTest extends TestCase {
 		assertEquals(before, Fixtures.subCategoryIds(parent.getCategoryId()).size());
 	}
 
+	/** the edit page's own form saves the name and, without a search query, keeps none */
 	public void testEditedCategoryNameIsShown() throws Exception {
 		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
 		String name = Fixtures.unique("renamed");
@@ -69,13 +71,15 @@ public class CategoryPagesTest extends TestCase {
 		String form = web.get("/showCategory.do?categoryId=" + category.getCategoryId() + "&action.edit.category=1");
 		assertTrue(web.url, web.url.indexOf("/editCategory.do?") > 0);
 		assertTrue(form, form.indexOf("value=\"" + category.getName() + "\"") > 0);
-		String view = web.post("/editCategory.do", new String[] {"categoryId", category.getCategoryId().toString(),
-				"sourcePageId", "2", "editMode", "EDITCATEGORY", "name", name, "keywords", "", "description", "",
-				"searchQuery", "", "action.save", "Save"});
+		String view = web.post("/editCategory.do", HtmlForm.of(form, "/editCategory.do").set("name", name)
+				.with("action.save", "Save"));
 
 		assertTrue(web.url, web.url.indexOf("/showCategory.do?categoryId=" + category.getCategoryId()) > 0);
 		assertTrue(view, view.indexOf(">" + name + "</a>") > 0);
 		assertEquals(name, VKCCategorySerializer.retrieveCategory(category.getCategoryId()).getName());
+		assertEquals("", VKCCategorySerializer.retrieveSearchQuery(category.getCategoryId()).getQuery());
+		form = web.get("/showCategory.do?categoryId=" + category.getCategoryId() + "&action.edit.category=1");
+		assertTrue(form, form.indexOf("Empty search query") > 0);
 	}
 
 	public void testSearchFromTheCategoryViewFindsACategoryByPattern() throws Exception {
@@ -91,17 +95,20 @@ public class CategoryPagesTest extends TestCase {
 		assertTrue(found, found.indexOf("/showCategory.do?categoryId=" + category.getCategoryId() + "\"") > 0);
 	}
 
+	/** the creator is changed through the page, twice in a session (its form is kept there) */
 	public void testChangedCreatorIsSaved() throws Exception {
-		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
 		VKCUser user = Fixtures.user("creator");
+		for (int i = 0; i < 2; i++) {
+			VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
 
-		String form = web.get("/changeCategoryCreator.do?categoryId=" + category.getCategoryId());
-		assertTrue(form, form.indexOf("<option value=\"" + user.getUserId() + "\"") > 0);
-		String page = web.post("/changeCategoryCreator.do", new String[] {"categoryId", category.getCategoryId().toString(),
-				"selectedNewPublisherId", user.getUserId().toString(), "action.change.publisher", "Save"});
+			String form = web.get("/changeCategoryCreator.do?categoryId=" + category.getCategoryId());
+			assertTrue(form, form.indexOf(": " + category.getName() + "</h1>") > 0);
+			String page = web.post("/changeCategoryCreator.do", HtmlForm.of(form, "/changeCategoryCreator.do")
+					.set("selectedNewPublisherId", user.getUserId().toString()).with("action.change.publisher", "Save"));
 
-		assertTrue(page, page.indexOf("The creator of the category has been changed.") > 0);
-		assertEquals(user.getUserId(), VKCCategorySerializer.retrieveCategory(category.getCategoryId()).getCreatorId());
+			assertTrue(page, page.indexOf("The creator of the category has been changed.") > 0);
+			assertEquals(user.getUserId(), VKCCategorySerializer.retrieveCategory(category.getCategoryId()).getCreatorId());
+		}
 	}
 
 	public void testArchiveWritesTheCategoryDocumentsIntoAZipFile() throws Exception {

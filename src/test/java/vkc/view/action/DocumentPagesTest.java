@@ -5,6 +5,7 @@ import java.util.regex.Pattern;
 
 import junit.framework.TestCase;
 import vkc.WebClient;
+import vkc.administration.HtmlForm;
 import vkc.converter.server.TestConverterServer;
 import vkc.db.Fixtures;
 import vkc.db.entities.VKCCategory;
@@ -119,19 +120,22 @@ public class DocumentPagesTest extends TestCase {
 		assertTrue(trash, trash.indexOf(doc.getTitle()) > 0);
 	}
 
+	/** the publisher is changed through the page, twice in a session (its form is kept there) */
 	public void testChangedPublisherIsSaved() throws Exception {
 		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
-		VKCDocument doc = Fixtures.file(category.getCategoryId(), Fixtures.admin(), "published".getBytes("US-ASCII"));
 		VKCUser user = Fixtures.user("publisher");
+		for (int i = 0; i < 2; i++) {
+			VKCDocument doc = Fixtures.file(category.getCategoryId(), Fixtures.admin(), ("published " + i).getBytes("US-ASCII"));
 
-		String form = web.get("/showCategory.do?categoryId=" + category.getCategoryId() + "&documentId=" + doc.getDocumentId()
-				+ "&selectedId=" + doc.getDocumentId() + "&action.change.document.publisher=1");
-		assertTrue(form, form.indexOf("<option value=\"" + user.getUserId() + "\"") > 0);
-		String page = web.post("/changeDocumentPublisher.do", new String[] {"documentId", doc.getDocumentId().toString(),
-				"sourcePageId", "2", "selectedNewPublisherId", user.getUserId().toString(), "action.change.publisher", "Save"});
+			String form = web.get("/showCategory.do?categoryId=" + category.getCategoryId() + "&documentId=" + doc.getDocumentId()
+					+ "&selectedId=" + doc.getDocumentId() + "&action.change.document.publisher=1");
+			assertTrue(form, form.indexOf(": " + doc.getTitle() + "</h1>") > 0);
+			String page = web.post("/changeDocumentPublisher.do", HtmlForm.of(form, "/changeDocumentPublisher.do")
+					.set("selectedNewPublisherId", user.getUserId().toString()).with("action.change.publisher", "Save"));
 
-		assertTrue(page, page.indexOf("The publisher of the document has been changed.") > 0);
-		assertEquals(user.getUserId(), VKCDocumentSerializer.retrieveDocument(doc.getDocumentId()).getPublisherId());
+			assertTrue(page, page.indexOf("The publisher of the document has been changed.") > 0);
+			assertEquals(user.getUserId(), VKCDocumentSerializer.retrieveDocument(doc.getDocumentId()).getPublisherId());
+		}
 	}
 
 	public void testUserIsSubscribedToADocument() throws Exception {

@@ -110,6 +110,10 @@ public class WorkflowPagesTest extends TestCase {
 		assertTrue(page, page.indexOf("open.running") > 0);
 	}
 
+	/**
+	 * the mapped user accepts the work item (the requester sees him as its processor),
+	 * completes it, and the process moves on; a stale completion is refused with a message
+	 */
 	public void testMappedUserCompletesTheWorkItemAndTheProcessMovesOn() throws Exception {
 		String pkgId = open();
 		VKCUser clerk = user();
@@ -124,9 +128,16 @@ public class WorkflowPagesTest extends TestCase {
 
 		page = user.post("/workflow/worklist.do", new String[] {"action", "accept", "detailId", activityId});
 		assertTrue(page, page.indexOf("name=\"activityId\" value=\"" + activityId + "\"") > 0);
+		// the requester's instances page names who processes the running activity
+		String instances = admin.get("/workflow/instances.do");
+		String row = instances.substring(instances.indexOf("detailId=" + procId + "\">"));
+		assertTrue(row, row.substring(0, row.indexOf("</tr>")).indexOf("<td>" + clerk.getUser() + "</td>") > 0);
 		page = user.post("/workflow/worklist.do", new String[] {"action", "complete", "activityId", activityId,
 				"updateVariables", "true", "dynaValue(comment)", "looks fine"});
 		assertTrue(page, page.indexOf(activityId) < 0);
+		// completing it again from a stale page says it is gone
+		String stale = user.post("/workflow/worklist.do", new String[] {"action", "complete", "activityId", activityId});
+		assertTrue(stale, stale.indexOf("The work item is no longer in your work list.") > 0);
 		String next = find(page, "name=\"detailId\" value=\"(\\d+_" + Pattern.quote(procId) + "_answer)\"");
 		assertTrue(page, page.indexOf(SECOND) > 0);
 

@@ -207,7 +207,7 @@ public class CORBAProcessManager implements ProcessManager {
 					if (am.getProcessRequesterUsername(process.key()).equals(userName)) {
 						ProcessInstanceInfo pInfo = new ProcessInstanceInfo(process);
 						
-						if (state.equals("open.running")) {
+						if (process.state().equals("open.running")) {
 							WfActivity [] acts = process.get_activities_in_state("open.running").get_next_n_sequence(0);
 							String processors = "";
 							
