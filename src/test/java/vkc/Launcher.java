@@ -6,13 +6,17 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import vkc.converter.server.TestConverterServer;
+import vkc.view.WebShare;
+
 /**
  * Starts the VKC webapp in embedded Jetty behind the licence check: the webapp's
  * own web.xml, with StartupServlet replaced by TestStartupServlet.
  * <p>
  * As a program it runs a copy of src/main/webapp in target/launch-webapp against
  * the database of its WEB-INF/vkc.properties, on the port of the system property
- * vkc.port (default 8080), context /vkc.
+ * vkc.port (default 8080), context /vkc; with the system property vkc.converter.start=true
+ * also one converter server on that database (TestConverterServer).
  */
 public class Launcher {
 
@@ -20,6 +24,9 @@ public class Launcher {
 		File dir = new File(TestWebapp.BASEDIR, "target/launch-webapp");
 		TestWebapp.copyWebapp(dir);
 		Server server = start(Integer.getInteger("vkc.port", 8080).intValue(), dir);
+		if (Boolean.getBoolean("vkc.converter.start")) {
+			TestConverterServer.start(dir, WebShare.getProperties().getProperty("vkc.db.url"));
+		}
 		server.join();
 	}
 

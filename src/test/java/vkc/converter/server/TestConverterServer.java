@@ -21,11 +21,12 @@ import vkc.misc.VKCLogManager;
 /**
  * Starts one converter server in this JVM behind the licence check, for tests and
  * tries: what ConverterServer.main does after it has read license.dat, with the
- * settings of the packaged converter.properties, pointed at the test database
- * (TestWebapp.start() makes it and initialises WebShare), on free ports, with the
- * test webapp's WEB-INF as the server's working folder (bin/unix, log) and a
- * LibreOffice profile of its own there. The server registers itself in table
- * CONVERTER, so ConverterProxy in the web application finds it.
+ * settings of the packaged converter.properties, pointed at the web application's
+ * database (the tests': TestWebapp.start() makes it and initialises WebShare; the
+ * launcher's: its vkc.properties), on free ports, with the webapp's WEB-INF as the
+ * server's working folder (bin/unix, log) and a LibreOffice profile of its own there.
+ * The server registers itself in table CONVERTER, so ConverterProxy in the web
+ * application finds it.
  */
 public class TestConverterServer {
 
@@ -40,7 +41,19 @@ public class TestConverterServer {
 		if (server != null) {
 			return server;
 		}
-		File webapp = TestWebapp.start();
+		return start(TestWebapp.start(), TestWebapp.DB_URL);
+	}
+
+	/**
+	 * Starts the converter server once per JVM for the web application in this folder, which
+	 * runs in this JVM (WebShare is initialised), on its database.
+	 *
+	 * @return the server, once it accepts requests
+	 */
+	public static synchronized ConverterServer start(File webapp, String dbUrl) throws Exception {
+		if (server != null) {
+			return server;
+		}
 		File webInf = new File(webapp, "WEB-INF");
 
 		// There is one Velocity per JVM, set up by whoever comes first. Set it up the way
@@ -54,7 +67,7 @@ public class TestConverterServer {
 		InputStream in = ConverterServer.class.getResourceAsStream(ConverterServer.PROPERTIES_FILE);
 		p.load(in);
 		in.close();
-		p.setProperty("vkc.db.url", TestWebapp.DB_URL);
+		p.setProperty("vkc.db.url", dbUrl);
 		p.setProperty("vkc.converter.port", String.valueOf(freePort()));
 		p.setProperty("vkc.converter.stopport", String.valueOf(freePort()));
 		p.setProperty("vkc.converter.cpath", new File(webInf, p.getProperty("vkc.converter.cpath")).getPath());
