@@ -11,6 +11,7 @@
 	String tabs;
 	String main;
 	boolean procoba = "true".equals(request.getParameter("procoba"));
+	boolean showTree = false;
 	if (procoba) {
 		// the tab frame selects the project or functional view (PageId 0 or 1) and its tab
 		String viewId = "true".equals(request.getParameter("functionalView")) ? "1" : "0";
@@ -35,6 +36,8 @@
 		if (categoryId == null) {
 			categoryId = "1";
 		}
+		vkc.db.entities.VKCUser user = (vkc.db.entities.VKCUser) session.getAttribute("bean.user");
+		showTree = user != null && user.getShowTree();
 		tabs = ctx + "/vkcTabView.do?lastCategoryId=" + categoryId;
 		main = ctx + "/showCategory.do?categoryId=" + categoryId;
 	}
@@ -51,6 +54,9 @@
 <head><title><bean:message key="vkc.title"/></title></head>
 <frameset rows="80,*">
 <frame name="tabs" src="<%= tabs %>">
+<%-- the category tree beside the category views, for a user who asks for it (profile: showTree) --%>
+<% if (showTree) { %><frameset cols="250,*"><frame name="tree" src="<%= ctx %>/treeview.do"><% } %>
 <% if (main != null) { %><frame name="main" src="<%= main %>"><% } else { %><frame name="main"><% } %>
+<% if (showTree) { %></frameset><% } %>
 </frameset>
 </html>

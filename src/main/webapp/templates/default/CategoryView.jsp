@@ -4,6 +4,8 @@
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
 <%@ taglib uri="/WEB-INF/vkc.tld" prefix="vkc" %>
 <vkc:checkLogin/>
+<vkc:init/>
+<% vkc.view.bean.DocumentViewSettings view = (vkc.view.bean.DocumentViewSettings) request.getAttribute("documentViewSettings"); %>
 <%
 	// the category with its subcategories and documents (ShowCategoryAction, form showCategoryForm)
 	ShowCategoryForm form = (ShowCategoryForm) session.getAttribute("showCategoryForm");
@@ -117,18 +119,19 @@
 			Integer docId = doc.getDocumentId();
 			String docAction = self + "&amp;documentId=" + docId + "&amp;selectedId=" + docId + "&amp;";
 			pageContext.setAttribute("document", doc);
+			String sep = "";
 %>
 <p><a name="doc<%= docId %>"></a>
 <% if (l == 0) { %><input type="checkbox" name="selectedDocumentIds" value="<%= docId %>"><% } %>
 <% if (doc.isNote()) { %><b><%= doc.getTitle() %></b><% } else { %><vkc:displayDocumentLink target="_blank"><b><%= doc.getTitle() %></b></vkc:displayDocumentLink><% } %>
 <% if (showAscii && !doc.isNote() && !doc.isLink()) { %>[<a href="<%= ctx %>/displayascii<%= doc.getDisplayURI().substring("/display".length()) %>" target="_blank"><bean:message key="browse.document.text"/></a>]<% } %>
 <br>
-<bean:message key="vkc.documentview.author"/>: <%= doc.getAuthorName() %>,
-<bean:message key="vkc.documentview.publisher"/>: <a href="<%= ctx %>/displayUserInfo.do?userId=<%= doc.getPublisherId() %>"><%= doc.getPublisherName() %></a>,
-<bean:message key="vkc.documentview.published"/>: <%= doc.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getPublished()) %>,
-<bean:message key="vkc.documentview.fileFormat"/>: <%= doc.getDocumentType() == null ? "" : doc.getDocumentType().getExtension() %>,
-<bean:message key="vkc.documentview.fileSize"/>: <%= doc.getDocSize() %>,
-<bean:message key="vkc.documentview.versionNo"/>: <%= doc.getVersionNo() %>
+<% if (view.isAuthor()) { %><%= sep %><bean:message key="vkc.documentview.author"/>: <%= doc.getAuthorName() %><% sep = ", "; }
+	if (view.isPublisher()) { %><%= sep %><bean:message key="vkc.documentview.publisher"/>: <a href="<%= ctx %>/displayUserInfo.do?userId=<%= doc.getPublisherId() %>"><%= doc.getPublisherName() %></a><% sep = ", "; }
+	if (view.isPublished()) { %><%= sep %><bean:message key="vkc.documentview.published"/>: <%= doc.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getPublished()) %><% sep = ", "; }
+	if (view.isFileFormat()) { %><%= sep %><bean:message key="vkc.documentview.fileFormat"/>: <%= doc.getDocumentType() == null ? "" : doc.getDocumentType().getExtension() %><% sep = ", "; }
+	if (view.isFileSize()) { %><%= sep %><bean:message key="vkc.documentview.fileSize"/>: <%= doc.getDocSize() %><% sep = ", "; }
+	if (view.isVersionNo()) { %><%= sep %><bean:message key="vkc.documentview.versionNo"/>: <%= doc.getVersionNo() %><% sep = ", "; } %>
 <%= form.getLockUserInfo(docId.toString()) %>
 <br>
 <% if (form.getShowDocDetails(docId.intValue())) { %>
@@ -170,13 +173,13 @@
 <% } %>
 <% if (form.getShowDocDetails(docId.intValue())) { %>
 <table>
-<tr><td><bean:message key="vkc.documentview.fileName"/></td><td><%= doc.getName() %></td></tr>
-<tr><td><bean:message key="vkc.documentview.description"/></td><td><%= doc.getNl2BrDescription() == null ? "" : doc.getNl2BrDescription() %></td></tr>
-<tr><td><bean:message key="vkc.documentview.keywords"/></td><td><%= doc.getKeywordsAsString() %></td></tr>
-<tr><td><bean:message key="vkc.documentview.creationDate"/></td><td><%= doc.getCreationDate() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getCreationDate()) %></td></tr>
-<tr><td><bean:message key="vkc.documentview.expires"/></td><td><%= doc.getExpires() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getExpires()) %></td></tr>
-<tr><td><bean:message key="vkc.documentview.versionDescr"/></td><td><%= doc.getVersionDescr() == null ? "" : doc.getVersionDescr() %></td></tr>
-<tr><td><bean:message key="vkc.documentview.accessCount"/></td><td><%= doc.getAccessCount() %></td></tr>
+<% if (view.isFileName()) { %><tr><td><bean:message key="vkc.documentview.fileName"/></td><td><%= doc.getName() %></td></tr><% } %>
+<% if (view.isDescription()) { %><tr><td><bean:message key="vkc.documentview.description"/></td><td><%= doc.getNl2BrDescription() == null ? "" : doc.getNl2BrDescription() %></td></tr><% } %>
+<% if (view.isKeywords()) { %><tr><td><bean:message key="vkc.documentview.keywords"/></td><td><%= doc.getKeywordsAsString() %></td></tr><% } %>
+<% if (view.isCreationDate()) { %><tr><td><bean:message key="vkc.documentview.creationDate"/></td><td><%= doc.getCreationDate() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getCreationDate()) %></td></tr><% } %>
+<% if (view.isExpires()) { %><tr><td><bean:message key="vkc.documentview.expires"/></td><td><%= doc.getExpires() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getExpires()) %></td></tr><% } %>
+<% if (view.isVersionDescr()) { %><tr><td><bean:message key="vkc.documentview.versionDescr"/></td><td><%= doc.getVersionDescr() == null ? "" : doc.getVersionDescr() %></td></tr><% } %>
+<% if (view.isAccessCount()) { %><tr><td><bean:message key="vkc.documentview.accessCount"/></td><td><%= doc.getAccessCount() %></td></tr><% } %>
 </table>
 <% } %>
 <%

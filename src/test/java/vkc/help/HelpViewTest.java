@@ -18,6 +18,8 @@ public class HelpViewTest extends TestCase {
 		String page = admin.get("/helpView.do?viewId=0");
 		assertTrue(admin.url, admin.url.endsWith("/templates/default/help/en/help.jsp"));
 		assertTrue(page, page.indexOf("<h1>VKC help</h1>") > 0);
+		assertTrue(page, page.indexOf("href=\"/vkc/copyrightView.do\"") > 0);
+		assertTrue(admin.get("/copyrightView.do").indexOf("<h1>VKC</h1>") > 0);
 		page = admin.get("/helpView.do?viewId=2");
 		assertTrue(admin.url, admin.url.endsWith("/templates/default/help/en/help-admin.jsp"));
 

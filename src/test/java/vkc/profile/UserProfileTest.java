@@ -1,11 +1,18 @@
 package vkc.profile;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import junit.framework.TestCase;
 import vkc.WebClient;
+import vkc.administration.HtmlForm;
 import vkc.db.Fixtures;
+import vkc.db.entities.VKCAclType;
+import vkc.db.entities.VKCCategory;
 import vkc.db.entities.VKCUser;
 import vkc.db.serializer.VKCDocumentViewFieldSerializer;
 import vkc.db.serializer.VKCUserSerializer;
+import vkc.security.VKCAcl;
 import vkc.view.bean.DocumentViewSettings;
 
 /**
@@ -87,21 +94,51 @@ public class UserProfileTest extends TestCase {
 		assertTrue(old.url, old.url.endsWith("/login.do"));
 	}
 
-	public void testOwnChoiceOfDocumentFieldsIsKept() throws Exception {
+	/** "show the category tree" puts the tree beside the main frame */
+	public void testCategoryTreeIsShownWhenAskedFor() throws Exception {
+		WebClient web = loggedIn(user("tree"), Fixtures.PASSWORD);
+		String frames = web.get("/index.jsp");
+		assertTrue(frames, frames.indexOf("/treeview.do") < 0);
+
+		HtmlForm form = HtmlForm.of(web.get("/userProfile.do?initialize=true"), "/userProfile.do").set("showTree", "on");
+		// (the fixture's address at localhost is not one the profile accepts)
+		web.post("/userProfile.do", form.set("email", "tree@example.org").with("action.save.profile", "Save"));
+
+		frames = web.get("/index.jsp");
+		Matcher tree = Pattern.compile("<frame name=\"tree\" src=\"/vkc(/treeview.do)\">").matcher(frames);
+		assertTrue(frames, tree.find() && frames.indexOf("<frame name=\"main\"") > 0);
+		assertTrue(web.get(tree.group(1)).indexOf("showCategory.do?categoryId=1") > 0);
+	}
+
+	/**
+	 * the fields a user chooses are kept and decide what the document lists show (here: no
+	 * size, which the defaults show, but the author); a user without a choice sees the defaults
+	 */
+	public void testOwnChoiceOfDocumentFieldsIsKeptAndShown() throws Exception {
+		VKCAcl readable = Fixtures.grant(new VKCAcl(), VKCAclType.ANYOTHER_TYPE, new Integer(0), "r");
+		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin(), readable);
+		Fixtures.file(category.getCategoryId(), Fixtures.admin(), "listed".getBytes("US-ASCII"));
+		String list = "/showCategory.do?categoryId=" + category.getCategoryId();
 		VKCUser user = user("fields");
 		WebClient web = loggedIn(user, Fixtures.PASSWORD);
 		String page = web.post("/userProfile.do", new String[] {"action.manage.document.view.settings", "Document fields"});
 		assertTrue(page, page.indexOf("name=\"documentViewType\" value=\"defaultview\" checked") > 0);
 
-		web.post("/userDocumentViewSettings.do", new String[] {"documentViewType", "userview",
-				"fileName", "on", "author", "on", "accessCount", "on", "action.save", "Save"});
+		HtmlForm form = HtmlForm.of(page, "/userDocumentViewSettings.do").set("documentViewType", "userview")
+				.remove("fileSize").set("author", "on").set("accessCount", "on");
+		web.post("/userDocumentViewSettings.do", form.with("action.save", "Save"));
 		DocumentViewSettings stored = VKCDocumentViewFieldSerializer.retrieveDocumentViewSettings(user.getUserId());
 		assertTrue(stored.isAuthor());
 		assertTrue(stored.isAccessCount());
+		assertFalse(stored.isFileSize());
 		assertFalse(stored.isKeywords());
+		String shown = web.get(list);
+		assertTrue(shown, shown.indexOf("Author: ") > 0 && shown.indexOf("Size: ") < 0);
 
 		page = loggedIn(user, Fixtures.PASSWORD).get("/userDocumentViewSettings.do?initialize=true");
 		assertTrue(page, page.indexOf("name=\"documentViewType\" value=\"userview\" checked") > 0);
 		assertTrue(page, page.indexOf("name=\"author\" value=\"on\" checked") > 0);
+		shown = loggedIn(user("defaults"), Fixtures.PASSWORD).get(list);
+		assertTrue(shown, shown.indexOf("Size: ") > 0 && shown.indexOf("Author: ") < 0);
 	}
 }

@@ -68,7 +68,6 @@ public class VKCDocumentViewFieldSerializer
 				map.put(field.getName(), field );
 			}
 			DocumentViewSettings view = new DocumentViewSettings();
-			view.setDocViewElements(view.getDefaultviewDocumentViewSettings().getDocumentViewFields());
 			view.setDocViewElements(map);
 			return view;
 		}

@@ -65,6 +65,10 @@
 </logic:equal>
 <% } %>
 </table>
+<% String shownAccessor = ((vkc.view.form.DisplayAclForm) session.getAttribute("displayAclForm")).getAccessorSelect();
+	if (shownAccessor != null && shownAccessor.startsWith("group_")) { %>
+<p><a href="<%= request.getContextPath() %>/displayGroupInfo.do?groupId=<%= shownAccessor.substring("group_".length()) %>"><bean:message key="browse.groupInfo"/></a></p>
+<% } %>
 <button type="submit" name="ctrlAction" value="2"><bean:message key="vkc.acl.close"/></button>
 </td></tr>
 </table>

@@ -23,13 +23,13 @@
 <tr><th><bean:message key="browse.register.users"/></th><th></th><th><bean:message key="browse.register.users.other"/></th></tr>
 <tr><td><select name="selectedRemoveUserIds" multiple="multiple" size="8">
 <% Iterator it = form.getAddUserLabels().iterator(); while (it.hasNext()) { UserInfo u = (UserInfo) it.next(); %>
-<option value="<%= u.getUserId() %>"><%= u.getLastnameLabel() %>, <%= u.getFirstnameLabel() %></option><% } %>
+<option value="<%= u.getUserId() %>"><%= u.getLastnameLabel() %></option><% } %>
 </select></td>
 <td><html:submit property="action.add.userToRegister"><bean:message key="browse.register.add"/></html:submit><br>
 <html:submit property="action.remove.userFromRegister"><bean:message key="browse.register.remove"/></html:submit></td>
 <td><select name="selectedAddUserIds" multiple="multiple" size="8">
 <% it = form.getRemoveUserLabels().iterator(); while (it.hasNext()) { UserInfo u = (UserInfo) it.next(); %>
-<option value="<%= u.getUserId() %>"><%= u.getLastnameLabel() %>, <%= u.getFirstnameLabel() %></option><% } %>
+<option value="<%= u.getUserId() %>"><%= u.getLastnameLabel() %></option><% } %>
 </select></td></tr>
 <tr><th><bean:message key="browse.register.groups"/></th><th></th><th><bean:message key="browse.register.groups.other"/></th></tr>
 <tr><td><select name="selectedRemoveGroupIds" multiple="multiple" size="8">

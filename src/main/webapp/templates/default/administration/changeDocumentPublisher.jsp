@@ -21,7 +21,7 @@
 <p><bean:message key="browse.publisher.new"/>:
 <html:select property="selectedNewPublisherId">
 <logic:iterate id="publisher" name="changeDocumentPublisherForm" property="newPublisherList" type="vkc.view.bean.UserInfo">
-<html:option value="<%= publisher.getUserId().toString() %>"><%= publisher.getLastnameLabel() %>, <%= publisher.getFirstnameLabel() %> (<%= publisher.getUsernameLabel() %>)</html:option>
+<html:option value="<%= publisher.getUserId().toString() %>"><%= publisher.getLastnameLabel() %></html:option>
 </logic:iterate>
 </html:select></p>
 <p>

@@ -61,7 +61,7 @@
 <td><a href="<%= ctx + listForm.getEditGroupLink() + "&groupId=" + info.getGroupId() %>"><bean:write name="info" property="name" filter="false"/></a></td>
 <td><bean:write name="info" property="description" filter="false" ignore="true"/></td>
 <td><% if (info.isGroupValid()) { %><bean:message key="administration.yes"/><% } else { %><bean:message key="administration.no"/><% } %></td>
-<td><bean:write name="info" property="countMembers"/></td>
+<td><a href="<%= ctx %>/displayGroupInfo.do?groupId=<%= info.getGroupId() %>"><bean:write name="info" property="countMembers"/></a></td>
 <td><logic:notEmpty name="info" property="creator"><bean:write name="info" property="creator.username" filter="false"/></logic:notEmpty></td>
 <td><bean:write name="info" property="createdStr" ignore="true"/></td>
 </tr>

@@ -4,6 +4,8 @@
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
 <%@ taglib uri="/WEB-INF/vkc.tld" prefix="vkc" %>
 <vkc:checkLogin/>
+<vkc:init/>
+<% vkc.view.bean.DocumentViewSettings view = (vkc.view.bean.DocumentViewSettings) request.getAttribute("documentViewSettings"); %>
 <%
 	// the documents published in a period (ShowLatestAdditionsAction, form showLatestAdditionsForm)
 	ShowLatestAdditionsForm form = (ShowLatestAdditionsForm) session.getAttribute("showLatestAdditionsForm");
@@ -27,7 +29,7 @@
 <% for (int i = 0; i < form.getShowDocuments().length; i++) { %><input type="hidden" name="showDocuments" value="<%= form.getShowDocuments()[i] %>"><% } %>
 <% for (int i = 0; i < form.getShowDocumentDetails().length; i++) { %><input type="hidden" name="showDocumentDetails" value="<%= form.getShowDocumentDetails()[i] %>"><% } %>
 <table>
-<tr><td><bean:message key="vkc.category"/></td><td><html:text property="selectedCategoryId" size="5"/> <bean:write name="showLatestAdditionsForm" property="categoryPath" filter="false"/>
+<tr><td><bean:message key="vkc.category"/></td><td><html:text property="selectedCategoryId" size="5"/> <a href="#" onclick="window.open('<%= ctx %>/explorerTreeView.do?varId=selectedCategoryId', 'categoryTree', 'width=350,height=500,scrollbars=yes'); return false;"><bean:message key="browse.navigator"/></a> <bean:write name="showLatestAdditionsForm" property="categoryPath" filter="false"/>
 <html:submit property="action.change.category"><bean:message key="browse.refresh"/></html:submit></td></tr>
 <tr><td><bean:message key="vkc.documentview.published"/></td><td><bean:message key="vkc.search.from"/> <html:text property="validFrom"/> <bean:message key="vkc.search.until"/> <html:text property="validUntil"/> <bean:message key="browse.date.format"/></td></tr>
 <tr><td><bean:message key="browse.sort"/></td><td><html:select property="documentSortMode">
@@ -46,14 +48,15 @@
 		SearchResultEntry entry = (SearchResultEntry) results.get(i);
 		int docId = Integer.parseInt(entry.getDocumentId());
 		VKCDocument doc = entry.getDocument();
+		String sep = "";
 %>
 <p><a name="doc<%= docId %>"></a><%= form.getStartIndex().intValue() + i + 1 %>.
 <% if (doc == null || doc.isNote()) { %><b><%= entry.getTitle() %></b><% } else { %><a href="<%= ctx + doc.getDisplayURI() %>" target="_blank"><b><%= entry.getTitle() %></b></a><% } %><br>
-<bean:message key="vkc.documentview.author"/>: <%= entry.getAuthorName() %>,
-<bean:message key="vkc.documentview.publisher"/>: <%= entry.getPublisherName() %>,
-<bean:message key="vkc.documentview.published"/>: <%= entry.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(entry.getPublished()) %>,
-<bean:message key="vkc.documentview.fileFormat"/>: <%= entry.getDocTypeName() %>,
-<bean:message key="vkc.documentview.fileSize"/>: <%= entry.getDocSize() %><br>
+<% if (view.isAuthor()) { %><%= sep %><bean:message key="vkc.documentview.author"/>: <%= entry.getAuthorName() %><% sep = ", "; }
+	if (view.isPublisher()) { %><%= sep %><bean:message key="vkc.documentview.publisher"/>: <%= entry.getPublisherName() %><% sep = ", "; }
+	if (view.isPublished()) { %><%= sep %><bean:message key="vkc.documentview.published"/>: <%= entry.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(entry.getPublished()) %><% sep = ", "; }
+	if (view.isFileFormat()) { %><%= sep %><bean:message key="vkc.documentview.fileFormat"/>: <%= entry.getDocTypeName() %><% sep = ", "; }
+	if (view.isFileSize()) { %><%= sep %><bean:message key="vkc.documentview.fileSize"/>: <%= entry.getDocSize() == null ? "" : String.valueOf(Long.parseLong(entry.getDocSize())) %><% sep = ", "; } %><br>
 <% if (doc != null) { %><a href="<%= ctx %>/showCategory.do?categoryId=<%= doc.getCategoryId() %>#doc<%= docId %>"><bean:message key="browse.document.category"/></a> |<% } %>
 <% if (form.getShowDocDetails(docId)) { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.hide.document.details=1"><bean:message key="browse.details.hide"/></a>
 <% } else { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.show.document.details=1"><bean:message key="browse.details.show"/></a><% } %> |
@@ -61,8 +64,8 @@
 <% } else { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.show.documents=1"><bean:message key="browse.versions.show"/></a><% } %>
 </p>
 <% if (form.getShowDocDetails(docId)) { %>
-<p><bean:message key="vkc.documentview.keywords"/>: <%= entry.getKeywords() %><br>
-<bean:message key="vkc.documentview.description"/>: <%= entry.getDescription() %></p>
+<p><% if (view.isKeywords()) { %><bean:message key="vkc.documentview.keywords"/>: <%= entry.getKeywords() %><br><% } %>
+<% if (view.isDescription()) { %><bean:message key="vkc.documentview.description"/>: <%= entry.getDescription() %><% } %></p>
 <% } %>
 <% if (form.getShowDocs(docId) && doc != null) { %>
 <ul><%

@@ -4,7 +4,7 @@
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
 <%@ taglib uri="/WEB-INF/vkc.tld" prefix="vkc" %>
 <vkc:checkLogin/>
-<%-- a user's public data (DisplayUserInfoAction, form displayUserInfoForm) --%>
+<%-- a user's public data and groups (DisplayUserInfoAction, form displayUserInfoForm) --%>
 <html:html>
 <head><title><bean:message key="browse.userInfo"/></title><vkc:cssInclude/></head>
 <body>
@@ -21,6 +21,9 @@
 <tr><td><bean:message key="browse.user.company"/></td><td><bean:write name="displayUserInfoForm" property="user.company" filter="false" ignore="true"/></td></tr>
 <tr><td><bean:message key="browse.user.department"/></td><td><bean:write name="displayUserInfoForm" property="user.department" filter="false" ignore="true"/></td></tr>
 <tr><td><bean:message key="browse.user.phone"/></td><td><bean:write name="displayUserInfoForm" property="user.phone" filter="false" ignore="true"/></td></tr>
+<tr><td><bean:message key="vkc.acl.groups"/></td><td><logic:iterate id="group" name="displayUserInfoForm" property="user.groupsSortedByName" type="vkc.db.entities.VKCGroup">
+<a href="<%= request.getContextPath() %>/displayGroupInfo.do?groupId=<%= group.getGroupId() %>"><bean:write name="group" property="name" filter="false"/></a><br>
+</logic:iterate></td></tr>
 <tr><td><bean:message key="vkc.administration.creator"/></td><td><logic:present name="displayUserInfoForm" property="creator"><bean:write name="displayUserInfoForm" property="creator.fullName" filter="false"/></logic:present> <bean:write name="displayUserInfoForm" property="creationDate" ignore="true"/></td></tr>
 <tr><td><bean:message key="vkc.lastchanger"/></td><td><logic:present name="displayUserInfoForm" property="lastEditor"><bean:write name="displayUserInfoForm" property="lastEditor.fullName" filter="false"/></logic:present> <bean:write name="displayUserInfoForm" property="lastEditingDate" ignore="true"/></td></tr>
 </table>

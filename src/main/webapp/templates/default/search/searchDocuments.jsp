@@ -4,6 +4,8 @@
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
 <%@ taglib uri="/WEB-INF/vkc.tld" prefix="vkc" %>
 <vkc:checkLogin/>
+<vkc:init/>
+<% vkc.view.bean.DocumentViewSettings view = (vkc.view.bean.DocumentViewSettings) request.getAttribute("documentViewSettings"); %>
 <%
 	// the search form and its results (SearchDocumentsAction, form searchDocumentsForm)
 	SearchDocumentsForm form = (SearchDocumentsForm) session.getAttribute("searchDocumentsForm");
@@ -95,7 +97,7 @@
 %><html:option value="<%= type.getExtension() %>"><%= ResponseUtils.filter(type.getExtension()) %></html:option>
 <%	} %>
 </html:select></td></tr>
-<tr><td><bean:message key="vkc.category"/></td><td><html:text property="selectedCategoryId" size="5"/> <%= ResponseUtils.filter(form.getCategoryPath()) %>
+<tr><td><bean:message key="vkc.category"/></td><td><html:text property="selectedCategoryId" size="5"/> <a href="#" onclick="window.open('<%= ctx %>/explorerTreeView.do?varId=selectedCategoryId', 'categoryTree', 'width=350,height=500,scrollbars=yes'); return false;"><bean:message key="browse.navigator"/></a> <%= ResponseUtils.filter(form.getCategoryPath()) %>
 <html:submit property="action.change.category"><bean:message key="browse.refresh"/></html:submit></td></tr>
 <tr><td><bean:message key="vkc.search.sortResults"/></td><td><html:select property="selectedSortResults">
 <% for (int i = 0; i <= 9; i++) { %><html:option value="<%= String.valueOf(i) %>"><bean:message key='<%= "vkc.profile.searchsort." + i %>'/></html:option><% } %>
@@ -115,15 +117,16 @@
 		SearchResultEntry entry = (SearchResultEntry) results.get(i);
 		int docId = Integer.parseInt(entry.getDocumentId());
 		VKCDocument doc = entry.getDocument();
+		String sep = "";
 %>
 <p><a name="doc<%= docId %>"></a><%= form.getStartIndex().intValue() + i + 1 %>.
 <% if (doc == null || doc.isNote()) { %><b><%= ResponseUtils.filter(entry.getTitle()) %></b><% } else { %><a href="<%= ctx + doc.getDisplayURI() %>" target="_blank"><b><%= ResponseUtils.filter(entry.getTitle()) %></b></a><% } %>
 (<%= entry.getPercent() %> %)<br>
-<bean:message key="vkc.documentview.author"/>: <%= ResponseUtils.filter(entry.getAuthorName()) %>,
-<bean:message key="vkc.documentview.publisher"/>: <%= ResponseUtils.filter(entry.getPublisherName()) %>,
-<bean:message key="vkc.documentview.published"/>: <%= entry.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(entry.getPublished()) %>,
-<bean:message key="vkc.documentview.fileFormat"/>: <%= ResponseUtils.filter(entry.getDocTypeName()) %>,
-<bean:message key="vkc.documentview.fileSize"/>: <%= entry.getDocSize() == null ? "" : String.valueOf(Long.parseLong(entry.getDocSize())) %><br>
+<% if (view.isAuthor()) { %><%= sep %><bean:message key="vkc.documentview.author"/>: <%= ResponseUtils.filter(entry.getAuthorName()) %><% sep = ", "; }
+	if (view.isPublisher()) { %><%= sep %><bean:message key="vkc.documentview.publisher"/>: <%= ResponseUtils.filter(entry.getPublisherName()) %><% sep = ", "; }
+	if (view.isPublished()) { %><%= sep %><bean:message key="vkc.documentview.published"/>: <%= entry.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(entry.getPublished()) %><% sep = ", "; }
+	if (view.isFileFormat()) { %><%= sep %><bean:message key="vkc.documentview.fileFormat"/>: <%= ResponseUtils.filter(entry.getDocTypeName()) %><% sep = ", "; }
+	if (view.isFileSize()) { %><%= sep %><bean:message key="vkc.documentview.fileSize"/>: <%= entry.getDocSize() == null ? "" : String.valueOf(Long.parseLong(entry.getDocSize())) %><% sep = ", "; } %><br>
 <% if (doc != null) { %><a href="<%= ctx %>/showCategory.do?categoryId=<%= doc.getCategoryId() %>#doc<%= docId %>"><bean:message key="browse.document.category"/></a> |<% } %>
 <% if (form.getShowDocDetails(docId)) { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.hide.document.details=1"><bean:message key="browse.details.hide"/></a>
 <% } else { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.show.document.details=1"><bean:message key="browse.details.show"/></a><% } %> |
@@ -131,8 +134,8 @@
 <% } else { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.show.documents=1"><bean:message key="browse.versions.show"/></a><% } %>
 </p>
 <% if (form.getShowDocDetails(docId)) { %>
-<p><bean:message key="vkc.documentview.keywords"/>: <%= ResponseUtils.filter(entry.getKeywords()) %><br>
-<bean:message key="vkc.documentview.description"/>: <%= ResponseUtils.filter(entry.getDescription()) %></p>
+<p><% if (view.isKeywords()) { %><bean:message key="vkc.documentview.keywords"/>: <%= ResponseUtils.filter(entry.getKeywords()) %><br><% } %>
+<% if (view.isDescription()) { %><bean:message key="vkc.documentview.description"/>: <%= ResponseUtils.filter(entry.getDescription()) %><% } %></p>
 <% } %>
 <% if (form.getShowDocs(docId) && doc != null) { %>
 <ul><%

@@ -5,6 +5,8 @@
 <%@ taglib uri="/WEB-INF/vkc.tld" prefix="vkc" %>
 <%@ page import="java.util.List, vkc.db.entities.VKCDocument, vkc.db.entities.VKCUserDocFavorite, vkc.profile.form.ShowDocumentFavoritesForm" %>
 <vkc:checkLogin/>
+<vkc:init/>
+<% vkc.view.bean.DocumentViewSettings view = (vkc.view.bean.DocumentViewSettings) request.getAttribute("documentViewSettings"); %>
 <%
 	ShowDocumentFavoritesForm form = (ShowDocumentFavoritesForm) session.getAttribute("showDocumentFavoritesForm");
 	String ctx = request.getContextPath();

@@ -5,6 +5,8 @@
 <%@ taglib uri="/WEB-INF/vkc.tld" prefix="vkc" %>
 <%@ page import="java.util.Iterator, java.util.Collection, vkc.db.entities.VKCDocument, vkc.db.entities.VKCUserDocHistory, vkc.profile.form.ShowHistoryForm" %>
 <vkc:checkLogin/>
+<vkc:init/>
+<% vkc.view.bean.DocumentViewSettings view = (vkc.view.bean.DocumentViewSettings) request.getAttribute("documentViewSettings"); %>
 <%
 	ShowHistoryForm form = (ShowHistoryForm) session.getAttribute("showHistoryForm");
 	String ctx = request.getContextPath();

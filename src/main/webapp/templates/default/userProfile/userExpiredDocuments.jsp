@@ -5,6 +5,8 @@
 <%@ taglib uri="/WEB-INF/vkc.tld" prefix="vkc" %>
 <%@ page import="java.util.List, vkc.db.entities.VKCDocument, vkc.profile.form.UserExpiredDocumentsForm" %>
 <vkc:checkLogin/>
+<vkc:init/>
+<% vkc.view.bean.DocumentViewSettings view = (vkc.view.bean.DocumentViewSettings) request.getAttribute("documentViewSettings"); %>
 <%
 	UserExpiredDocumentsForm form = (UserExpiredDocumentsForm) session.getAttribute("userExpiredDocumentsForm");
 	String ctx = request.getContextPath();

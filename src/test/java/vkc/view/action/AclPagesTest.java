@@ -221,6 +221,7 @@ public class AclPagesTest extends TestCase {
 		page = submit(page, "1", new String[] {"accessorSelect", "group_" + group});
 		assertEquals("group_" + group, selected(page));
 		assertEquals("[readCategory, createSubcategory]", ticked(page).toString());
+		assertTrue(page, page.indexOf("/displayGroupInfo.do?groupId=" + group + "\"") > 0);
 		submit(page, "2", new String[0]);
 		assertTrue(admin.url, admin.url.endsWith("/showCategory.do?categoryId=" + category));
 

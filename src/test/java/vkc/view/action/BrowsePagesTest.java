@@ -1,6 +1,8 @@
 package vkc.view.action;
 
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import junit.framework.TestCase;
 import vkc.WebClient;
@@ -99,8 +101,16 @@ public class BrowsePagesTest extends TestCase {
 
 		assertTrue(tree, tree.indexOf("/showCategory.do?categoryId=" + category.getCategoryId()) > 0);
 		assertTrue(tree, tree.indexOf(category.getName()) > 0);
-		// the tree to pick a category hands the id and the field name to the opener
-		String picker = web.get("/explorerTreeView.do?action=refresh&selNode=1&expand=true&varId=selectedCategoryId");
+		Matcher image = Pattern.compile("<img src=\"/vkc(/gfx/tree/[^\"]+)\"").matcher(tree);
+		assertTrue(tree, image.find());
+		do {
+			web.get(image.group(1));
+		} while (image.find());
+		// the search page opens the tree to pick a category, which hands the id and the field name to the opener
+		Matcher open = Pattern.compile("window.open\\('/vkc(/explorerTreeView.do\\?varId=selectedCategoryId)'")
+				.matcher(web.get("/searchDocuments.do?action.searchInit=true"));
+		assertTrue(open.find());
+		String picker = web.get(open.group(1) + "&action=refresh&selNode=1&expand=true");
 		assertTrue(picker, picker.indexOf("javascript:selectCategory(" + category.getCategoryId() + ", 'selectedCategoryId');") > 0);
 	}
 
@@ -110,6 +120,7 @@ public class BrowsePagesTest extends TestCase {
 
 		String latest = web.get("/showLatestAdditions.do?initialize=true");
 		assertTrue(latest, latest.indexOf(doc.getTitle()) > 0);
+		assertTrue(latest, latest.indexOf("Size: 3") > 0);
 		String best = web.get("/showBestseller.do?initialize=true");
 		assertTrue(best, best.indexOf(doc.getTitle()) < 0);
 		// a bestseller is a document read in the period
@@ -126,7 +137,10 @@ public class BrowsePagesTest extends TestCase {
 
 		String user = web.get("/displayUserInfo.do?userId=" + member.getUserId());
 		assertTrue(user, user.indexOf(member.getUser()) > 0);
-		String info = web.get("/displayGroupInfo.do?groupId=" + group.getGroupId());
+		// the user's groups lead to their information
+		Matcher link = Pattern.compile("href=\"/vkc(/displayGroupInfo.do\\?groupId=" + group.getGroupId() + ")\"").matcher(user);
+		assertTrue(user, link.find());
+		String info = web.get(link.group(1));
 		assertTrue(info, info.indexOf(group.getName()) > 0);
 		assertTrue(info, info.indexOf("/displayUserInfo.do?userId=" + member.getUserId()) > 0);
 	}

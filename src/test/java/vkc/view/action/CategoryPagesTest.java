@@ -103,6 +103,10 @@ public class CategoryPagesTest extends TestCase {
 
 			String form = web.get("/changeCategoryCreator.do?categoryId=" + category.getCategoryId());
 			assertTrue(form, form.indexOf(": " + category.getName() + "</h1>") > 0);
+			String option = form.substring(form.indexOf("<option value=\"" + user.getUserId() + "\""));
+			option = option.substring(0, option.indexOf("</option>"));
+			assertTrue("the user is named once: " + option, option.endsWith(">" + user.getLastname() + ", " + user.getFirstname()
+					+ " (" + user.getUser() + ")"));
 			String page = web.post("/changeCategoryCreator.do", HtmlForm.of(form, "/changeCategoryCreator.do")
 					.set("selectedNewPublisherId", user.getUserId().toString()).with("action.change.publisher", "Save"));
 

@@ -130,6 +130,10 @@ public class DocumentPagesTest extends TestCase {
 			String form = web.get("/showCategory.do?categoryId=" + category.getCategoryId() + "&documentId=" + doc.getDocumentId()
 					+ "&selectedId=" + doc.getDocumentId() + "&action.change.document.publisher=1");
 			assertTrue(form, form.indexOf(": " + doc.getTitle() + "</h1>") > 0);
+			String option = form.substring(form.indexOf("<option value=\"" + user.getUserId() + "\""));
+			option = option.substring(0, option.indexOf("</option>"));
+			assertTrue("the user is named once: " + option, option.endsWith(">" + user.getLastname() + ", " + user.getFirstname()
+					+ " (" + user.getUser() + ")"));
 			String page = web.post("/changeDocumentPublisher.do", HtmlForm.of(form, "/changeDocumentPublisher.do")
 					.set("selectedNewPublisherId", user.getUserId().toString()).with("action.change.publisher", "Save"));
 

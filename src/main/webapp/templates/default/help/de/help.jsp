@@ -26,5 +26,6 @@ angezeigten Dokumentfelder und Ihre abgelaufenen Dokumente.</dd>
 </dl>
 <h2>Abmelden</h2>
 <p>Mit dem Verweis „Abmelden“ am Ende der Reiterleiste. Nach längerer Untätigkeit endet die Sitzung von selbst.</p>
+<p><a href="<%= request.getContextPath() %>/copyrightView.do">Copyright</a></p>
 </body>
 </html>

@@ -25,5 +25,6 @@ fields of a document are shown, and your expired documents.</dd>
 </dl>
 <h2>Log out</h2>
 <p>Use the link "Log out" at the end of the tab row. Your session also ends after a time without activity.</p>
+<p><a href="<%= request.getContextPath() %>/copyrightView.do">Copyright</a></p>
 </body>
 </html>

@@ -4,6 +4,8 @@
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
 <%@ taglib uri="/WEB-INF/vkc.tld" prefix="vkc" %>
 <vkc:checkLogin/>
+<vkc:init/>
+<% vkc.view.bean.DocumentViewSettings view = (vkc.view.bean.DocumentViewSettings) request.getAttribute("documentViewSettings"); %>
 <%--
   A project (ProjectViewAction, form projectViewForm) in one of its view modes: folder (0),
   messages (2), contacts (3), new message (4), edit steps (5).
@@ -306,13 +308,14 @@ function changed(box, name) {
 			Integer docId = doc.getDocumentId();
 			String docAction = self + "&amp;selectedId=" + docId + "&amp;";
 			pageContext.setAttribute("document", doc);
+			String sep = "";
 %>
 <p><a name="doc<%= docId %>"></a>
 <% if (doc.isNote()) { %><b><%= doc.getTitle() %></b><% } else { %><vkc:displayDocumentLink target="_blank"><b><%= doc.getTitle() %></b></vkc:displayDocumentLink><% } %><br>
-<bean:message key="vkc.documentview.author"/>: <%= doc.getAuthorName() %>,
-<bean:message key="vkc.documentview.publisher"/>: <%= doc.getPublisherName() %>,
-<bean:message key="vkc.documentview.published"/>: <%= doc.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getPublished()) %>,
-<bean:message key="vkc.documentview.versionNo"/>: <%= doc.getVersionNo() %>
+<% if (view.isAuthor()) { %><%= sep %><bean:message key="vkc.documentview.author"/>: <%= doc.getAuthorName() %><% sep = ", "; }
+	if (view.isPublisher()) { %><%= sep %><bean:message key="vkc.documentview.publisher"/>: <%= doc.getPublisherName() %><% sep = ", "; }
+	if (view.isPublished()) { %><%= sep %><bean:message key="vkc.documentview.published"/>: <%= doc.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getPublished()) %><% sep = ", "; }
+	if (view.isVersionNo()) { %><%= sep %><bean:message key="vkc.documentview.versionNo"/>: <%= doc.getVersionNo() %><% sep = ", "; } %>
 <%= form.getLockUserInfo(docId.toString()) %><br>
 <% if (form.getShowDocDetails(docId.intValue())) { %>
 <a href="<%= docAction %>action.hide.document.details=1"><bean:message key="browse.details.hide"/></a>
@@ -328,9 +331,9 @@ function changed(box, name) {
 </p>
 <% if (form.getShowDocDetails(docId.intValue())) { %>
 <table>
-<tr><td><bean:message key="vkc.documentview.fileName"/></td><td><%= doc.getName() %></td></tr>
-<tr><td><bean:message key="vkc.documentview.description"/></td><td><%= doc.getNl2BrDescription() == null ? "" : doc.getNl2BrDescription() %></td></tr>
-<tr><td><bean:message key="vkc.documentview.keywords"/></td><td><%= doc.getKeywordsAsString() %></td></tr>
+<% if (view.isFileName()) { %><tr><td><bean:message key="vkc.documentview.fileName"/></td><td><%= doc.getName() %></td></tr><% } %>
+<% if (view.isDescription()) { %><tr><td><bean:message key="vkc.documentview.description"/></td><td><%= doc.getNl2BrDescription() == null ? "" : doc.getNl2BrDescription() %></td></tr><% } %>
+<% if (view.isKeywords()) { %><tr><td><bean:message key="vkc.documentview.keywords"/></td><td><%= doc.getKeywordsAsString() %></td></tr><% } %>
 </table>
 <% } %>
 <%
