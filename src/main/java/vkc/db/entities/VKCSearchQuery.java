@@ -1865,10 +1865,11 @@ public class VKCSearchQuery implements Serializable {
    * @return The search query
    */
   public String getQuery() {
-    if (StringUtils.isEmpty(getSearchQuery())) {
+    String searchQuery = getSearchQuery();
+    if (StringUtils.isEmpty(searchQuery)) {
       return "";
     }
-    return getSearchQuery() + " &&selectedSortResults=" + getSelectedSortResults()
+    return searchQuery + " &&selectedSortResults=" + getSelectedSortResults()
       + "&selectedResultLimitation=" + getSelectedResultLimitation()
       + "&selectedCategoryId=" + getSelectedCategoryId()
       + "&validFrom=" + getValidFrom() + "&validUntil=" + getValidUntil();
