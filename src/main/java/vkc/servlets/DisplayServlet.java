@@ -66,7 +66,7 @@ public class DisplayServlet extends HttpServlet {
 		try {
 
 			// Document-Query zerlegen:
-			DocQuery docQuery = new DocQuery(req.getRequestURI());
+			DocQuery docQuery = new DocQuery(ServletUtils.removeSessionID(req.getRequestURI()));
 
 			// und Document holen (mit allen wichtigen Daten):
 			VKCDocument doc = VKCDocumentSerializer.retrieveDocument(docQuery.getDocumentId());

@@ -131,7 +131,8 @@
 	if (view.isPublished()) { %><%= sep %><bean:message key="vkc.documentview.published"/>: <%= doc.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getPublished()) %><% sep = ", "; }
 	if (view.isFileFormat()) { %><%= sep %><bean:message key="vkc.documentview.fileFormat"/>: <%= doc.getDocumentType() == null ? "" : doc.getDocumentType().getExtension() %><% sep = ", "; }
 	if (view.isFileSize()) { %><%= sep %><bean:message key="vkc.documentview.fileSize"/>: <%= doc.getDocSize() %><% sep = ", "; }
-	if (view.isVersionNo()) { %><%= sep %><bean:message key="vkc.documentview.versionNo"/>: <%= doc.getVersionNo() %><% sep = ", "; } %>
+	if (view.isVersionNo()) { %><%= sep %><bean:message key="vkc.documentview.versionNo"/>: <%= doc.getVersionNo() %><% sep = ", "; }
+	if (view.isAdditionalFormats()) { %><%= sep %><bean:message key="vkc.documentview.additionalFormats"/>:<%@ include file="common/documentFormats.jspf" %><% sep = ", "; } %>
 <%= form.getLockUserInfo(docId.toString()) %>
 <br>
 <% if (form.getShowDocDetails(docId.intValue())) { %>
@@ -180,6 +181,20 @@
 <% if (view.isExpires()) { %><tr><td><bean:message key="vkc.documentview.expires"/></td><td><%= doc.getExpires() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getExpires()) %></td></tr><% } %>
 <% if (view.isVersionDescr()) { %><tr><td><bean:message key="vkc.documentview.versionDescr"/></td><td><%= doc.getVersionDescr() == null ? "" : doc.getVersionDescr() %></td></tr><% } %>
 <% if (view.isAccessCount()) { %><tr><td><bean:message key="vkc.documentview.accessCount"/></td><td><%= doc.getAccessCount() %></td></tr><% } %>
+<% if (view.isLastAccessed()) { %><tr><td><bean:message key="vkc.documentview.lastAccessed"/></td><td><%= doc.getLastAccessed() == null ? "" : DateUtils.getDD_MM_YYYY(doc.getLastAccessed()) %></td></tr><% } %>
+<% if (view.isClassType()) { %><tr><td><bean:message key="vkc.documentview.classType"/></td><td><% if (doc.getDocumentClass() != null) { %><bean:message key="<%= doc.getDocumentClass().getNameKey() %>"/><% } %></td></tr><% } %>
+<% if (view.isStatusType()) { %><tr><td><bean:message key="vkc.documentview.statusType"/></td><td><% if (doc.getDocumentStatus() != null) { %><bean:message key="<%= doc.getDocumentStatus().getDescriptionKey() %>"/><% } %></td></tr><% } %>
+<% if (view.isVersionLabel()) { %><tr><td><bean:message key="vkc.documentview.versionLabel"/></td><td><%= doc.getVersionHigh() == null ? "" : doc.getVersionHigh() + "." + (doc.getVersionLow() == null ? "0" : doc.getVersionLow().toString()) %></td></tr><% } %>
+<% if (view.isDynaAttributes()) { %><tr><td><bean:message key="vkc.documentview.dynaAttributes"/></td><td><%
+		Iterator dynas = doc.getDynaAttributes().iterator();
+		while (dynas.hasNext()) {
+			VKCDynaAttribute dyna = (VKCDynaAttribute) dynas.next(); %><%= dyna.getName() %>: <%= dyna.getValue() == null ? "" : dyna.getValue() %><br><%
+		} %></td></tr><% } %>
+<% if (view.isAddAttributes()) { %><tr><td><bean:message key="vkc.documentview.addAttributes"/></td><td><%
+		Iterator attributes = doc.getAddAttributes().iterator();
+		while (attributes.hasNext()) {
+			VKCAddAttribute attribute = (VKCAddAttribute) attributes.next(); %><%= attribute.getName() %>: <%= attribute.getValuestring() == null ? "" : attribute.getValuestring() %><br><%
+		} %></td></tr><% } %>
 </table>
 <% } %>
 <%

@@ -7,6 +7,7 @@ import java.util.regex.Pattern;
 
 import junit.framework.TestCase;
 import vkc.WebClient;
+import vkc.administration.HtmlForm;
 import vkc.converter.server.TestConverterServer;
 import vkc.db.Fixtures;
 import vkc.db.entities.VKCCategory;
@@ -79,8 +80,10 @@ public class ClusterPagesTest extends TestCase {
 		}
 		assertTrue(edit, edit.indexOf("kingfisher.txt") > 0 && edit.indexOf("car.txt") < 0);
 
-		String applied = web.post("/clusterEditCategoryView.do", new String[] {"categoryId", Uploads.hidden(edit, "categoryId"),
-				"name", "Water birds", "description", "", "action.apply", "Apply"});
+		// the button renames the cluster
+		assertTrue(edit, edit.indexOf("name=\"action.apply\" value=\"Save\"") > 0);
+		String applied = web.post("/clusterEditCategoryView.do", HtmlForm.of(edit, "/clusterEditCategoryView.do")
+				.set("name", "Water birds").with("action.apply", "Save"));
 		Matcher refresh = Pattern.compile("\\.location\\.href = '/vkc(/clusterTreeView.do\\?action=refresh&categoryId="
 				+ Uploads.hidden(edit, "categoryId") + "[^']*)'").matcher(applied);
 		assertTrue(applied, refresh.find());

@@ -9,7 +9,10 @@ import vkc.administration.HtmlForm;
 import vkc.db.Fixtures;
 import vkc.db.entities.VKCAclType;
 import vkc.db.entities.VKCCategory;
+import vkc.db.entities.VKCDocument;
+import vkc.db.entities.VKCDynaAttribute;
 import vkc.db.entities.VKCUser;
+import vkc.db.serializer.VKCDocumentSerializer;
 import vkc.db.serializer.VKCDocumentViewFieldSerializer;
 import vkc.db.serializer.VKCUserSerializer;
 import vkc.security.VKCAcl;
@@ -140,5 +143,37 @@ public class UserProfileTest extends TestCase {
 		assertTrue(page, page.indexOf("name=\"author\" value=\"on\" checked") > 0);
 		shown = loggedIn(user("defaults"), Fixtures.PASSWORD).get(list);
 		assertTrue(shown, shown.indexOf("Size: ") > 0 && shown.indexOf("Author: ") < 0);
+	}
+
+	/** with all fields chosen, the category view shows each of the 20, the document's class, status, label and own attributes too */
+	public void testAllFieldsAreShownInTheCategoryView() throws Exception {
+		WebClient web = loggedIn(user("all"), Fixtures.PASSWORD);
+		VKCAcl readable = Fixtures.grant(new VKCAcl(), VKCAclType.ANYOTHER_TYPE, new Integer(0), "r");
+		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin(), readable);
+		VKCDocument doc = Fixtures.newFile(category.getCategoryId(), Fixtures.admin(), "all".getBytes("US-ASCII"));
+		doc.setDocClassId(new Integer(2));
+		doc.setStatus(new Integer(2));
+		doc.setVersionHigh(new Integer(3));
+		doc.setVersionLow(new Integer(1));
+		doc.addDynaAttribute(new VKCDynaAttribute(null, "colour", "blue"));
+		VKCDocumentSerializer.saveDocument(doc, true, false);
+		String page = web.post("/userProfile.do", new String[] {"action.manage.document.view.settings", "Document fields"});
+		web.post("/userDocumentViewSettings.do", HtmlForm.of(page, "/userDocumentViewSettings.do")
+				.set("documentViewType", "fullview").with("action.save", "Save"));
+
+		Matcher details = Pattern.compile("href=\"/vkc(/showCategory.do[^\"]*documentId=" + doc.getDocumentId()
+				+ "[^\"]*action.show.document.details=1)\"").matcher(web.get("/showCategory.do?categoryId=" + category.getCategoryId()));
+		assertTrue(details.find());
+		String shown = web.get(details.group(1).replaceAll("&amp;", "&"));
+		String[] summary = {"Author", "Publisher", "Published", "Format", "Size", "Version", "Other formats"};
+		for (int i = 0; i < summary.length; i++) {
+			assertTrue(summary[i] + " in " + shown, shown.indexOf(summary[i] + ":") > 0);
+		}
+		String[] rows = {"File name", "Description", "Keywords", "Creation date", "Expires", "Version description", "Accesses",
+				"Last accessed", "Class</td><td>Manual", "Status</td><td>released", "Version label</td><td>3.1",
+				"Own attributes</td><td>colour: blue", "Additional attributes"};
+		for (int i = 0; i < rows.length; i++) {
+			assertTrue(rows[i] + " in " + shown, shown.indexOf("<td>" + rows[i]) > 0);
+		}
 	}
 }

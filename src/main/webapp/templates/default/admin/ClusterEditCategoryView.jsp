@@ -30,7 +30,7 @@ parent.frames['CLUSTERTREEVIEW'].location.href = '<%= request.getContextPath() %
 <tr><td><bean:message key="vkc.documentview.description"/></td><td><html:textarea property="description" rows="4" cols="60"/></td></tr>
 <tr><td></td><td><html:checkbox property="planeHierarchy"/> <bean:message key="cluster.planeHierarchy"/></td></tr>
 </table>
-<p><html:submit property="action.apply"><bean:message key="browse.searchquery.apply"/></html:submit></p>
+<p><html:submit property="action.apply"><bean:message key="browse.save"/></html:submit></p>
 </html:form>
 <p><bean:message key="browse.documents"/>: <%= cluster.getRecursivDocCounts() %></p>
 <ul>

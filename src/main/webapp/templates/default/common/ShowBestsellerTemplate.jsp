@@ -59,7 +59,10 @@
 	if (view.isPublished()) { %><%= sep %><bean:message key="vkc.documentview.published"/>: <%= entry.getPublished() == null ? "" : DateUtils.getDD_MM_YYYY(entry.getPublished()) %><% sep = ", "; }
 	if (view.isFileFormat()) { %><%= sep %><bean:message key="vkc.documentview.fileFormat"/>: <%= entry.getDocTypeName() %><% sep = ", "; }
 	if (view.isFileSize()) { %><%= sep %><bean:message key="vkc.documentview.fileSize"/>: <%= entry.getDocSize() == null ? "" : String.valueOf(Long.parseLong(entry.getDocSize())) %><% sep = ", "; }
-	if (view.isAccessCount()) { %><%= sep %><bean:message key="vkc.documentview.accessCount"/>: <%= doc == null ? "" : String.valueOf(doc.getAccessCount()) %><% sep = ", "; } %><br>
+	if (view.isAccessCount()) { %><%= sep %><bean:message key="vkc.documentview.accessCount"/>: <%= doc == null ? "" : String.valueOf(doc.getAccessCount()) %><% sep = ", "; }
+	if (view.isFileName()) { %><%= sep %><bean:message key="vkc.documentview.fileName"/>: <%= entry.getName() %><% sep = ", "; }
+	if (view.isVersionNo()) { %><%= sep %><bean:message key="vkc.documentview.versionNo"/>: <%= entry.getVersionNo() %><% sep = ", "; }
+	if (view.isAdditionalFormats() && doc != null) { %><%= sep %><bean:message key="vkc.documentview.additionalFormats"/>:<%@ include file="documentFormats.jspf" %><% sep = ", "; } %><br>
 <% if (doc != null) { %><a href="<%= ctx %>/showCategory.do?categoryId=<%= doc.getCategoryId() %>#doc<%= docId %>"><bean:message key="browse.document.category"/></a> |<% } %>
 <% if (form.getShowDocDetails(docId)) { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.hide.document.details=1"><bean:message key="browse.details.hide"/></a>
 <% } else { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.show.document.details=1"><bean:message key="browse.details.show"/></a><% } %> |
@@ -67,8 +70,8 @@
 <% } else { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.show.documents=1"><bean:message key="browse.versions.show"/></a><% } %>
 </p>
 <% if (form.getShowDocDetails(docId)) { %>
-<p><% if (view.isKeywords()) { %><bean:message key="vkc.documentview.keywords"/>: <%= entry.getKeywords() %><br><% } %>
-<% if (view.isDescription()) { %><bean:message key="vkc.documentview.description"/>: <%= entry.getDescription() %><% } %></p>
+<p><% if (view.isKeywords()) { %><bean:message key="vkc.documentview.keywords"/>: <%= entry.getKeywords() == null ? "" : entry.getKeywords() %><br><% } %>
+<% if (view.isDescription()) { %><bean:message key="vkc.documentview.description"/>: <%= entry.getDescription() == null ? "" : entry.getDescription() %><% } %></p>
 <% } %>
 <% if (form.getShowDocs(docId) && doc != null) { %>
 <ul><%

@@ -134,8 +134,8 @@
 <% } else { %><a href="<%= self %>&amp;selectedId=<%= docId %>&amp;action.show.documents=1"><bean:message key="browse.versions.show"/></a><% } %>
 </p>
 <% if (form.getShowDocDetails(docId)) { %>
-<p><% if (view.isKeywords()) { %><bean:message key="vkc.documentview.keywords"/>: <%= ResponseUtils.filter(entry.getKeywords()) %><br><% } %>
-<% if (view.isDescription()) { %><bean:message key="vkc.documentview.description"/>: <%= ResponseUtils.filter(entry.getDescription()) %><% } %></p>
+<p><% if (view.isKeywords()) { %><bean:message key="vkc.documentview.keywords"/>: <%= entry.getKeywords() == null ? "" : ResponseUtils.filter(entry.getKeywords()) %><br><% } %>
+<% if (view.isDescription()) { %><bean:message key="vkc.documentview.description"/>: <%= entry.getDescription() == null ? "" : ResponseUtils.filter(entry.getDescription()) %><% } %></p>
 <% } %>
 <% if (form.getShowDocs(docId) && doc != null) { %>
 <ul><%

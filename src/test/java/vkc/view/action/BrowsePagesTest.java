@@ -120,13 +120,18 @@ public class BrowsePagesTest extends TestCase {
 
 		String latest = web.get("/showLatestAdditions.do?initialize=true");
 		assertTrue(latest, latest.indexOf(doc.getTitle()) > 0);
-		assertTrue(latest, latest.indexOf("Size: 3") > 0);
+		assertTrue(latest, latest.indexOf("Size: 3, File name: " + doc.getName() + ", Version: 1") > 0);
+		Matcher details = Pattern.compile("href=\"/vkc(/showLatestAdditions.do[^\"]*selectedId=" + doc.getDocumentId()
+				+ "&amp;action.show.document.details=1)\"").matcher(latest);
+		assertTrue(latest, details.find());
+		latest = web.get(details.group(1).replaceAll("&amp;", "&"));
+		assertTrue(latest, latest.indexOf("Description: </p>") > 0);
 		String best = web.get("/showBestseller.do?initialize=true");
 		assertTrue(best, best.indexOf(doc.getTitle()) < 0);
 		// a bestseller is a document read in the period
 		assertEquals("new", web.get(doc.getDisplayURI()));
 		best = web.get("/showBestseller.do?initialize=true");
-		assertTrue(best, best.indexOf(doc.getTitle()) > 0);
+		assertTrue(best, best.indexOf(doc.getTitle()) > 0 && best.indexOf("File name: " + doc.getName() + ", Version: 1") > 0);
 	}
 
 	public void testUserAndGroupInformation() throws Exception {

@@ -1,7 +1,13 @@
 package vkc.view.action;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import junit.framework.TestCase;
 import vkc.WebClient;
@@ -46,6 +52,49 @@ public class DocumentPagesTest extends TestCase {
 		assertEquals("First line of the notes.\n", web.get(link.group(1)));
 		assertTrue(view, view.indexOf("/displayascii/" + id + "/notes.txt") > 0);
 		assertTrue(web.get("/displayascii/" + id + "/notes.txt").indexOf("First line of the notes.") >= 0);
+		// the PDF and HTML the converter server made are linked as other formats, there and in the latest additions
+		Matcher format = Pattern.compile("href=\"/vkc(/display/" + id + "_\\d+/[^\"]+)\"[^>]*>(\\w+)</a>").matcher(view);
+		String formats = "";
+		while (format.find()) {
+			String opened = web.get(format.group(1));
+			formats += " " + format.group(2);
+			assertTrue(opened, format.group(2).equals("PDF") ? opened.startsWith("%PDF") : opened.indexOf("First line of the notes.") > 0);
+			assertTrue(web.get("/showLatestAdditions.do?initialize=true").indexOf(format.group(1)) > 0);
+		}
+		assertTrue(view, formats.indexOf(" PDF") >= 0 && formats.indexOf(" HTML") >= 0);
+	}
+
+	/** a web copy is stored zipped: its title link (with the session id) opens the copy, and the copy's frame too */
+	public void testWebCopyOpensFromItsTitleLink() throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = (exchange.getRequestURI().getPath().equals("/index.html") ? "<html><frameset rows=\"100%\">"
+						+ "<frame src=\"frame.html\"></frameset></html>" : "<html><body>Framed page</body></html>").getBytes("US-ASCII");
+				exchange.getResponseHeaders().set("Content-Type", "text/html");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		site.start();
+		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
+		String title = Fixtures.unique("copied");
+		try {
+			HtmlForm form = HtmlForm.of(web.get("/newDocument.do?categoryId=" + category.getCategoryId() + "&sourcePageId=2"),
+					"/newDocument.do").set("newDocumentUploadType", "webcopy");
+			form = HtmlForm.of(web.postMultipart("/newDocument.do", form.with("action.change.uploadtype", "Change"), null, null, null),
+					"/newDocument.do").set("newDocumentName", "http://127.0.0.1:" + site.getAddress().getPort() + "/index.html");
+			web.postMultipart("/newDocument.do", form.set("newDocumentTitle", title).with("action.publish", "Publish"), null, null, null);
+		} finally {
+			site.stop(0);
+		}
+
+		String view = web.get("/showCategory.do?categoryId=" + category.getCategoryId());
+		Matcher link = Pattern.compile("href=\"/vkc(/display/\\d+/)(index.html;jsessionid=[^\"]+)\"[^>]*><b>" + title + "<").matcher(view);
+		assertTrue(view, link.find());
+		assertTrue(web.get(link.group(1) + link.group(2)).indexOf("<frame src=\"frame.html\">") > 0);
+		assertEquals("<html><body>Framed page</body></html>", web.get(link.group(1) + "frame.html"));
 	}
 
 	public void testPublishingWithoutAFileShowsItsError() throws Exception {
