@@ -1247,9 +1247,10 @@ public final class Search implements Job {
 		if (searcher == null) {
 			try {
 				searcher = new IndexSearcher(indexDir.getCanonicalPath());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				VKCLogManager.errorLog("vkc.search.Search", "19",
 						"Can't create IndexSearcher", e);
+				return null;
 			}
 		}
 		Hits hits;

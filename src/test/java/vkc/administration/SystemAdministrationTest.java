@@ -134,7 +134,11 @@ public class SystemAdministrationTest extends TestCase {
 			assertTrue(export.getPath(), export.isFile());
 			assertEquals(archive.getCanonicalPath(), export.getParentFile().getCanonicalPath());
 
-			page = importZip(export, target.getCategoryId());
+			// imported twice in one session: the second import asks only for its own names
+			WebClient importer = new WebClient();
+			importer.loginAsAdmin();
+			page = importZip(importer, export, Fixtures.category(Fixtures.ROOT, admin).getCategoryId());
+			page = importZip(importer, export, target.getCategoryId());
 			assertTrue(page, page.indexOf("The import has finished.") > 0);
 
 			List subs = VKCCategorySerializer.retrieveCategory(target.getCategoryId()).getSubCategories();
@@ -169,17 +173,16 @@ public class SystemAdministrationTest extends TestCase {
 
 	/**
 	 * Imports the ZIP file with the import page's own form and its default (names that exist
-	 * already are asked for), then posts the page of those names as it is (merge), in a
-	 * session of its own.
+	 * already are asked for: the administrator, once), then posts the page of those names as
+	 * it is (merge).
 	 */
-	private String importZip(File zip, Integer categoryId) throws Exception {
-		WebClient importer = new WebClient();
-		importer.loginAsAdmin();
+	private String importZip(WebClient importer, File zip, Integer categoryId) throws Exception {
 		String page = importer.get("/importMaintenance.do?selectedContext=IMPORT");
 		HtmlForm form = HtmlForm.of(page, "/importMaintenance.do").set("categoryId", categoryId.toString());
 		page = importer.postMultipart("/importMaintenance.do", form.with("action.import", "Import"), "importFile",
 				zip.getName(), Files.readAllBytes(zip.toPath()));
 		assertEquals(page, "2", HtmlForm.of(page, "/importMaintenance.do").get("step"));
+		assertEquals(page, 1, page.split("name=\"userName\\[").length - 1);
 		return importer.postMultipart("/importMaintenance.do", HtmlForm.of(page, "/importMaintenance.do")
 				.with("action.import", "Import"), null, null, null);
 	}

@@ -1,11 +1,14 @@
 package vkc.search;
 
+import java.io.File;
+
 import junit.framework.TestCase;
 import vkc.WebClient;
 import vkc.administration.HtmlForm;
 import vkc.converter.server.TestConverterServer;
 import vkc.db.Fixtures;
 import vkc.db.entities.VKCCategory;
+import vkc.db.entities.VKCDocument;
 import vkc.view.action.Uploads;
 
 /**
@@ -71,6 +74,35 @@ public class SearchPagesTest extends TestCase {
 		assertTrue(web.url, web.url.indexOf("/searchRelatedDocuments.do?documentId=" + original) > 0);
 		assertTrue(page, page.indexOf("<b>" + related + "</b>") > 0);
 		assertTrue(page, page.indexOf(unrelated) < 0);
+	}
+
+	/**
+	 * a document found expired when VKC starts is removed from the index (DocExpiredNotification)
+	 * before the index is set up: documents uploaded afterwards are still found, one after the other
+	 */
+	public void testUploadsAreFoundAfterARemovalBeforeTheIndexIsSetUp() throws Exception {
+		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
+		VKCDocument expired = Fixtures.file(category.getCategoryId(), Fixtures.admin(), "expired".getBytes("US-ASCII"));
+		// no searcher and no index folder yet, as at the start
+		Search.removeDocument(new Integer(0), false);
+		File index = Search.indexDir;
+		Search.indexDir = null;
+		try {
+			Search.removeDocument(expired.getDocumentId(), true);
+		} catch (Exception e) {
+			// (the notification logs it and goes on)
+		} finally {
+			Search.indexDir = index;
+		}
+
+		for (int i = 0; i < 2; i++) {
+			String word = word("kestrel");
+			String title = Fixtures.unique("later");
+			Uploads.upload(web, category.getCategoryId(), null, "later.txt", "The " + word + " hovers.\n", title);
+			String page = web.post("/searchDocuments.do", HtmlForm.of(web.get("/searchDocuments.do?action.searchInit=true"),
+					"/searchDocuments.do").set("searchInFullText", word).with("action.searchDocuments.do", "Search"));
+			assertTrue(i + ": " + page, page.indexOf("<b>" + title + "</b>") > 0);
+		}
 	}
 
 	/** a word of letters only that no other document holds */

@@ -45,6 +45,7 @@ public final class ChangeCategoryCreatorAction extends Action
     private ActionForward handleChangeCategoryCreatorAction(ChangeCategoryCreatorForm form, HttpServletRequest request) throws Exception
     {
         VKCCategorySerializer.changeCreatorId(form.getCategoryId(), form.getOldPublisherId(), form.getSelectedNewPublisherId(), form.getUser().getUserId());
+        form.getCategory().setCreatorId(form.getSelectedNewPublisherId());
         request.setAttribute(Globals.MESSAGE_KEY, "vkc.administration.changecreator.succeeded");
         return DEFAULT_FORWARD;
     }

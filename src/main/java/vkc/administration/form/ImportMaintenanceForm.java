@@ -159,6 +159,9 @@ public final class ImportMaintenanceForm extends SystemMaintenanceForm {
 		ActionErrors errors = new ActionErrors();
 
 		if (getStep() == 1 && ((request.getParameter("action.import")) != null)) {
+			// a new import: the names of an earlier one are not asked for again
+			userConflictNames.clear();
+			groupConflictNames.clear();
 			if ((getImportFile() != null) && (getImportFile().getFileName() != null)
 					&& (StringUtils.normalize(getImportFile().getFileName()).length() != 0)) {
 				if (!((importFile.getFileName()).endsWith("zip"))) {

@@ -129,8 +129,8 @@ public class LDAPAssignmentPanel extends JPanel implements ActionListener{
 
                     for(int i = 0; i < rowCount; i++){
 
-                        if(model.getValueAt(i, 1)!= null && model.getValueAt(i, 1) != "   ")
-                            props.setProperty ((String)model.getValueAt(i, 1), (String)model.getValueAt(i, 0));
+                        if(model.getValueAt(i, 1)!= null && ((String)model.getValueAt(i, 1)).trim().length() > 0)
+                            props.setProperty ((String)model.getValueAt(i, 1), ((String)model.getValueAt(i, 0)).trim());
                     }
 
                     OutputStream outStream = new FileOutputStream(iniFile);

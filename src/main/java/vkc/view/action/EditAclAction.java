@@ -665,6 +665,9 @@ public abstract class EditAclAction
             case 4 :
                 type = "mask";
                 break;
+            case 5 :
+                type = "owner";
+                break;
             case 7 :
                 type = "ldap-group";
                 break;

@@ -13,7 +13,7 @@
 	Object editForm = session.getAttribute("EditCatAclForm");
 	boolean defaultAcl = editForm instanceof vkc.view.form.EditDefaultCatAclForm;
 	String aclAction = defaultAcl ? "/editDefaultCatAcl" : "/editCategoryAcl";
-	String formName = defaultAcl ? "editDefaultCatAclForm" : "EditCatAclForm";
+	String formName = defaultAcl ? "editDefaultCatAclForm" : "editCatAclForm";
 %>
 <html:html>
 <head><title><bean:message key="vkc.acl.addAccessor"/></title><vkc:cssInclude/></head>

@@ -96,6 +96,34 @@ public class AclPagesTest extends TestCase {
 		assertEquals(expectedCells("r"), summaryRow(page, "anyother", "All other users"));
 	}
 
+	/** "add owner" (default ACL editor) selects the owner: a user added next leaves all other users their rights */
+	public void testAddingTheOwnerKeepsTheOthersRights() throws Exception {
+		VKCUser reader = user("reader");
+		Integer category = category(new VKCAcl(), Fixtures.unique("owner"));
+		String page = press(admin.get("/editDefaultCatAcl.do?init=true&categoryId=" + category), "-1", "anyother_0", null);
+		List anyother = ticked(page);
+		assertFalse(anyother.isEmpty());
+		page = press(page, "2", "owner_0", null);
+		page = submit(page, "addAccessorType", "5", new String[0]);
+		assertEquals("owner_0", selected(page));
+		page = submit(admin.get("/addAccessorAcl.do?AccessorType=1"), "3", new String[] {"addAccessorId", "" + reader.getUserId()});
+		assertEquals(anyother, ticked(press(page, "-1", "anyother_0", null)));
+	}
+
+	/** the default ACL editor left without closing does not take over the category's editor opened next, nor its add page */
+	public void testCategoryEditorAfterTheDefaultOneChangesItsOwnAcl() throws Exception {
+		VKCUser reader = user("reader");
+		Integer category = category(new VKCAcl(), Fixtures.unique("both"));
+		admin.get("/editDefaultCatAcl.do?init=true&categoryId=" + category);
+
+		admin.get("/editCategoryAcl.do?init=true&categoryId=" + category);
+		String page = submit(admin.get("/addAccessorAcl.do?AccessorType=1"), "3", new String[] {"addAccessorId", "" + reader.getUserId()});
+		assertTrue(page, press(page, "1", null, null).indexOf(SAVED) > 0);
+		assertTrue(can(reader, 'r', category));
+		page = admin.get("/editDefaultCatAcl.do?init=true&categoryId=" + category);
+		assertTrue(page, page.indexOf("value=\"owner_0\"") > 0 && page.indexOf("value=\"user_" + reader.getUserId() + "\"") < 0);
+	}
+
 	/**
 	 * the check boxes are the permissions of the accessor shown: a box left unticked takes its
 	 * permission away when another accessor is chosen or on saving; "remove" takes the accessor

@@ -111,6 +111,7 @@ public class CategoryPagesTest extends TestCase {
 					.set("selectedNewPublisherId", user.getUserId().toString()).with("action.change.publisher", "Save"));
 
 			assertTrue(page, page.indexOf("The creator of the category has been changed.") > 0);
+			assertTrue(page, page.indexOf(": " + user.getLastname() + ", " + user.getFirstname() + " (" + user.getUser() + ")</p>") > 0);
 			assertEquals(user.getUserId(), VKCCategorySerializer.retrieveCategory(category.getCategoryId()).getCreatorId());
 		}
 	}
