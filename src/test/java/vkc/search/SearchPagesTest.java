@@ -34,9 +34,7 @@ public class SearchPagesTest extends TestCase {
 		Uploads.upload(web, category.getCategoryId(), null, "birds.txt", "The " + word + " sings in the morning.\n", with);
 		Uploads.upload(web, category.getCategoryId(), null, "fish.txt", "The carp swims in the pond.\n", without);
 
-		String form = web.get("/searchDocuments.do?action.searchInit=true");
-		String page = web.post("/searchDocuments.do", HtmlForm.of(form, "/searchDocuments.do").set("searchInFullText", word)
-				.with("action.searchDocuments.do", "Search"));
+		String page = searchFullText(word);
 
 		assertTrue(page, page.indexOf("<b>" + with + "</b>") > 0);
 		assertTrue(page, page.indexOf(without) < 0);
@@ -99,10 +97,16 @@ public class SearchPagesTest extends TestCase {
 			String word = word("kestrel");
 			String title = Fixtures.unique("later");
 			Uploads.upload(web, category.getCategoryId(), null, "later.txt", "The " + word + " hovers.\n", title);
-			String page = web.post("/searchDocuments.do", HtmlForm.of(web.get("/searchDocuments.do?action.searchInit=true"),
-					"/searchDocuments.do").set("searchInFullText", word).with("action.searchDocuments.do", "Search"));
+			String page = searchFullText(word);
 			assertTrue(i + ": " + page, page.indexOf("<b>" + title + "</b>") > 0);
 		}
+	}
+
+	/** the results of the search page's own form with the word in the full text field */
+	private String searchFullText(String word) throws Exception {
+		String form = web.get("/searchDocuments.do?action.searchInit=true");
+		return web.post("/searchDocuments.do", HtmlForm.of(form, "/searchDocuments.do").set("searchInFullText", word)
+				.with("action.searchDocuments.do", "Search"));
 	}
 
 	/** a word of letters only that no other document holds */

@@ -55,11 +55,12 @@ public class DocumentPagesTest extends TestCase {
 		// the PDF and HTML the converter server made are linked as other formats, there and in the latest additions
 		Matcher format = Pattern.compile("href=\"/vkc(/display/" + id + "_\\d+/[^\"]+)\"[^>]*>(\\w+)</a>").matcher(view);
 		String formats = "";
+		String latest = web.get("/showLatestAdditions.do?initialize=true");
 		while (format.find()) {
 			String opened = web.get(format.group(1));
 			formats += " " + format.group(2);
 			assertTrue(opened, format.group(2).equals("PDF") ? opened.startsWith("%PDF") : opened.indexOf("First line of the notes.") > 0);
-			assertTrue(web.get("/showLatestAdditions.do?initialize=true").indexOf(format.group(1)) > 0);
+			assertTrue(latest, latest.indexOf(format.group(1)) > 0);
 		}
 		assertTrue(view, formats.indexOf(" PDF") >= 0 && formats.indexOf(" HTML") >= 0);
 	}
