@@ -39,18 +39,25 @@ public class TestWebapp {
 	 */
 	public static synchronized File start() throws Exception {
 		if (webappDir == null) {
-			File dir = prepare();
-			startBehindLicence(dir.getAbsolutePath(), "/vkc");
-			// the search and classification indexes open in a job scheduled by WebShare.init
-			long end = System.currentTimeMillis() + 60000;
-			while (WebShare.scheduler.getJobDetail("INDEX_INITIALIZATION", "DEFAULT") != null) {
-				if (System.currentTimeMillis() > end) {
-					throw new IllegalStateException("the index initialization job did not end");
-				}
-				Thread.sleep(50);
-			}
+			start(prepare());
 		}
 		return webappDir;
+	}
+
+	/**
+	 * Initialises WebShare on a prepared webapp folder, as it stands, and waits for the
+	 * index initialization job.
+	 */
+	public static synchronized void start(File dir) throws Exception {
+		startBehindLicence(dir.getAbsolutePath(), "/vkc");
+		// the search and classification indexes open in a job scheduled by WebShare.init
+		long end = System.currentTimeMillis() + 60000;
+		while (WebShare.scheduler.getJobDetail("INDEX_INITIALIZATION", "DEFAULT") != null) {
+			if (System.currentTimeMillis() > end) {
+				throw new IllegalStateException("the index initialization job did not end");
+			}
+			Thread.sleep(50);
+		}
 	}
 
 	/**

@@ -87,5 +87,10 @@ public final class IndexInitializer implements Job {
          VKCLogManager.errorLog("vkc.search.IndexInitializer", "2",
                                 "Error in index initialization job!", e);
       }
+
+      // the mail workers search and classify: start them once the indexes are open
+      WebShare.docPublishMail.start();
+      WebShare.docExpireMail.start();
+      WebShare.docDeleteMail.start();
    }
 }

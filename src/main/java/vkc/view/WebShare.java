@@ -356,15 +356,12 @@ public class WebShare
 		// Init mail worker
 		WebShare.docPublishMail = new DocPublishNotification ();
 		WebShare.docPublishMail.setPriority(Thread.MIN_PRIORITY);
-		WebShare.docPublishMail.start();
         WebShare.docExpireMail = new DocExpiredNotification (
             VKCSysParameterSerializer.retrieveValue ("MAIL","CheckExpirationTime"));
      		WebShare.docExpireMail.setPriority(Thread.MIN_PRIORITY);
-     		WebShare.docExpireMail.start();
         WebShare.docDeleteMail = new DocDeleteNotification(
             VKCSysParameterSerializer.retrieveValue ("MAIL","CheckExpirationTime"));
      		WebShare.docDeleteMail.setPriority(Thread.MIN_PRIORITY);
-     		WebShare.docDeleteMail.start();
 
 		// Start the user document mails populator
 		UserDocMailsPopulator.getInstance().start();

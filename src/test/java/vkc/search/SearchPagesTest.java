@@ -110,7 +110,7 @@ public class SearchPagesTest extends TestCase {
 	}
 
 	/** a word of letters only that no other document holds */
-	static String word(String prefix) {
+	public static String word(String prefix) {
 		String digits = Fixtures.unique("").replaceAll("[^0-9]", "");
 		StringBuffer word = new StringBuffer(prefix);
 		for (int i = 0; i < digits.length(); i++) {

@@ -33,11 +33,20 @@ public class TestMailServer {
 	 * @return the server
 	 */
 	public static synchronized GreenMail start() throws Exception {
+		pointAt(HOST, server().getSmtp().getPort());
+		return server;
+	}
+
+	/**
+	 * Starts the server (once), leaving the MAIL parameters as they are.
+	 *
+	 * @return the server
+	 */
+	public static synchronized GreenMail server() throws Exception {
 		if (server == null) {
 			server = new GreenMail(new ServerSetup(freePort(), HOST, "smtp"));
 			server.start();
 		}
-		pointAt(HOST, server.getSmtp().getPort());
 		return server;
 	}
 

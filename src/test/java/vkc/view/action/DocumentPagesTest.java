@@ -52,7 +52,8 @@ public class DocumentPagesTest extends TestCase {
 		assertEquals("First line of the notes.\n", web.get(link.group(1)));
 		assertTrue(view, view.indexOf("/displayascii/" + id + "/notes.txt") > 0);
 		assertTrue(web.get("/displayascii/" + id + "/notes.txt").indexOf("First line of the notes.") >= 0);
-		// the PDF and HTML the converter server made are linked as other formats, there and in the latest additions
+		// the PDF and HTML the converter server made are linked as other formats, there and in the latest additions;
+		// its internal text format (TDF) is not
 		Matcher format = Pattern.compile("href=\"/vkc(/display/" + id + "_\\d+/[^\"]+)\"[^>]*>(\\w+)</a>").matcher(view);
 		String formats = "";
 		String latest = web.get("/showLatestAdditions.do?initialize=true");
@@ -62,7 +63,7 @@ public class DocumentPagesTest extends TestCase {
 			assertTrue(opened, format.group(2).equals("PDF") ? opened.startsWith("%PDF") : opened.indexOf("First line of the notes.") > 0);
 			assertTrue(latest, latest.indexOf(format.group(1)) > 0);
 		}
-		assertTrue(view, formats.indexOf(" PDF") >= 0 && formats.indexOf(" HTML") >= 0);
+		assertEquals(view, " HTML PDF", formats);
 	}
 
 	/** a web copy is stored zipped: its title link (with the session id) opens the copy, and the copy's frame too */
