@@ -103,12 +103,7 @@ public class CategoryPagesTest extends TestCase {
 
 			String form = web.get("/changeCategoryCreator.do?categoryId=" + category.getCategoryId());
 			assertTrue(form, form.indexOf(": " + category.getName() + "</h1>") > 0);
-			String option = form.substring(form.indexOf("<option value=\"" + user.getUserId() + "\""));
-			option = option.substring(0, option.indexOf("</option>"));
-			assertTrue("the user is named once: " + option, option.endsWith(">" + user.getLastname() + ", " + user.getFirstname()
-					+ " (" + user.getUser() + ")"));
-			String page = web.post("/changeCategoryCreator.do", HtmlForm.of(form, "/changeCategoryCreator.do")
-					.set("selectedNewPublisherId", user.getUserId().toString()).with("action.change.publisher", "Save"));
+			String page = DocumentPagesTest.saveNewPublisher(web, form, "/changeCategoryCreator.do", user);
 
 			assertTrue(page, page.indexOf("The creator of the category has been changed.") > 0);
 			assertTrue(page, page.indexOf(": " + user.getLastname() + ", " + user.getFirstname() + " (" + user.getUser() + ")</p>") > 0);

@@ -181,16 +181,24 @@ public class DocumentPagesTest extends TestCase {
 			String form = web.get("/showCategory.do?categoryId=" + category.getCategoryId() + "&documentId=" + doc.getDocumentId()
 					+ "&selectedId=" + doc.getDocumentId() + "&action.change.document.publisher=1");
 			assertTrue(form, form.indexOf(": " + doc.getTitle() + "</h1>") > 0);
-			String option = form.substring(form.indexOf("<option value=\"" + user.getUserId() + "\""));
-			option = option.substring(0, option.indexOf("</option>"));
-			assertTrue("the user is named once: " + option, option.endsWith(">" + user.getLastname() + ", " + user.getFirstname()
-					+ " (" + user.getUser() + ")"));
-			String page = web.post("/changeDocumentPublisher.do", HtmlForm.of(form, "/changeDocumentPublisher.do")
-					.set("selectedNewPublisherId", user.getUserId().toString()).with("action.change.publisher", "Save"));
+			String page = saveNewPublisher(web, form, "/changeDocumentPublisher.do", user);
 
 			assertTrue(page, page.indexOf("The publisher of the document has been changed.") > 0);
 			assertEquals(user.getUserId(), VKCDocumentSerializer.retrieveDocument(doc.getDocumentId()).getPublisherId());
 		}
+	}
+
+	/**
+	 * Saves the user as new publisher (or creator) through the form of the page, whose list
+	 * must name the user once.
+	 */
+	static String saveNewPublisher(WebClient web, String form, String action, VKCUser user) throws Exception {
+		String option = form.substring(form.indexOf("<option value=\"" + user.getUserId() + "\""));
+		option = option.substring(0, option.indexOf("</option>"));
+		assertTrue("the user is named once: " + option, option.endsWith(">" + user.getLastname() + ", " + user.getFirstname()
+				+ " (" + user.getUser() + ")"));
+		return web.post(action, HtmlForm.of(form, action).set("selectedNewPublisherId", user.getUserId().toString())
+				.with("action.change.publisher", "Save"));
 	}
 
 	public void testUserIsSubscribedToADocument() throws Exception {
