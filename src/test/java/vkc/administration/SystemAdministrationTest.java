@@ -116,7 +116,8 @@ public class SystemAdministrationTest extends TestCase {
 	 * as a new subcategory of the category chosen on the import
 	 */
 	public void testExportAndImportCategory() throws Exception {
-		File archive = Files.createTempDirectory("vkc-archive").toFile();
+		// a folder not made yet: the first export makes it
+		File archive = new File(Files.createTempDirectory("vkc-archive").toFile(), "exports");
 		String archivePath = VKCSysParameterSerializer.retrieveValue("ARCHIVECATEGORY", "ArchiveCategoryPath");
 		VKCSysParameterSerializer.saveValue("ARCHIVECATEGORY", "ArchiveCategoryPath", archive.getAbsolutePath());
 		try {

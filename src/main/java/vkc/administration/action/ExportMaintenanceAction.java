@@ -112,6 +112,7 @@ public final class ExportMaintenanceAction extends SystemMaintenanceAction {
       XStream xstream= new XStream();
       String xml = xstream.toXML(objects);
 
+      exportObjects.getParentFile().mkdirs();
       FileOutputStream file = new FileOutputStream(exportObjects);
       file.write(xml.getBytes());
       /*****end create the objects xml**************/
