@@ -19,6 +19,7 @@ import vkc.administration.form.GroupListForm;
 import vkc.db.entities.VKCGroup;
 import vkc.db.entities.VKCUser;
 import vkc.db.serializer.VKCGroupSerializer;
+import vkc.exception.DBException;
 import vkc.misc.VKCLogManager;
 import vkc.util.VKCStringUtils;
 import vkc.view.bean.GroupInfo;
@@ -86,7 +87,9 @@ public class GroupListAction extends Action {
 	        Integer[] selectedIds = form.getSelectedIds();
 	        String unlockGroups = null;
 	        int unlockGroupsCount = 0;
+	        String infoString = "";
 	        for (int i = 0; i < selectedIds.length; i++) {
+	            if (!mayManageGroup(user, form, selectedIds[i])) continue;
 	            VKCGroup unlockGroup = VKCGroupSerializer.retrieveGroup(selectedIds[i]);
 	            unlockGroup.setAccountValid(Boolean.TRUE);
 	            unlockGroup.setLastChanged(new Timestamp(System.currentTimeMillis()));
@@ -127,7 +130,9 @@ public class GroupListAction extends Action {
 	        Integer[] selectedIds = form.getSelectedIds();
 	        String lockGroups = null;
 	        int lockGroupsCount = 0;
+	        String infoString = "";
 	        for (int i = 0; i < selectedIds.length; i++) {
+	            if (!mayManageGroup(user, form, selectedIds[i])) continue;
 	            VKCGroup lockGroup = VKCGroupSerializer.retrieveGroup(selectedIds[i]);
 	            lockGroup.setAccountValid(Boolean.FALSE);
 	            lockGroup.setLastChanged(new Timestamp(System.currentTimeMillis()));
@@ -171,11 +176,13 @@ public class GroupListAction extends Action {
             GroupInfo[] groups = form.getGroupInfos();
             int visibleGroupsCount = form.getVisibleGroupInfoSizes();
             int deletedGroupsCount = 0;
+            String infoString = "";
             for (int i = 0; i < groups.length; i++) {
                 groupMap.put(groups[i].getGroupId(),groups[i].getName());
             }
             
             for (int i = 0; i < selectedIds.length; i++) {
+                if (!mayManageGroup(user, form, selectedIds[i])) continue;
                 VKCGroupSerializer.deleteGroup(selectedIds[i]);
                 if (deletedGroups == null) {
                     deletedGroups = (String)groupMap.get(selectedIds[i]);
@@ -228,6 +235,22 @@ public class GroupListAction extends Action {
 	    }	    
 	}
 			
+	private boolean mayManageGroup(VKCUser user, GroupListForm form, Integer groupId) throws DBException {
+		if (user.hasAdminPrivileges()) {
+			return true;
+		}
+		GroupInfo[] groups = form.getGroupInfos();
+		if (groups == null || groupId == null) {
+			return false;
+		}
+		for (int i = 0; i < groups.length; i++) {
+			if (groupId.equals(groups[i].getGroupId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private ActionForward handleChangeSortMode(GroupListForm form, HttpServletRequest request) {
 	    form.setSelectedIds(new Integer[0]);
 		form.setListIndex(new Integer(0));
