@@ -379,13 +379,6 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 						group.setCreated(new Timestamp(System.currentTimeMillis()));
 					}
 
-					if (form.getUserIds().containsKey(group.getLastChangerId())) {
-						group.setCreatorId((Integer) form.getUserIds().get(group.getLastChangerId()));
-					} else {
-						group.setCreatorId(form.getUser().getUserId());
-						group.setCreated(new Timestamp(System.currentTimeMillis()));
-					}
-
 					if (VKCGroupSerializer.isGroupExistent(group.getName())
 							&& form.getConflictNames().containsKey(group.getName())) {
 						if (VKCGroupSerializer.isGroupExistent((String) form.getConflictNames().get(group.getName()))) {
@@ -555,7 +548,7 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 					} else {
 						// fill creator, if null was
 						doc.setPublished(new Date());
-						doc.setLastChangerId(form.getUser().getUserId());
+						doc.setPublisherId(form.getUser().getUserId());
 					}
 
 					// adapt categoryId
