@@ -51,7 +51,7 @@ public final class NewGroupAction extends Action {
 		    String groupname = VKCStringUtils.filterUnicodeChars(form.getName());
 		    String description = VKCStringUtils.filterUnicodeChars(form.getDescription());
 	    
-		    Boolean adminprivileges = new Boolean(form.isAdminprivileges());
+		    Boolean adminprivileges = new Boolean(form.isAdminprivileges() && user.hasAdminPrivileges());
 		    Boolean accountValid = new Boolean(form.isGroupActive());
 		    
 		    VKCGroup newGroup = new VKCGroup();
