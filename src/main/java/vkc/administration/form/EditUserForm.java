@@ -505,7 +505,10 @@ public final class EditUserForm extends DynaForm {
 
           Integer[] ids = { getCurrentProxyUserId() };
 
-          if ( !getSelectedRemoveProxyUserIds()[ 0 ].equals( ids[ 0 ] ) ) {
+          if ( getSelectedRemoveProxyUserIds().length == 0 ) {
+            setSelectedRemoveProxyUserIds( ids );
+          }
+          else if ( !getSelectedRemoveProxyUserIds()[ 0 ].equals( ids[ 0 ] ) ) {
             setSelectedRemoveProxyUserIds( ids );
             setProxyDescription( (String)getDynaValue( "proxyDescription_" + getCurrentProxyUserId().toString() ) );
             setProxyValidFrom(   (String)getDynaValue( "proxyValidFrom_"   + getCurrentProxyUserId().toString() ) );
