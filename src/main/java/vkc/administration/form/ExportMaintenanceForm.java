@@ -383,12 +383,12 @@ public final class ExportMaintenanceForm extends SystemMaintenanceForm {
                            version.setValue(expDoc.getCategoryId().toString());
                            expDocVers.getDynaAttributes().add(version);
                            
-                           if(!exportUserIds.contains(expDoc.getPublisherId())){
+                           if(!exportUserIds.contains(expDocVers.getPublisherId())){
                                VKCDynaAttribute alterPublischer= new VKCDynaAttribute();
                                alterPublischer.setName("Original Publisher");
-                               alterPublischer.setValue(expDoc.getPublisherName());
+                               alterPublischer.setValue(expDocVers.getPublisherName());
                               
-                               expDoc.getDynaAttributes().add(alterPublischer);
+                               expDocVers.getDynaAttributes().add(alterPublischer);
                            }
                            
                             if(!exportdocuments.contains(expDocVers)){
