@@ -571,19 +571,19 @@ public final class GroupListForm extends BasicActionForm {
      *         selected page index and groups per page.
      */
     public GroupInfo[] getVisibleGroupInfos() throws DBException {
+        int sourcepos = getListIndex();
+
+        if (sourcepos >= getGroupInfos().length) {
+            sourcepos = 0;
+            setListIndex(new Integer(sourcepos));
+        }
         int length = getGroupsPerPage();
-        if (getListIndex().intValue() + getGroupsPerPage().intValue() > getGroupInfos().length) {
-            length = getGroupInfos().length % getGroupsPerPage().intValue();
+        if (sourcepos + getGroupsPerPage().intValue() > getGroupInfos().length) {
+            length = getGroupInfos().length - sourcepos;
         }
         GroupInfo[] visibleGroupInfos = new GroupInfo[length];
 
         if (getGroupInfos().length > 0) {
-            int sourcepos = getListIndex();
-
-            if (sourcepos > getGroupInfos().length) {
-                sourcepos = 0;
-                setListIndex(new Integer(sourcepos));
-            }
             // Copy all visible groupInfos (within a specific range) of whole
             // group info array to new array for jsp page rendering.
             System.arraycopy(getGroupInfos(), sourcepos, visibleGroupInfos, 0,
