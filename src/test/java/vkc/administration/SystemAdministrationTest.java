@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import junit.framework.TestCase;
 import vkc.WebClient;
@@ -155,6 +157,21 @@ public class SystemAdministrationTest extends TestCase {
 		} finally {
 			VKCSysParameterSerializer.saveValue("ARCHIVECATEGORY", "ArchiveCategoryPath", archivePath);
 		}
+	}
+
+	/** a ZIP file that holds no export is refused with a message, and the import starts again */
+	public void testImportOfAnotherZipIsRefused() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(zip);
+		out.putNextEntry(new ZipEntry("notes.txt"));
+		out.write("no export".getBytes("UTF-8"));
+		out.close();
+		String page = web.get("/importMaintenance.do?selectedContext=IMPORT");
+		HtmlForm form = HtmlForm.of(page, "/importMaintenance.do").set("categoryId", Fixtures.ROOT.toString());
+		page = web.postMultipart("/importMaintenance.do", form.with("action.import", "Import"), "importFile",
+				"notes.zip", zip.toByteArray());
+		assertTrue(page, page.indexOf("Please choose a ZIP file.") > 0);
+		assertEquals(page, "1", HtmlForm.of(page, "/importMaintenance.do").get("step"));
 	}
 
 	private static VKCDocumentViewField field(String name) throws Exception {

@@ -126,6 +126,9 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 		if (form.getStep() == 1 && !form.isSelfNameGen()) {
 			ActionErrors errors = form.unzip();
 			saveErrors(request, errors);
+			if (form.getImportUser() == null || form.getImportGroups() == null) {
+				return;
+			}
 
 			LabelValueBean conflictName = null;
 			Iterator iterUser = form.getImportUser().iterator();
@@ -152,6 +155,9 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 		} else if(form.getStep() == 1 && form.isSelfNameGen()) {
 			ActionErrors errors = form.unzip();
 			saveErrors(request, errors);
+			if (form.getImportUser() == null || form.getImportGroups() == null) {
+				return;
+			}
 			form.setStep(3);
 		}
 		else if (form.getStep() == 2) {

@@ -694,7 +694,11 @@ public final class ImportMaintenanceForm extends SystemMaintenanceForm {
 				documents.delete();
 			}
 		}
-		setNames();
+		if (getImportUser() != null && getImportGroups() != null) {
+			setNames();
+		} else {
+			errors.add("file", new ActionError("error.document.file.false"));
+		}
 		return errors;
 	}
 
