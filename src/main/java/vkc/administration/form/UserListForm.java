@@ -620,10 +620,13 @@ public final class UserListForm extends BasicActionForm {
 	 */
 	public UserInfo[] getVisibleUserInfos() throws DBException {
 		int length = this.getUsersPerPage().intValue();
+		if (this.getListIndex().intValue() >= this.getUserInfos().length) {
+			this.setListIndex(new Integer(0));
+		}
 		if ((this.getListIndex().intValue() + this.getUsersPerPage().intValue()) > this
 				.getUserInfos().length) {
 			length = this.getUserInfos().length
-					% this.getUsersPerPage().intValue();
+					- this.getListIndex().intValue();
 		}
 
 		UserInfo[] visibleUserInfos = new UserInfo[length];
