@@ -179,10 +179,13 @@ public abstract class Analyser {
 
 				// language not detected until now? -> determine the current winner
 				if (!languageDetected) {
+					winnerCounter = 0;
+					secondCounter = 0;
 					for (i = numberOfFactories - 1; i >= 0; i--) {
 						countValue = counter[i];
 
 						if (countValue >= winnerCounter) {
+							secondCounter = winnerCounter;
 							winnerCounter = countValue;
 							winnerAnalyser = analyser[i];
 						} else if (countValue > secondCounter) {
