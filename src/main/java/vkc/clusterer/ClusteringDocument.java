@@ -119,6 +119,11 @@ public class ClusteringDocument {
 
 	}
 
+	@Override
+	public int hashCode() {
+		return documentId == null ? 0 : documentId.hashCode();
+	}
+
 	public HashSet getTermEntries() {
 		return termEntries;
 	}
