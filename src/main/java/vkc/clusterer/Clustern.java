@@ -273,6 +273,29 @@ public class Clustern  {
       }
     }
     
+    //alle Dokumente erhalten die vollständige Menge der Dokument-Ids ihres Terms
+    HashMap termsByIndex = new HashMap();
+    Iterator termIt = allTerms.values().iterator();
+    while (termIt.hasNext())
+    {
+      TermEntry t = (TermEntry)termIt.next();
+      termsByIndex.put(new Integer(t.getTermIndex()), t);
+    }
+    for (int i = 0; i < size; i++)
+    {
+      ClusteringDocument c = (ClusteringDocument)vClusterDocuments.get(i);
+      Iterator entryIt = c.getTermEntries().iterator();
+      while (entryIt.hasNext())
+      {
+        TermEntry t = (TermEntry)entryIt.next();
+        TermEntry master = (TermEntry)termsByIndex.get(new Integer(t.getTermIndex()));
+        if(master != null && master != t)
+        {
+          t.getDocumentIds().addAll(master.getDocumentIds());
+        }
+      }
+    }
+    
     if(debugTerm){System.out.println("");
     System.out.println("----------------------------------------------");}
   }
