@@ -33,6 +33,8 @@ public class ClusternAverage extends Clustern
 		ClusteringItem rightClusteringItem = new ClusteringItem();
 		leftClusteringItem = (ClusteringItem)allCluster.get(idClusterLeft);
 		rightClusteringItem = (ClusteringItem)allCluster.get(idClusterRight);
+		int origSizeLeft = leftClusteringItem.getRecursivDocCounts();
+		int origSizeRight = rightClusteringItem.getRecursivDocCounts();
 		
 		ClusteringItem newClusteringItem = null;
 
@@ -95,6 +97,9 @@ public class ClusternAverage extends Clustern
 					ClusteringItem temp = leftClusteringItem;
 					leftClusteringItem = rightClusteringItem;
 					rightClusteringItem = temp;
+					int tempSize = origSizeLeft;
+					origSizeLeft = origSizeRight;
+					origSizeRight = tempSize;
 					ClusteringItem parent = (ClusteringItem) allCluster.get(rightClusteringItem.getParentID());
 			        
 					parent.setRecursivDocCounts(parent.getRecursivDocCounts() - rightClusteringItem.getRecursivDocCounts());
@@ -115,6 +120,10 @@ public class ClusternAverage extends Clustern
 					leftClusteringItem.setParentID(new Integer(-1));
 					ClusteringItem root = (ClusteringItem)allCluster.get(leftClusteringItem.getParentID());
 					root.getSubCluster().add(leftClusteringItem.getClusterID());					
+				}
+				else
+				{
+					executeClustering = false;
 				}
 			}
 	
@@ -212,6 +221,15 @@ public class ClusternAverage extends Clustern
 	
 					}
 				}
+				if(newClusteringItem == rightClusteringItem)
+				{
+					ClusteringItem temp = leftClusteringItem;
+					leftClusteringItem = rightClusteringItem;
+					rightClusteringItem = temp;
+					int tempSize = origSizeLeft;
+					origSizeLeft = origSizeRight;
+					origSizeRight = tempSize;
+				}
 	
 				HashSet al = new HashSet(Arrays.asList(leftClusteringItem.getTerms().toArray(new TermEntry[0])));
 				HashSet br = new HashSet(Arrays.asList(rightClusteringItem.getTerms().toArray(new TermEntry[0])));
@@ -219,6 +237,8 @@ public class ClusternAverage extends Clustern
 				newClusteringItem.getTerms().addAll(Arrays.asList(al.toArray(new TermEntry[0])));
 			}
 		}
+		if(!executeClustering)
+			return;
 
 		Iterator it = heapIds.iterator();
 		while(it.hasNext())
@@ -234,8 +254,8 @@ public class ClusternAverage extends Clustern
 					HeapEntry entry2 = (HeapEntry) indexedHeap.get(idxHeapEntry2);
 					double sim1 = entry1.getSim();
 					double sim2 = entry2.getSim();
-					int sizeRight = rightClusteringItem.getRecursivDocCounts();
-					int sizeLeft = leftClusteringItem.getRecursivDocCounts();
+					int sizeRight = origSizeRight;
+					int sizeLeft = origSizeLeft;
 					// size-weighted average of the similarities of both merged clusters
 					double sim = (sizeLeft*sim1)/(sizeLeft+sizeRight) + (sizeRight*sim2)/(sizeLeft+sizeRight); 
 					
