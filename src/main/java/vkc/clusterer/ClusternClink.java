@@ -69,6 +69,8 @@ public class ClusternClink extends Clustern{
 						leftClusteringItem.setParentID(new Integer(-1));
 						a=allCluster.get(leftClusteringItem.getParentID());
 						a.getSubCluster().add(leftClusteringItem.getClusterID());
+					} else {
+						execute = false;
 					}
 				} else {
 					ClusteringItem a = allCluster.get(rightClusteringItem.getParentID());
@@ -186,10 +188,16 @@ public class ClusternClink extends Clustern{
 				newClusteringItem.getTerms().addAll(Arrays.asList((TermEntry[])al.toArray(new TermEntry[0])));
 			} 
 		} // end if (execute)
+		if (newClusteringItem == rightClusteringItem) {
+			// rechtes Cluster bleibt bestehen, Seiten fuer die Heap-Aktualisierung tauschen
+			ClusteringItem temp = leftClusteringItem;
+			leftClusteringItem = rightClusteringItem;
+			rightClusteringItem = temp;
+		}
 
 		//update heap
 		for(Integer item : heapIds){
-			if(!idClusterLeft.equals(item) && !idClusterRight.equals(item)){
+			if(execute && !idClusterLeft.equals(item) && !idClusterRight.equals(item)){
 				//update left heap entries
 
 				int idxHeapEntry1 = this.getHeapIndex(leftClusteringItem.getHeapID(), item);
@@ -230,7 +238,8 @@ public class ClusternClink extends Clustern{
 		}
 		//remove right cluster heap from indeces map
 		
-		heapIds.remove(rightClusteringItem.getHeapID());
+		if (execute)
+			heapIds.remove(rightClusteringItem.getHeapID());
 	}
 
 }
