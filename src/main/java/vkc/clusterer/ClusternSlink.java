@@ -57,6 +57,8 @@ public class ClusternSlink extends Clustern{
                         ClusteringItem root = (ClusteringItem) this.allCluster.get((Integer) leftClusteringItem.getParentID());
                         root.getSubCluster().add(leftClusteringItem.getClusterID());
 
+                    }else{
+                        executeClustering = false;
                     }
 
                 }else{
@@ -159,6 +161,11 @@ public class ClusternSlink extends Clustern{
                         if(parentOfItemRight.getClusterID().intValue() != -1)
                             parentOfItemRight.setRecursivDocCounts(parentOfItemRight.getRecursivDocCounts() + leftClusteringItem.getRecursivDocCounts());
                     }
+                    if(newClusteringItem == rightClusteringItem){
+                        ClusteringItem temp = leftClusteringItem;
+                        leftClusteringItem = rightClusteringItem;
+                        rightClusteringItem = temp;
+                    }
                     HashSet al =  new HashSet(Arrays.asList(leftClusteringItem.getTerms().toArray(new TermEntry[0])));
                     HashSet br = new HashSet(Arrays.asList(rightClusteringItem.getTerms().toArray(new TermEntry[0])));
                     al.retainAll((Collection) Arrays.asList(br.toArray(new TermEntry[0])));
@@ -168,6 +175,8 @@ public class ClusternSlink extends Clustern{
 
             }
         }    
+        if(!executeClustering)
+            return;
         Iterator it = this.heapIds.iterator();
         while(it.hasNext()){
             Integer index = (Integer)it.next();
