@@ -78,7 +78,10 @@ public class IndexHeap {
     public Comparable delMax() {
         exch(pq[1], pq[N]);
         fixDown(pq, 1, --N);
-        return entries[pq[N+1]];
+        int m = pq[N+1];
+        Comparable max = entries[m];
+        entries[m] = null;
+        return max;
     }
 
     /**
@@ -90,7 +93,10 @@ public class IndexHeap {
         int j = qp[k];
         exch(pq[j], pq[N]);
         fixDown(pq, j, --N);
-        return entries[pq[N+1]];
+        if (j <= N) fixUp(pq, j);
+        Comparable removed = entries[k];
+        entries[k] = null;
+        return removed;
     }
 
     /**
