@@ -153,7 +153,9 @@ public class MsWordDocConverter extends DocConverter {
 					 * tue nichts
 					 */
 				}
+			}
 
+			if (enableHtml || enableTdf) {
 				// aufräumen
 				rtfFile.delete();
 				try {
