@@ -235,6 +235,8 @@ public class 	SoExcelDocConverter	extends 	DocConverter
 	void closePdfStream()
 	{
 		decOpenStreams();
+		
+		if( pdfFile != null ) pdfFile.delete();
 	}
 	
 	/* (non-Javadoc)
