@@ -91,6 +91,7 @@ public class 	SoPowerPointDocConverter	extends 	DocConverter
 			if(enablePdf)				
 			{
 				pdfFile = File.createTempFile("temp", ".pdf");
+				pdfFile.deleteOnExit();
 			}
 				
 			//
@@ -333,6 +334,7 @@ public class 	SoPowerPointDocConverter	extends 	DocConverter
 	final void closeConverter()
 	{
 		if( zipFile != null ) zipFile.delete();		
+		if( pdfFile != null ) pdfFile.delete();
 	}	
 
 }
