@@ -99,6 +99,7 @@ public class VKCExcelConverter
             {
                 tmparr[i] = VKCStringUtils.replaceToken(cmdarr1[i], "$(INPUTFILE)", inputFile);
                 tmparr[i] = VKCStringUtils.replaceToken(tmparr[i], "$(ASCIIFILE)", outputFile);
+                tmparr[i] = VKCStringUtils.replaceToken(tmparr[i], "$(HTMLFILE)", htmlFile);
 
                 if(debug) 
                     System.out.println("TmpArr: " + tmparr[i]);
@@ -147,7 +148,7 @@ public class VKCExcelConverter
         }
         catch(Exception e_) 
         { 
-            if(debug) e_.printStackTrace();
+            VKCLogManager.errorLog(this, "", e_.getMessage(), e_);
             if(process != null)
                 process.destroy();
         }
