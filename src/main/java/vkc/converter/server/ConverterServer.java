@@ -105,6 +105,8 @@ public class ConverterServer extends ServerSupport implements Stopable {
 				    propValue = db1Props.getProperty("vkc.db."+property);
 				if(propValue!=null)
 					dbProps.setProperty("vkc.db."+property, propValue);
+				else
+					dbProps.remove("vkc.db."+property);
 			}
 			
 			pm.addDatabaseByProperties(dbProps);
