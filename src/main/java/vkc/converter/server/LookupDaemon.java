@@ -88,7 +88,7 @@ public class LookupDaemon implements Runnable {
             }
             catch (InterruptedException e) {
               Thread.currentThread().interrupt();
-              break;
+              return;
             }
             
           }
