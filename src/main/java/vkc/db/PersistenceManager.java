@@ -64,7 +64,7 @@ public class PersistenceManager {
       if (dbUrl == null)
         db = (DBWrapper) dbs.values().iterator().next();
       else
-        db = (DBWrapper)dbs.get(dbUrl);
+        db = (DBWrapper)dbs.get(dbUrl.toLowerCase());
       
       conn = db.openConnection();
 
@@ -94,7 +94,7 @@ public class PersistenceManager {
     if (dbUrl == null) return getConnection(); 
     
     try {
-      DBWrapper db = (DBWrapper) dbs.get(dbUrl);
+      DBWrapper db = (DBWrapper) dbs.get(dbUrl.toLowerCase());
       return db.openConnection();
     } catch (Exception e) {
       VKCLogManager.errorLog(this, "", e.getMessage(), e);
