@@ -304,7 +304,10 @@ public class ConverterInfo extends ServerInfo {
 
 			rs = pStmt.executeQuery();
 
-			if (rs.next()) {
+			while (rs.next()) {
+				if (!handlesDocType(rs.getString("DOCUMENTTYPES"), docType)) {
+					continue;
+				}
 				s = new ConverterInfo();
 				s.setId(new Integer(rs.getInt("ID")));
 				s.setHostname(rs.getString("HOSTNAME"));
@@ -314,6 +317,9 @@ public class ConverterInfo extends ServerInfo {
 				s.setDocumentTypes(rs.getString("DOCUMENTTYPES"));
 				s.jobsInExecution = rs.getInt("JOBS_IN_EXECUTION");
 				s.setStatus(rs.getString("STATUS"));
+				s.maxReiterations = rs.getInt("MAX_REITERATIONS");
+				s.timingId = new Integer(rs.getInt("TIMINGID"));
+				break;
 			}
 
 			return s;
@@ -324,6 +330,19 @@ public class ConverterInfo extends ServerInfo {
 			DBHelper.close(pStmt);
 		}
 
+	}
+
+	static boolean handlesDocType(String types, String docType) {
+		if (types == null) {
+			return false;
+		}
+		Iterator iter = VKCStringUtils.stringToVector(types, ";").iterator();
+		while (iter.hasNext()) {
+			if (((String) iter.next()).trim().equalsIgnoreCase(docType.trim())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
