@@ -203,6 +203,17 @@ public class VKCAclEntry implements Serializable, Cloneable {
 	
 	
 	/* (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode() {
+		StringBuilder sb = new StringBuilder();
+		sb.append(getAclId()).append(getAclType()).
+		append(getAccessorId()).append(getPermission());
+		return sb.toString().hashCode();
+	}
+	
+	
+	/* (non-Javadoc)
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
