@@ -312,7 +312,7 @@ public class VKCCatProjectStep implements Serializable {
 	public boolean isActivated() {
 		if(enabled) {
 			Date now = new Date(System.currentTimeMillis());
-			if(startDate.before(now) && endDate.after(now)) {
+			if(startDate!=null && endDate!=null && startDate.before(now) && endDate.after(now)) {
 				return true;
 			}
 		} else {
