@@ -150,10 +150,10 @@ public class VKCDynUserAttribute implements Serializable {
   }
 
   public boolean equals(Object o) {
-    if (!(o instanceof VKCDynaAttribute)) {
+    if (!(o instanceof VKCDynUserAttribute)) {
       return false;
     }
-    VKCDynaAttribute dynaAttr = (VKCDynaAttribute) o;
+    VKCDynUserAttribute dynaAttr = (VKCDynUserAttribute) o;
     if (getDynaAttrId().equals(dynaAttr.getDynaAttrId())
         && getName().equals(dynaAttr.getName())) {
       return true;
