@@ -287,11 +287,14 @@ public final class VKCGroup implements Accessor, Cloneable, Serializable {
       return false;
     }
     VKCGroup group = (VKCGroup) o;
+    if (getGroupId() == null) {
+      return this == group;
+    }
     return getGroupId().equals(group.getGroupId());
   }
 
   public int hashCode() {
-    return getName().hashCode();
+    return getGroupId() == null ? System.identityHashCode(this) : getGroupId().hashCode();
   }
 
   public void printGroup() {
