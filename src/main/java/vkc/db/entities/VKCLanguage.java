@@ -154,6 +154,10 @@ public class VKCLanguage implements Serializable {
     }
   }
 
+  public int hashCode() {
+    return languageId == null ? 0 : languageId.intValue();
+  }
+
   public boolean isDefaultLanguage() {
     if (this.defaultLanguage.intValue() != 0) {
       return true;
