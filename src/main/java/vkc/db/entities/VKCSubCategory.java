@@ -245,7 +245,10 @@ public void setStatus(Integer status) {
 		if (creatorId == null || creatorId <= 0)
 			return "";
 		else
-			return VKCUserSerializer.retrieveUserInfo(creatorId).getLastnameLabel();
+		{
+			UserInfo ui = VKCUserSerializer.retrieveUserInfo(creatorId);
+			return ui == null ? "" : ui.getLastnameLabel();
+		}
 	}
 	
 	public String getToolTipLabel(VKCUser user) throws DBException {
