@@ -25,7 +25,7 @@ public class Interbase2Oracle8i {
 			if(s.toLowerCase().startsWith("set generator ")){
 				s = lastGenStmt.substring(0, lastGenStmt.indexOf(";"))+" "+s.substring(0, s.length()-1);
 				String[] ss = s.split("\\s");
-				s = "create sequence "+ss[2]+" start with "+ss[7]+" minvalue 0 increment by 1;";
+				s = "create sequence "+ss[2]+" start with "+(Long.parseLong(ss[7].trim())+1)+" minvalue 0 increment by 1;";
 			}
 			else if(s.toLowerCase().startsWith("create unique asc ")){
 				String[] ss = s.split("\\s|,|\\)|\\(|;");
