@@ -86,7 +86,7 @@ public class VKCAclSerializer {
 					catAcl.setCreated(new Timestamp(System.currentTimeMillis()));
 				}
 				pStmt.setInt(1, catAcl.getAclEntryId());
-				pStmt.setInt(2, catAcl.getAclId());
+				pStmt.setInt(2, acl.getAclId());
 				pStmt.setInt(3, catAcl.getAclType().getAclTypeId());
 				pStmt.setInt(4, catAcl.getAccessorId());
 				pStmt.setInt(5, catAcl.getPermission().getPermissionId());
@@ -308,7 +308,7 @@ public class VKCAclSerializer {
 			while (iter.hasNext()) {
 				AccessorPermPair app = (AccessorPermPair) iter.next();
 				
-				sqlStatement = "SELECT token FROM categoryAcls WHERE aclId = ? AND accessorId = ? AND aclTypeId = ? ";
+				sqlStatement = "SELECT permissions.token FROM categoryAcls, permissions WHERE categoryAcls.aclId = ? AND categoryAcls.accessorId = ? AND categoryAcls.aclTypeId = ? AND categoryAcls.permissionId = permissions.permissionId ";
 				DBHelper.close(rs2);
 				DBHelper.close(pStmt2);
 				pStmt2 = conn.prepareStatement(sqlStatement);
@@ -413,7 +413,7 @@ public class VKCAclSerializer {
 				catAcl.setAclEntryId(DBHelper.getNewId(conn, "DefaultCatAcls", "aclEntryId"));
 				
 				pStmt.setInt(1, catAcl.getAclEntryId());
-				pStmt.setInt(2, catAcl.getAclId());
+				pStmt.setInt(2, acl.getAclId());
 				pStmt.setInt(3, catAcl.getAclType().getAclTypeId());
 				pStmt.setInt(4, catAcl.getAccessorId());
 				pStmt.setInt(5, catAcl.getPermission().getPermissionId());
