@@ -88,6 +88,7 @@ public class VKCAddAttributeSerializer {
 		} catch (Exception ex) {
 			VKCLogManager.errorLog(VKCAddAttributeSerializer.class, "1",
 				"Error occured while save additional attributes!", ex);
+			throw new RuntimeException(ex);
 		} finally {
 			DBHelper.close(pStmt1);
 			DBHelper.close(pStmt2);
