@@ -739,6 +739,8 @@ public class VKCCategorySerializer {
                         }
 
                         VKCNoteSerializer.deleteNote(categoryId, "CATEGORIES", conn);
+                        DBHelper.deleteEntry(conn, "PROJECTSUBFOLDERS", "CATEGORYID", categoryId);
+                        DBHelper.deleteEntry(conn, "PROJECTS", "CATEGORYID", categoryId);
                         DBHelper.close(pStmt);
                         pStmt = conn.prepareStatement(
                                 "DELETE FROM Categories"
