@@ -3,6 +3,7 @@ package vkc.db.serializer;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -157,7 +158,14 @@ public class VKCDocumentFormatSerializer
             pStmt.setInt( 3, f.getDocTypeId() ) ;
             pStmt.setString( 4, f.getArchiveId() ) ;
             pStmt.setInt( 5, f.getZipped() ) ;
-            pStmt.setLong( 6, f.getDocSize() ) ;
+            if( f.getDocSize() == null )
+            {
+               pStmt.setNull( 6, Types.BIGINT ) ;
+            }
+            else
+            {
+               pStmt.setLong( 6, f.getDocSize() ) ;
+            }
             pStmt.setInt( 7, f.getInternalDocFormat() ) ;
             pStmt.execute() ;
          }
