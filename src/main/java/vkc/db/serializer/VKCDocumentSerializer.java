@@ -3077,7 +3077,7 @@ public class VKCDocumentSerializer {
 		Date now = DateUtils.getMinimizedDayTime(new Date(System.currentTimeMillis()));
 		Date p = doc.getPublished();
 		
-		if(now.before(p))
+		if(p != null && now.before(p))
 			return false;
 		
    		return true;
