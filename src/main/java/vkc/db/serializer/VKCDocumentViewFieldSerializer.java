@@ -293,6 +293,7 @@ public class VKCDocumentViewFieldSerializer
 				pStmt.setString(3, field.getNameKey() );
 				pStmt.setInt (4, defaultField.intValue() );
 				pStmt.execute();
+				field.setFieldId ( id );
 			}
 	    } 
 		finally
