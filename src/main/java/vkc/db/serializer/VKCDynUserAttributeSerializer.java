@@ -58,6 +58,7 @@ public class VKCDynUserAttributeSerializer {
 		{
 			VKCLogManager.errorLog(VKCAddAttributeSerializer.class, "1", 
 					"Error occured while save additional attributes!", ex);
+			throw new RuntimeException( ex );
 	    } 
 		finally 
 		{
