@@ -9,6 +9,7 @@ import vkc.WebClient;
 import vkc.db.Fixtures;
 import vkc.db.entities.VKCNews;
 import vkc.db.serializer.VKCNewsSerializer;
+import vkc.db.serializer.VKCSysParameterSerializer;
 
 /**
  * The news administration of the administration tab through HTTP, as the seeded administrator.
@@ -67,6 +68,24 @@ public class NewsAdministrationTest extends TestCase {
 		VKCNews changed = VKCNewsSerializer.retrieveNews(news.getNewsId());
 		assertEquals(headline + "-changed", changed.getHeadline());
 		assertEquals("http://www.example.org/", changed.getInfoUrl());
+	}
+
+	/** editing a news item while the news are at their maximum count keeps every news item */
+	public void testEditAtMaximumCountKeepsAllNews() throws Exception {
+		String headline = headline();
+		web.post("/createNews.do", new String[] {"headline", headline, "newsText", "Some news",
+				"infoUrl", "", "validFrom", "01.01.2020", "validUntil", "", "action.save.news", "Save"});
+		VKCNews news = find(headline);
+		int count = VKCNewsSerializer.retrieveNews(Integer.MAX_VALUE).size();
+		VKCSysParameterSerializer.saveValue("NEWS", "MaxCountNews", String.valueOf(count));
+		try {
+			HtmlForm form = HtmlForm.of(web.get("/editNews.do?initialize=true&newsId=" + news.getNewsId()), "/editNews.do");
+			web.post("/editNews.do", form.set("headline", headline + "-changed").with("action.save.news", "Save"));
+		} finally {
+			VKCSysParameterSerializer.saveValue("NEWS", "MaxCountNews", "20");
+		}
+		assertEquals(count, VKCNewsSerializer.retrieveNews(Integer.MAX_VALUE).size());
+		assertEquals(headline + "-changed", VKCNewsSerializer.retrieveNews(news.getNewsId()).getHeadline());
 	}
 
 	/** a news item needs a headline, a text and a valid link and dates */

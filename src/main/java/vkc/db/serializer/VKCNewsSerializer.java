@@ -57,7 +57,7 @@ public class VKCNewsSerializer {
         try {
             int newsCount = VKCSysParameterSerializer.retrieveIntValue("NEWS", "MaxCountNews", 20);
             // if the maximum number of entries is reached in the db
-            if(VKCNewsSerializer.getCountNews(conn) > (newsCount - 1) ) {
+            if(((news.getNewsId() == null) || (news.getNewsId().intValue() <= 0)) && VKCNewsSerializer.getCountNews(conn) > (newsCount - 1) ) {
             	// select the oldest news
             	pStmt = conn.prepareStatement("SELECT newsId FROM News WHERE created <= ( SELECT min(created) FROM news )");
             	rs = pStmt.executeQuery();
