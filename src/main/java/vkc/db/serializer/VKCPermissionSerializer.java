@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -163,7 +164,8 @@ public class VKCPermissionSerializer {
 			String context, boolean enabledOnly) 
 	throws DBException {
 		synchronized (permissions) {			
-			Map contextPerms = (Map) permissions.get(context); 
+			Object key = Arrays.asList(new Object[] {context, Boolean.valueOf(enabledOnly)});
+			Map contextPerms = (Map) permissions.get(key); 
 
 			if (contextPerms == null) {	
 				contextPerms = new HashMap();
@@ -172,7 +174,7 @@ public class VKCPermissionSerializer {
 					VKCPermission p = (VKCPermission) list.get(i);
 					contextPerms.put(""+p.getToken(), p);
 				}
-				permissions.put(context, contextPerms);	
+				permissions.put(key, contextPerms);	
 			}
 			return contextPerms;
 		}
