@@ -346,13 +346,14 @@ public class VKCTabViewSerializer
       if (tab.getViewTypeId() != null)
         pStmt.setInt(3, tab.getViewTypeId().intValue());
       else
-        pStmt.setNull(3, TabInfo.VIEWTYPEID_CLASSIC.intValue());
+        pStmt.setInt(3, TabInfo.VIEWTYPEID_CLASSIC.intValue());
         
       pStmt.setInt(4, tab.isEnabled() ? 1 : 0);
       pStmt.setInt(5, tab.getTabId().intValue());
       
       pStmt.execute();
-			VKCTabViewSerializer.tabViews.put(tab.getTabId(), tab);
+			if (VKCTabViewSerializer.tabViews != null)
+				VKCTabViewSerializer.tabViews.put(tab.getTabId(), tab);
     }
     catch (Exception ex) {
       throw new DBException(ex);
