@@ -371,7 +371,7 @@ public class VKCCategoryDAO
 					throw new VKCExternalException(5);
 				}
 
-				VKCAcl acl = internalCategory.getAcl();
+				VKCAcl acl = VKCAclSerializer.getAclByCategoryId(internalCategory.getCategoryId());
 				try
 				{
 					PermissionManager.setCategoryOwnerPermissions(new Integer(1), user.getUserId(), user.getUserId(), acl);
@@ -586,6 +586,10 @@ public class VKCCategoryDAO
 						throw new VKCExternalException(7);
 					}
 				}
+			}
+			catch (VKCExternalException e)
+			{
+				throw e;
 			}
 			catch (Exception e)
 			{
