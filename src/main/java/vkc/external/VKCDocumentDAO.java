@@ -219,6 +219,7 @@ public class VKCDocumentDAO {
 
 			} catch (DBException e) {
 				e.printStackTrace();
+				throw new VKCExternalException(4);
 			}
 			
 		} else {
@@ -368,6 +369,8 @@ public class VKCDocumentDAO {
 			    	}
 			    }
 			    
+			} catch (VKCExternalException e) {
+				throw e;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -718,6 +721,7 @@ public class VKCDocumentDAO {
 				}			
 			} catch (DBException e) {
 				e.printStackTrace();
+				throw new VKCExternalException(4);
 			}
 		}
 		
