@@ -67,7 +67,7 @@ public class VKCExternalUtils
         if (attr == null)
             throw new VKCExternalException(VKCExternalException.STA_NOT_FOUND);
         VKCCategory templateInstance = database.copyCategory(rootCategorie.internalCategory, Integer
-                .getInteger(attr.getValue()), projectName, true, user.getIntUser());
+                .valueOf(attr.getValue()), projectName, true, user.getIntUser());
         return new VKCCategoryDAO(templateInstance);
     }
 
