@@ -78,7 +78,8 @@ public class VKCGroupDAO
     @Override
     public boolean equals(Object o)
     {
-        return this.intGroup.equals(o);
+        return (o instanceof VKCGroupDAO)
+                && this.intGroup.equals(((VKCGroupDAO) o).intGroup);
     }
 
     public boolean getAccountValid()
