@@ -260,7 +260,7 @@ public class VKCProjectDAO
             {
                 if (PermissionManager.hasPermission(internalCategoryDAO.internalCategory.getAcl(), user, 'C'))
                 {
-                    VKCAcl acl = internalCategoryDAO.internalCategory.getAcl();
+                    VKCAcl acl = VKCAclSerializer.getAclByCategoryId(internalCategoryDAO.internalCategory.getCategoryId());
 
                     try
                     {
