@@ -267,7 +267,7 @@ public class VKCProjectSubfolderDAO {
 					 * Take parent ACL before saving Category and add category owner rights for the creating user
 					 */
 					
-					VKCAcl acl = this.internalCategoryDAO.internalCategory.getAcl();
+					VKCAcl acl = VKCAclSerializer.getAclByCategoryId(this.internalCategoryDAO.internalCategory.getCategoryId());
 					
 					try {
 						PermissionManager.setCategoryOwnerPermissions(new Integer(1), user.getUserId(), user.getUserId(), acl); //record creator will be owner
