@@ -288,7 +288,7 @@ public class VKCUserDAO
 
 	public boolean equals(Object obj)
 	{
-		return intUser.equals(obj);
+		return (obj instanceof VKCUserDAO) && intUser.equals(((VKCUserDAO) obj).intUser);
 	}
 	
 	public boolean getAccountValid()
@@ -475,6 +475,10 @@ public class VKCUserDAO
 	{
 		try
 		{
+			if (registeredCategories != null)
+			{
+				return registeredCategories.values();
+			}
 			intUser.retrieveRegisteredCategories();
 			HashMap cats = intUser.getRegisteredCategories();
 			registeredCategories = new HashMap(cats.size());
@@ -497,6 +501,10 @@ public class VKCUserDAO
 	{
 		try
 		{
+			if (registeredDocuments != null)
+			{
+				return registeredDocuments.values();
+			}
 			intUser.retrieveRegisteredDocuments();
 			HashMap docs = intUser.getRegisteredDocuments();
 			registeredDocuments = new HashMap(docs.size());
@@ -519,6 +527,10 @@ public class VKCUserDAO
 	{
 		try
 		{
+			if (registeredQueries != null)
+			{
+				return registeredQueries.values();
+			}
 			intUser.retrieveRegisteredQueries();
 			HashMap queries = intUser.getRegisteredQueries();
 			registeredQueries = new HashMap(queries.size());
@@ -776,7 +788,7 @@ public class VKCUserDAO
 						Integer currDocId = new Integer(currDoc.getDocumentId());
 						vkc.view.bean.RegisteredDocument currRegDoc = new vkc.view.bean.RegisteredDocument();
 						currRegDoc.setDocumentId(currDocId);
-						currRegDoc.setThreshold(new Integer((int)(currDoc.getThreshold() * 100)));
+						currRegDoc.setThreshold(new Integer((int)Math.round(currDoc.getThreshold() * 100)));
 						regDocs.put(currDocId, currRegDoc);
 					}
 					
