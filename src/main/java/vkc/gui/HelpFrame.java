@@ -21,6 +21,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.HyperlinkEvent;
@@ -214,7 +215,7 @@ public class HelpFrame extends JFrame implements LocaleChangeListener
 			this.setVisible(true);
 			try
 			{
-				new Thread(r).start();
+				SwingUtilities.invokeLater(r);
 			}
 			catch(Exception e)
 			{
