@@ -81,14 +81,18 @@ public class LdapProxy {
         // an empty password would result in an anonymous bind that always succeeds
         if (credentials == null || credentials.length() == 0)
             return false;
-        if (LdapProxy.getDirContext(
+        LdapContext ctx = LdapProxy.getDirContext(
             providerURL,
             principalDN,
             credentials,
-            authProtocol)
-            != null)
+            authProtocol);
+        if (ctx != null) {
+            try {
+                ctx.close();
+            } catch (NamingException e) {
+            }
             return true;
-        else
+        } else
             return false;
     }
 
