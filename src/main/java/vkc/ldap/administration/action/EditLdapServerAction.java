@@ -31,6 +31,9 @@ public class EditLdapServerAction extends Action {
 	//LdapServer object used to change servers attributes.
 	private VKCLdapServer ldapServer = null;
 	
+	//Session attribute holding the server currently edited by this session.
+	private static final String EDIT_SERVER_ATTRIBUTE = "vkc.ldap.editLdapServer";
+	
 	/**
 	 * @see org.apache.struts.action.Action#execute(ActionMapping, ActionForm, HttpServletRequest, HttpServletResponse)
 	 */
@@ -69,7 +72,8 @@ public class EditLdapServerAction extends Action {
 		throws ServletException {
 		try {
 			Integer ldapServerId = new Integer(Integer.parseInt(request.getParameter("serverId")));
-			this.ldapServer =VKCLdapServerSerializer.retrieveLdapServer(ldapServerId);
+			VKCLdapServer ldapServer =VKCLdapServerSerializer.retrieveLdapServer(ldapServerId);
+			request.getSession().setAttribute(EDIT_SERVER_ATTRIBUTE, ldapServer);
 			form.synchronizeForm(ldapServer);
 			return DEFAULT_FORWARD;
 		} catch (Exception e) {
@@ -84,23 +88,27 @@ public class EditLdapServerAction extends Action {
 
 	/** Handles user changes to the server object. */
 	private ActionForward handleChangeAction(EditLdapServerForm form, HttpServletRequest request, VKCUser user) {
+		VKCLdapServer ldapServer = (VKCLdapServer) request.getSession().getAttribute(EDIT_SERVER_ATTRIBUTE);
+		if (ldapServer == null) {
+			return handleBackAction();
+		}
 		//set data retrieved from form and user to server to be changed.
-		this.ldapServer.setLdapServerURL(form.getServerUrl());
-		this.ldapServer.setDescription(form.getDescription());
-		this.ldapServer.setAuthMethod(form.getAuthmethod());
-		this.ldapServer.setBaseDN(form.getBaseDN());
-		this.ldapServer.setEnabled(form.isEnabled());
-		this.ldapServer.setUsersBaseRDN(form.getUsersBaseRDN());
-		this.ldapServer.setGroupsBaseRDN(form.getGroupsBaseRDN());
-		this.ldapServer.setMapping_loginattr(form.getMappingLoginAttr());
-		this.ldapServer.setMapping_userid(form.getMappingUserId());
-		this.ldapServer.setMapping_fullname(form.getMappingFullName());
-		this.ldapServer.setMapping_email(form.getMappingEmail());
-		this.ldapServer.setMapping_language(form.getMappingLanguage());
-		this.ldapServer.setEnabled(request.getParameter("enabled") != null);
+		ldapServer.setLdapServerURL(form.getServerUrl());
+		ldapServer.setDescription(form.getDescription());
+		ldapServer.setAuthMethod(form.getAuthmethod());
+		ldapServer.setBaseDN(form.getBaseDN());
+		ldapServer.setEnabled(form.isEnabled());
+		ldapServer.setUsersBaseRDN(form.getUsersBaseRDN());
+		ldapServer.setGroupsBaseRDN(form.getGroupsBaseRDN());
+		ldapServer.setMapping_loginattr(form.getMappingLoginAttr());
+		ldapServer.setMapping_userid(form.getMappingUserId());
+		ldapServer.setMapping_fullname(form.getMappingFullName());
+		ldapServer.setMapping_email(form.getMappingEmail());
+		ldapServer.setMapping_language(form.getMappingLanguage());
+		ldapServer.setEnabled(request.getParameter("enabled") != null);
 		//other attributes
-		this.ldapServer.setLastChangerId(user.getUserId());
-		this.ldapServer.setLastChanged(new Timestamp(System.currentTimeMillis()));
+		ldapServer.setLastChangerId(user.getUserId());
+		ldapServer.setLastChanged(new Timestamp(System.currentTimeMillis()));
 		
 		try {
 			//save server with changes to database.
@@ -108,7 +116,7 @@ public class EditLdapServerAction extends Action {
 			
 		} catch (Exception e) {
 			VKCLogManager.errorLog(this, "", 
-				"Unable to save changes of LDAP Server '" + this.ldapServer.getLdapServerURL() + "' to DB.", e);
+				"Unable to save changes of LDAP Server '" + ldapServer.getLdapServerURL() + "' to DB.", e);
 			//set error forward message
 			ActionErrors errors = new ActionErrors();
 			errors.add(
