@@ -46,7 +46,7 @@ public final class VKCLdapGroup
     if (this.ldapGroupURL==null)
     {
       VKCLdapServer server = VKCLdapServerSerializer.retrieveLdapServer(this.ldapServerId);
-      this.ldapGroupURL = new StringBuilder(String.valueOf(server.getLdapServerURL())).append(server.getBaseDN()).append(this.ldapGroupRDN).toString();
+      this.ldapGroupURL = new StringBuilder(String.valueOf(server.getLdapServerURL())).append("/").append(this.ldapGroupRDN).append(",").append(server.getGroupsBaseRDN()).append(",").append(server.getBaseDN()).toString();
     }
     
     return this.ldapGroupURL;
