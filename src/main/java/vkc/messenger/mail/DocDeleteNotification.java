@@ -235,6 +235,12 @@ public class DocDeleteNotification extends NotificationMail
 		{
 			Integer userID = (Integer) mapit.next();
 
+			// Remove temporary files left over from an aborted run.
+			deleteTempFiles();
+
+			// Documents whose copy is attached to this publisher's mail.
+			Vector docIds = new Vector();
+
 			// Retrieve the publisher
 			try
 			{
@@ -328,22 +334,15 @@ public class DocDeleteNotification extends NotificationMail
 					if (debug) VKCLogManager.infoLog(this, "Create attachment: " + docId);
 					mailUtils.setUser(user);
 					file = mailUtils.createAttachmentFile(doc.getInputStream(), docName, tmpPath);
-					if (file != null) docFiles.add(file);
+					if (file != null)
+					{
+						docFiles.add(file);
+						docIds.add(docId);
+					}
 				}
 				catch (DataStoreException ex)
 				{
 					if (debug) VKCLogManager.infoLog(this, "Create attachment failed: " + ex);
-				}
-
-				// Delete document
-				try
-				{
-					if (debug) VKCLogManager.infoLog(this, "Deleting document: " + docId);
-					VKCDocumentSerializer.deleteDocument(null, docId, true, null);
-				}
-				catch (DBException dbex)
-				{
-					if (debug) VKCLogManager.infoLog(this, "Cannot delete document:" + docId + ".");
 				}
 
 				// Retrieve the template for the mail.
@@ -430,6 +429,21 @@ public class DocDeleteNotification extends NotificationMail
 								smtpUsername,
 								smtpPassword);
 				sendedMailCount++;
+
+				// Delete the documents, whose copy has been sent
+				for (Iterator idit = docIds.iterator(); idit.hasNext(); )
+				{
+					Integer docId = (Integer) idit.next();
+					try
+					{
+						if (debug) VKCLogManager.infoLog(this, "Deleting document: " + docId);
+						VKCDocumentSerializer.deleteDocument(null, docId, true, null);
+					}
+					catch (DBException dbex)
+					{
+						if (debug) VKCLogManager.infoLog(this, "Cannot delete document:" + docId + ".");
+					}
+				}
 			}
 			catch (Exception iex)
 			{
@@ -454,5 +468,22 @@ public class DocDeleteNotification extends NotificationMail
 		}
 
 		return sendedMailCount;
+	}
+
+
+	/**
+	 * Deletes the temporary attachment files and clears the list.
+	 */
+	private void deleteTempFiles()
+	{
+		while (!docFiles.isEmpty())
+		{
+			File f = (File) docFiles.remove(0);
+			if (!f.delete())
+			{
+				if (debug)
+					VKCLogManager.infoLog(this, "Delete temp file of attachment failed.");
+			}
+		}
 	}
 }

@@ -90,6 +90,28 @@ public class NotificationMailTest extends TestCase {
 		assertNull(VKCDocumentSerializer.retrieveDocument(doc.getDocumentId()));
 	}
 
+	/** with the mail server unreachable a document due for deletion is kept until its mail is sent */
+	public void testDocumentIsNotDeletedWithoutItsMail() throws Exception {
+		VKCUser publisher = Fixtures.user("publisher");
+		Integer category = Fixtures.category(Fixtures.ROOT, publisher).getCategoryId();
+		VKCDocument doc = Fixtures.newFile(category, publisher, "to be kept".getBytes("UTF-8"));
+		doc.setExpires(new Date(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000));
+		doc.setFlag(VKCDocument.FLAG_EXPIRED);
+		VKCDocumentSerializer.saveDocument(doc, false, false);
+		int closed = TestMailServer.closedPort();
+		Thread job = new DocDeleteNotification("00:00:00");
+		try {
+			TestMailServer.pointAt(TestMailServer.HOST, closed);
+			job.start();
+			assertTrue("the failure was not logged", waitForLog("vkc_info.log", "port: " + closed));
+		} finally {
+			job.interrupt();
+			job.join(WAIT);
+			TestMailServer.start();
+		}
+		assertNotNull(VKCDocumentSerializer.retrieveDocument(doc.getDocumentId()));
+	}
+
 	/**
 	 * with the mail server unreachable the publish thread logs the failure and
 	 * goes on: once the server is back, the next publication brings the failed
@@ -104,7 +126,7 @@ public class NotificationMailTest extends TestCase {
 		try {
 			TestMailServer.pointAt(TestMailServer.HOST, closed);
 			first = publish(category, publisher);
-			assertTrue("the failure was not logged", waitForErrorLog("port: " + closed));
+			assertTrue("the failure was not logged", waitForLog("vkc_error.log", "port: " + closed));
 		} finally {
 			TestMailServer.start();
 		}
@@ -148,8 +170,8 @@ public class NotificationMailTest extends TestCase {
 		}
 	}
 
-	private boolean waitForErrorLog(String contained) throws Exception {
-		File log = new File(webapp, "WEB-INF/log/vkc_error.log");
+	private boolean waitForLog(String name, String contained) throws Exception {
+		File log = new File(webapp, "WEB-INF/log/" + name);
 		long end = System.currentTimeMillis() + WAIT;
 		do {
 			if (log.isFile() && new String(Files.readAllBytes(log.toPath()), "UTF-8").indexOf(contained) >= 0) {
