@@ -124,6 +124,7 @@ public class DocExpiredNotification extends NotificationMail {
 	        }
 
 	} catch (DBException e) {
+            VKCLogManager.errorLog(this, "1", "Fetching or marking expired documents failed", e);
         }
 
         return map;
@@ -304,8 +305,9 @@ public class DocExpiredNotification extends NotificationMail {
                 
                 try {
                     if (catId == null) {
-                        continue;
-                    }
+                        categoryURL = "";
+                        categoryName = "";
+                    } else {
 					
 					categoryURL = vkc_rootURL + catURL + catId.intValue();
                     
@@ -320,6 +322,7 @@ public class DocExpiredNotification extends NotificationMail {
 						categoryName = cat.getName() + "/" + categoryName;
 						parent = cat.getParentCategoryId();
 					}
+                    }
 
                     
                 } catch (DBException dbex) {
