@@ -79,6 +79,7 @@ public class DocPublishNotification extends NotificationMail {
                                 // determine if one (or more) of the
                                 // Timestamps is expired
                                 Iterator it = userDocMails.iterator();
+                                newTimeToSleep = 0;
 
                                 while (it.hasNext()) {
                                     userDocMail = (VKCUserDocMail) it.next();
@@ -95,8 +96,12 @@ public class DocPublishNotification extends NotificationMail {
                                             // the SendOnTimestamp is bigger
                                             // than the current time
                                             // determine the timeToSleep
-                                            newTimeToSleep = (sendOnTime
-                                                    - currentTime);
+                                            if (newTimeToSleep == 0
+                                                    || sendOnTime - currentTime
+                                                    < newTimeToSleep) {
+                                                newTimeToSleep = (sendOnTime
+                                                        - currentTime);
+                                            }
                                         } else {
                                             //Collect all Overdue Entries for
                                             // processing
