@@ -449,6 +449,7 @@ public class MailManager {
         int docId 			= rs.getInt("documentId");
         docMail.setUdmId(new Integer(udmId));
         docMail.setUser(VKCUserSerializer.retrieveUser(userId, conn));
+	      doc = null;
 	      try{
 	      	doc = VKCDocumentSerializer.retrieveDocument(new Integer(docId), conn);
 	      }catch(Exception ex ) {
