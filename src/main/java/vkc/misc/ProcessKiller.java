@@ -42,7 +42,7 @@ public class ProcessKiller
 			String[] ss = handleProcess.getStandardOutput().split("\n");
 			for (int i = 2; i < ss.length; i++) {
 				WhoUsesEntry e = new WhoUsesEntry(ss[i]);
-				if (!e.getFileName().toLowerCase().startsWith("java")) {
+				if (!e.getProcessName().toLowerCase().startsWith("java")) {
 					e.killProcess();
 				}
 			}
