@@ -121,6 +121,8 @@ public class FunctionalViewForm extends BasicActionForm {
     public List getAllFunctionalViewDocuments() throws DBException {
         // get the documents
         List allDocs = new ArrayList();
+        if ( getCategory() == null )
+            return allDocs;
         allDocs.addAll(getCategory().getDocuments());
         allDocs.addAll(getCategory().getVirtualDocuments(getUser()));
        
@@ -374,7 +376,7 @@ public class FunctionalViewForm extends BasicActionForm {
                     VKCDocument d1 = (VKCDocument)o1;
                     VKCDocument d2 = (VKCDocument)o2;
                     
-                    if(d1.getCreationDate() == null || d2.getCreationDate() == null) { return -1; }
+                    if(d1.getCreationDate() == null || d2.getCreationDate() == null) { return d1.getCreationDate() == null ? (d2.getCreationDate() == null ? 0 : -1) : 1; }
                     
                     return d1.getCreationDate().compareTo(d2.getCreationDate());
                 }
@@ -385,7 +387,7 @@ public class FunctionalViewForm extends BasicActionForm {
                     VKCDocument d1 = (VKCDocument)o1;
                     VKCDocument d2 = (VKCDocument)o2;
 
-                    if(d1.getCreationDate() == null || d2.getCreationDate() == null) { return -1; }
+                    if(d1.getCreationDate() == null || d2.getCreationDate() == null) { return d1.getCreationDate() == null ? (d2.getCreationDate() == null ? 0 : -1) : 1; }
                     
                     return d2.getCreationDate().compareTo(d1.getCreationDate());
                 }
