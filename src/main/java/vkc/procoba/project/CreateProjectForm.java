@@ -205,7 +205,7 @@ public class CreateProjectForm extends DynaForm {
 
   public String getPermissionsSettings() throws DBException {
     // If no templates are available, copy the permissions from the target category
-    if (this.getTemplateInfos().size()==0)
+    if (this.getTemplateInfos().size()<=1 && PERMISSIONS_COPY_FROM_TEMPLATE.equals(permissionsSettings))
       this.permissionsSettings = PERMISSIONS_COPY_FROM_TARGET;
     return permissionsSettings;
   }
