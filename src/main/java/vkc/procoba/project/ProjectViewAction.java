@@ -158,6 +158,11 @@ public class ProjectViewAction extends Action
 	protected ActionForward handleCloseProjectAction(ProjectViewForm form, HttpServletRequest request) throws DBException, ServletException
 	{
 		// deactivate all projects and subprojects
+		if (!form.getUserIsLeader())
+		{
+			StrutsUtils.addErrorMessage(request, "project.error.access.denied");
+			return DEFAULT_FORWARD;
+		}
 		form.setReloadTab(true);
 		form.setViewMode(ProjectViewForm.VIEW_MODE_FOLDER);
 		closeProjects(form.getProject());
@@ -191,6 +196,11 @@ public class ProjectViewAction extends Action
 	protected ActionForward handleActivateProjectAction(ProjectViewForm form, HttpServletRequest request) throws DBException, ServletException
 	{
 		// activate all projects and subprojects
+		if (!form.getUserIsLeader())
+		{
+			StrutsUtils.addErrorMessage(request, "project.error.access.denied");
+			return DEFAULT_FORWARD;
+		}
 		form.setReloadTab(true);
 		form.setViewMode(ProjectViewForm.VIEW_MODE_FOLDER);
 		activateProjects(form.getProject());
