@@ -882,8 +882,10 @@ public class ProjectViewForm extends BasicActionForm {
 
           if(d1.getCreationDate() != null && d2.getCreationDate() != null)
             return d1.getCreationDate().compareTo(d2.getCreationDate());
+          else if(d1.getCreationDate() == null && d2.getCreationDate() == null)
+            return 0;
           else
-            return -1;
+            return d1.getCreationDate() == null ? 1 : -1;
         }
       };
     }
@@ -895,8 +897,10 @@ public class ProjectViewForm extends BasicActionForm {
 
           if(d1.getCreationDate() != null && d2.getCreationDate() != null)
             return d2.getCreationDate().compareTo(d1.getCreationDate());
+          else if(d1.getCreationDate() == null && d2.getCreationDate() == null)
+            return 0;
           else
-            return -1;
+            return d1.getCreationDate() == null ? 1 : -1;
         }
       };
     }
