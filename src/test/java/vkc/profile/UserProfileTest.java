@@ -14,6 +14,7 @@ import vkc.db.entities.VKCDynaAttribute;
 import vkc.db.entities.VKCUser;
 import vkc.db.serializer.VKCDocumentSerializer;
 import vkc.db.serializer.VKCDocumentViewFieldSerializer;
+import vkc.db.serializer.VKCProxyUserSerializer;
 import vkc.db.serializer.VKCUserSerializer;
 import vkc.security.VKCAcl;
 import vkc.view.bean.DocumentViewSettings;
@@ -95,6 +96,23 @@ public class UserProfileTest extends TestCase {
 		WebClient old = new WebClient();
 		old.post("/login.do", new String[] {"username", user.getUser(), "password", Fixtures.PASSWORD, "action.login", "Login"});
 		assertTrue(old.url, old.url.endsWith("/login.do"));
+	}
+
+	/** a user with a proxy saves his profile with no proxy marked in the list of chosen proxies */
+	public void testProfileIsSavedWithNoProxyMarked() throws Exception {
+		VKCUser user = user("delegator");
+		user.setManageOwnProxies(true);
+		Fixtures.save(user);
+		VKCUser proxy = user("proxy");
+		WebClient web = loggedIn(user, Fixtures.PASSWORD);
+		HtmlForm form = HtmlForm.of(web.get("/userProfile.do?initialize=true"), "/userProfile.do")
+				.set("selectedAddProxyUserIds", proxy.getUserId().toString());
+		String page = web.post("/userProfile.do", form.with("action.add.proxyUserToUser", "Add"));
+
+		form = HtmlForm.of(page, "/userProfile.do").remove("selectedRemoveProxyUserIds");
+		page = web.post("/userProfile.do", form.set("email", "delegator@example.org").with("action.save.profile", "Save"));
+		assertTrue(page, page.indexOf("name=\"email\" value=\"delegator@example.org\"") > 0);
+		assertEquals(1, VKCProxyUserSerializer.getUsersForProxy(user.getUserId(), false).size());
 	}
 
 	/** "show the category tree" puts the tree beside the main frame */

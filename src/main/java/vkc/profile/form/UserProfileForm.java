@@ -355,7 +355,9 @@ public final class UserProfileForm extends DynaForm {
                         setProxyValidUntil((String) getDynaValue("proxyValidUntil_" + (getCurrentProxyUserId()).toString()));
                     } else if (!list.isEmpty()) {
                         Integer[] ids = {getCurrentProxyUserId()};
-                        if (!((getSelectedRemoveProxyUserIds())[0]).equals(ids[0])) {
+                        if (getSelectedRemoveProxyUserIds().length == 0) {
+                            setSelectedRemoveProxyUserIds(ids);
+                        } else if (!((getSelectedRemoveProxyUserIds())[0]).equals(ids[0])) {
                             setSelectedRemoveProxyUserIds(ids);
                             setProxyDescription((String) getDynaValue("proxyDescription_" + (getCurrentProxyUserId()).toString()));
                             setProxyValidFrom((String) getDynaValue("proxyValidFrom_" + (getCurrentProxyUserId()).toString()));
