@@ -306,7 +306,7 @@ public class PreferencesDialog extends JDialog implements ChangeListener {
 
                 Locale locale = Locale.getDefault();
 
-                if (locale.equals(Locale.GERMAN)) {
+                if (locale.getLanguage().equals(Locale.GERMAN.getLanguage())) {
 
                     lang = "german";
                 } else {
@@ -701,6 +701,7 @@ public class PreferencesDialog extends JDialog implements ChangeListener {
     void OKButton_actionPerformed( ActionEvent e ) {
 
         // Set the performance value of the application
+        performanceVal = PerformanceSlider.getValue();
         retriever.updatePerformance( performanceVal );
 
         // Set the language settings
