@@ -370,6 +370,8 @@ public class Retriever extends JFrame implements Runnable {
                
                catch(Exception exc) {
                     if(debug)exc.printStackTrace();
+                    VKCLogManager.errorLog(Retriever.this,"",exc.getMessage(),exc);
+                    JOptionPane.showMessageDialog(Retriever.this, String.valueOf(exc.getMessage()), Retriever.this.getTitle(), JOptionPane.ERROR_MESSAGE);
                }
                
             }
@@ -844,7 +846,10 @@ public class Retriever extends JFrame implements Runnable {
 
         catch (Exception ex){
             VKCLogManager.errorLog(this,"",ex.getMessage(),ex);
-          
+            setStartable();
+            MenuBar.setEnabled(true);
+            SelectBaseDocumentsMenuItem.setEnabled(true);
+            JOptionPane.showMessageDialog(this, String.valueOf(ex.getMessage()), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
 
         
