@@ -3,6 +3,7 @@ package vkc.retriever;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class VKCRetrievalAgent implements Runnable
      */
     public void run()
     {
-        while(running && !timeout && working)
+        while(running && !timeout)
         {
             try
             {
@@ -250,9 +251,20 @@ public class VKCRetrievalAgent implements Runnable
                             urlV.trimToSize();
                             Object [] urlA = urlV.toArray();
                             URL [] urlarray = new URL[urlA.length];
+                            int n = 0;
                             for (int i2=0; i2<urlarray.length && running; i2++) {
                                 // if the link is relative, it should be concated with the actual URL
-                                urlarray[i2] = new URL(url, ((String)urlA[i2]).toLowerCase().trim());
+                                try {
+                                    urlarray[n] = new URL(url, ((String)urlA[i2]).trim());
+                                    n++;
+                                } catch (MalformedURLException mue) {
+                                    if (debug) System.out.println(mue);
+                                }
+                            }
+                            if (n < urlarray.length) {
+                                URL [] valid = new URL[n];
+                                System.arraycopy(urlarray, 0, valid, 0, n);
+                                urlarray = valid;
                             }
                             
                             // For killing the threads
