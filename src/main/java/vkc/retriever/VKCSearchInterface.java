@@ -114,8 +114,9 @@ public class VKCSearchInterface {
 			for(int i=0;i<files.length;i++) {
 				if(debug)System.out.println(files[i]);
 				
-				searchEngines[i] = files[i].substring(0,files[i].length()-4); 
-				htable.put(getEngineNames(files[i]),files[i]);
+				String se = getEngineNames(files[i]);
+				searchEngines[i] = se;
+				htable.put(se,files[i]);
 			}
 		}
 		catch(Exception e) {
@@ -169,7 +170,7 @@ public class VKCSearchInterface {
 			while(iter.hasNext()) {
 				tmpurl=(String)iter.next();
 				try {
-					urls[i] = new URL(tmpurl.toLowerCase().trim()); 
+					urls[i] = new URL(tmpurl.trim()); 
 					i++;
 				}
 				//bei einer falschen URL einfach weitermachen.
@@ -239,16 +240,16 @@ public class VKCSearchInterface {
 				int toCheck=0,toGo=0;
 				toCut=0;
 				
-				site=site.toLowerCase();
+				String lower=site.toLowerCase();
 				
 				if(debug) System.out.println("Check: "+descriptionCheck+" "+toCheck);
-				while(site.indexOf(descriptionCheck.toLowerCase(),toCheck) != -1) {
-					toCheck = site.indexOf(descriptionCheck.toLowerCase(),toCheck);
+				while(lower.indexOf(descriptionCheck.toLowerCase(),toCheck) != -1) {
+					toCheck = lower.indexOf(descriptionCheck.toLowerCase(),toCheck);
 					if(debug) System.out.println("toCheck: "+toCheck+" descriptionCheck: "+descriptionCheck);
 					
-					toCut = site.indexOf("a href=",toCheck)+7;
+					toCut = lower.indexOf("a href=",toCheck)+7;
 					if(debug) System.out.println("toCut: "+toCut+" "+site.substring(toCut,toCut+30));
-					toGo = site.indexOf(descriptionGo.toLowerCase(),toCut);
+					toGo = lower.indexOf(descriptionGo.toLowerCase(),toCut);
 					if(debug) System.out.println("toGo: "+toGo+" "+site.substring(toGo,toGo+10));
 					
 					String  tmpurl = site.substring(toCut,toGo).trim();

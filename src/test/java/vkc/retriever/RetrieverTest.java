@@ -69,7 +69,8 @@ public class RetrieverTest extends TestCase {
 
 	/**
 	 * A search with the engine lists the documents of the engine's result page in the result
-	 * tree, the closer one to the base document first, and leaves out what robots.txt forbids.
+	 * tree, the closer one to the base document first, and leaves out what robots.txt forbids;
+	 * the addresses keep their capitals.
 	 */
 	public void testSearchListsTheDocumentsFound() throws Exception {
 		final List requests = Collections.synchronizedList(new ArrayList());
@@ -83,7 +84,7 @@ public class RetrieverTest extends TestCase {
 				if (path.startsWith("/search?"))
 					body = "<html><body><h1>Results</h1>\n<ol class=\"results\">\n"
 							+ "<li class=\"result\"><a href=\"" + site + "/private/bees.html\">Bees (private)</a></li>\n"
-							+ "<li class=\"result\"><a href=\"" + site + "/trains.html\">Trains</a></li>\n"
+							+ "<li class=\"result\"><a href=\"" + site + "/Trains.html\">Trains</a></li>\n"
 							+ "<li class=\"result\"><a href=\"" + site + "/bees.html\">Bees</a></li>\n"
 							+ "</ol></body></html>";
 				else if (path.equals("/robots.txt"))
@@ -92,7 +93,7 @@ public class RetrieverTest extends TestCase {
 					body = html("Bees in the garden", "Honey bees visit the flowers of the garden to collect nectar "
 							+ "and pollen. The bees carry the pollen from flower to flower. In the hive the bees "
 							+ "make honey from the nectar.");
-				else if (path.equals("/trains.html"))
+				else if (path.equals("/Trains.html"))
 					body = html("Trains", "Trains run on rails from city to city. The railway carries passengers "
 							+ "and freight. A locomotive pulls the wagons past the flowers beside the tracks.");
 				byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
@@ -121,7 +122,7 @@ public class RetrieverTest extends TestCase {
 			assertTrue(requests.toString(), requests.contains("/search?q=honey+bees&start=0"));
 			assertEquals(found.toString(), 2, found.size());
 			assertTrue(found.toString(), ((String) found.get(0)).startsWith(site + "/bees.html "));
-			assertTrue(found.toString(), ((String) found.get(1)).startsWith(site + "/trains.html "));
+			assertTrue(found.toString(), ((String) found.get(1)).startsWith(site + "/Trains.html "));
 			assertFalse(requests.toString(), requests.contains("/private/bees.html"));
 		} finally {
 			server.stop(0);
