@@ -91,7 +91,7 @@ public class VKCTextAreaExplorerDropTarget implements DropTargetListener {
                     if (dataIndex < 0) {
                         dataIndex = i;
                     }
-                } else if (flavors[i] != null && tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor) && dataIndex < 0) {
+                } else if (flavors[i] != null && tr.isDataFlavorSupported(flavors[i]) && flavors[i].isFlavorJavaFileListType() && dataIndex < 0) {
                     dataIndex = i;
                 }
             } catch (Exception e) {
@@ -110,7 +110,7 @@ public class VKCTextAreaExplorerDropTarget implements DropTargetListener {
                 String erg = "";
                 String line = "";
                 while ((line = buf.readLine()) != null) {
-                    line = line.toLowerCase().trim();
+                    line = line.trim();
                     erg = erg + line + "\n";
                 }
                 erg.trim();
@@ -159,6 +159,8 @@ public class VKCTextAreaExplorerDropTarget implements DropTargetListener {
             }
         } catch (Exception e) {
             VKCLogManager.errorLog(this, "", e.getMessage(), e);
+            dtde.dropComplete(false);
+            return;
         }
         if (!fromExplorer) {
             targetTextArea.setText(VKCUtils.getUrlsFromString(text).trim());
@@ -166,7 +168,6 @@ public class VKCTextAreaExplorerDropTarget implements DropTargetListener {
             targetTextArea.setText(text.trim());
         }
         dtde.dropComplete(true);
-        dtde.rejectDrop();
     }
 
 }
