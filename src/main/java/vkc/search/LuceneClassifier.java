@@ -108,12 +108,15 @@ public class LuceneClassifier implements Classifier {
           throws IOException
    {
       // Close an old searcher
+      synchronized (semaphor) {
       if (searcher != null) {
          try {
             searcher.close();
          } catch (IOException e) {
             searcher = null;
          }
+      }
+      searcher = null;
       }
 
       IndexWriter writer = null;
@@ -186,6 +189,12 @@ public class LuceneClassifier implements Classifier {
             } catch (Exception e) {
             }
          }
+         if (searcher != null) {
+            try {
+               searcher.close();
+            } catch (IOException e) {
+            }
+         }
          searcher = null;
       }
    }
@@ -238,6 +247,12 @@ public class LuceneClassifier implements Classifier {
          //
          // Now the category has been added, update the searcher
          //
+         if (searcher != null) {
+            try {
+               searcher.close();
+            } catch (IOException e) {
+            }
+         }
          searcher = null;
       }
    }
@@ -328,12 +343,14 @@ public class LuceneClassifier implements Classifier {
    {
       ArrayList result = new ArrayList();
 
+      synchronized (semaphor) {
       // Open the searcher if not already done
       if (searcher == null) {
          try {
             searcher = new IndexSearcher(indexDir.getCanonicalPath());
          } catch (IOException e) {
             VKCLogManager.errorLog("vkc.search.Classify", "7", "Can't create IndexSearcher: " + query, e);
+            return result;
          }
       }
 
@@ -367,6 +384,7 @@ public class LuceneClassifier implements Classifier {
          VKCLogManager.errorLog("vkc.search.Classify", "2", "Error in search call!", e);
       } catch (DBException e) {
          VKCLogManager.errorLog("vkc.search.Classify", "6", "Database Exception", e);
+      }
       }
 
       return result;
