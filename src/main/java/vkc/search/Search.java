@@ -80,6 +80,8 @@ public final class Search implements Job {
 
 	private static Integer searcherInUse = new Integer(0);
 
+	private static final Object searcherLock = new Object();
+
 	static File indexDir = null;
 
 	private static IndexSearcher searcher = null;
@@ -187,7 +189,7 @@ public final class Search implements Job {
 	 * @throws IOException
 	 */
 	public static final void rebuildIndex() throws IOException {
-		synchronized (searcherInUse) {
+		synchronized (searcherLock) {
 			if (searcherInUse.intValue() == 0) {
 				if (searcher != null) {
 					try {
@@ -291,7 +293,7 @@ public final class Search implements Job {
 				}
 			}
 
-			synchronized (searcherInUse) {
+			synchronized (searcherLock) {
 				if (searcherInUse.intValue() == 0) {
 					if (searcher != null) {
 						try {
@@ -363,7 +365,7 @@ public final class Search implements Job {
 				}
 			}
 
-			synchronized (searcherInUse) {
+			synchronized (searcherLock) {
 				if (searcherInUse.intValue() == 0) {
 					if (searcher != null) {
 						try {
@@ -628,7 +630,7 @@ public final class Search implements Job {
 				removeFromKeyBase(documentId);
 			try {
 
-				synchronized (searcherInUse) {
+				synchronized (searcherLock) {
 					if (searcherInUse.intValue() == 0) {
 						if (searcher != null) {
 							try {
@@ -1051,6 +1053,8 @@ public final class Search implements Job {
 				} catch (IOException e) {
 					VKCLogManager.errorLog("vkc.search.Search", "14",
 							"Can't create IndexSearcher", e);
+					searchFinished();
+					return result;
 				}
 			}
 			Hits hits = searcher.search(userQuery, filter);
@@ -1081,7 +1085,7 @@ public final class Search implements Job {
 	 * listener method for the ending of a search
 	 */
 	public static void searchFinished() {
-		synchronized (searcherInUse) {
+		synchronized (searcherLock) {
 			searcherInUse = new Integer(searcherInUse.intValue() - 1);
 			if (searcherInUse.intValue() == 0) {
 				if (closeSearcher) {
@@ -1113,7 +1117,7 @@ public final class Search implements Job {
 	 * listener method for the starting of a search
 	 */
 	static void startSearch() {
-		synchronized (searcherInUse) {
+		synchronized (searcherLock) {
 			searcherInUse = new Integer(searcherInUse.intValue() + 1);
 		}
 	}
@@ -1329,6 +1333,8 @@ public final class Search implements Job {
 			} catch (IOException e) {
 				VKCLogManager.errorLog("vkc.search.Search", "19",
 						"Can't create IndexSearcher", e);
+				searchFinished();
+				return 0;
 			}
 		}
 		int numDocs = searcher.getIndexReader().numDocs();
@@ -1459,7 +1465,7 @@ public final class Search implements Job {
 				writer.optimize();
 				writer.close();
 
-				synchronized (searcherInUse) {
+				synchronized (searcherLock) {
 					if (searcherInUse.intValue() == 0) {
 						if (searcher != null) {
 							try {
