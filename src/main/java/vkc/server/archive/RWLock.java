@@ -1,5 +1,6 @@
 package vkc.server.archive;
 
+import java.util.HashMap;
 import java.util.HashSet;
 
 /**
@@ -12,6 +13,8 @@ public class RWLock {
     private HashSet lockedForWriting = new HashSet();
 
     private HashSet lockedForReading = new HashSet();
+
+    private HashMap readCounts = new HashMap();
 
     /**
      * Sperrt die id für einen Lesevorgang; wartet, solange sie zum Schreiben
@@ -26,6 +29,8 @@ public class RWLock {
             }
         }
 
+        Integer count = (Integer) readCounts.get(id);
+        readCounts.put(id, Integer.valueOf(count == null ? 1 : count.intValue() + 1));
         lockedForReading.add(id);
     }
 
@@ -49,6 +54,12 @@ public class RWLock {
      * param id
      */
     public synchronized void releaseReading(String id) {
+        Integer count = (Integer) readCounts.get(id);
+        if (count != null && count.intValue() > 1) {
+            readCounts.put(id, Integer.valueOf(count.intValue() - 1));
+            return;
+        }
+        readCounts.remove(id);
         // lock freigeben wenn vorhanden
         if (lockedForReading.remove(id)) {
             notifyAll();
