@@ -66,7 +66,7 @@ public class SimpleStoreKeeper implements StoreKeeper
     {
         String current = null;
         int expectedModCount;
-        int index = -1;
+        int index = 0;
         File[] files = null;
         
         IdIterator()
