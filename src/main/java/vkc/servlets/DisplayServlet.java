@@ -245,6 +245,12 @@ public class DisplayServlet extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			VKCLogManager.errorLog(this, "", ex.getMessage(), ex);
+			if (!res.isCommitted()) {
+				try {
+					res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				} catch (IOException ioe) {
+				}
+			}
 		} finally {
 			FileUtils.closeInputStream(stream);
 			if (zipFile != null) {
