@@ -46,6 +46,15 @@ public final class VKCStatisticsRetriever {
     }
 
     /**
+     * Statistics from the first day of the current month until now.
+     */
+    public static VKCSystemStatistics retrieveSystemStatistics4CurrentMonth() throws DBException {
+        GregorianCalendar from = startOfToday();
+        from.set(Calendar.DAY_OF_MONTH, 1);
+        return retrieveSystemStatistics(from, new GregorianCalendar());
+    }
+
+    /**
      * Statistics from the first of January of the current year until now.
      */
     public static VKCSystemStatistics retrieveSystemStatistics4CurrentYear() throws DBException {

@@ -71,7 +71,7 @@ public final class ShowStatisticsForm extends ActionForm {
 
     public VKCSystemStatistics getStatistics4CurrentMonth() throws Exception {
         if (this.statisticsMonth==null)
-            this.statisticsMonth = VKCStatisticsRetriever.retrieveSystemStatistics4CurrentWeek();
+            this.statisticsMonth = VKCStatisticsRetriever.retrieveSystemStatistics4CurrentMonth();
 
         return this.statisticsMonth;
     }
