@@ -633,6 +633,12 @@ public class CategoryUtils {
      while (rs.next()) {
        countDocs++;
        docSize += rs.getLong("docsize");
+       pStmt2.setInt(1, rs.getInt("documentId"));
+       rsAddDoc = pStmt2.executeQuery();
+       if (rsAddDoc.next()){
+         addDocSize += rsAddDoc.getLong("SUM_DOCSIZE");
+       }
+       DBHelper.close(rsAddDoc);
        currDocId = rs.getInt("preDocId");
        if (!rs.wasNull()){
          while (currDocId != 0) {
@@ -775,6 +781,12 @@ public class CategoryUtils {
      while (rs.next()) {
        countDocs++;
        docSize += rs.getLong("docsize");
+       pStmt2.setInt(1, rs.getInt("documentId"));
+       rsAddDoc = pStmt2.executeQuery();
+       if (rsAddDoc.next()){
+         addDocSize += rsAddDoc.getLong("SUM_DOCSIZE");
+       }
+       DBHelper.close(rsAddDoc);
        currDocId = rs.getInt("preDocId");
        if (!rs.wasNull()){
          while (currDocId != 0) {
