@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
@@ -43,7 +44,7 @@ public final class FileUtils {
 			throw new IllegalArgumentException(
 					"cannot copy source directory '" + source + "'" +
 							"into existing file '" + destination + "'");
-		if (source.isFile() && destination.isFile()) {
+		if (source.isFile() && !destination.isDirectory()) {
 			copyFileToFile(source, destination);
 			return;
 		}
@@ -59,6 +60,7 @@ public final class FileUtils {
 		int basePathLength = basePath.length();
 		String str = null;
 		File d = null;
+		destination.mkdirs();
 
 		while (v.size() > 0) {
 			files = (File[]) v.remove(0);
@@ -94,6 +96,7 @@ public final class FileUtils {
 				readBytes = in.read(chunk, 0, chunkSize);
 				out.write(chunk, 0, readBytes);
 			}
+			out.flush();
 		} finally {
 			if (in != null)
 				closeInputStream(in);
@@ -268,12 +271,11 @@ public final class FileUtils {
 		try {
 			char[] c = new char[length];
 			reader = new BufferedReader(new FileReader(file));
-			int read = reader.read(c, 0, length);
-			if (read != length) {
-				throw new IOException("error reading file '" + file + "', " +
-						read + " != " + length);
+			StringBuffer sb = new StringBuffer();
+			int read;
+			while ((read = reader.read(c, 0, length)) != -1) {
+				sb.append(c, 0, read);
 			}
-			StringBuffer sb = new StringBuffer().append(c);
 			return sb;
 		} finally {
 			if (reader != null) {
@@ -677,12 +679,13 @@ public final class FileUtils {
 		}
 
 		int bufferLength = 1024;
-		byte[] data = new byte[bufferLength];
+		char[] data = new char[bufferLength];
 		int read = 0;
 		StringBuffer sb = new StringBuffer();
+		Reader reader = new InputStreamReader(is);
 
-		while ((read = is.read(data, 0, bufferLength)) != -1) {
-			sb.append(new String(data, 0, read));
+		while ((read = reader.read(data, 0, bufferLength)) != -1) {
+			sb.append(data, 0, read);
 		}
 
 		return sb;
