@@ -51,7 +51,7 @@ public class RobotsTXT {
         public boolean applies(String agent) {
             if (hasGlobal()) return true;
             for (int i = 0; i < userAgents.length; i++)
-                if (agent.equals(userAgents[i]))
+                if (agent.toLowerCase().indexOf(userAgents[i].toLowerCase()) >= 0)
                     return true;
             return false;
         }
