@@ -131,7 +131,7 @@ public final class VKCStringUtils {
     while (pos >= 0) {
       tail = tmp.substring(pos + var.length());
       tmp = tmp.substring(0, pos) + value + tail;
-      pos = tmp.indexOf(var);
+      pos = tmp.indexOf(var, pos + value.length());
     }
 
     return tmp;
@@ -228,11 +228,13 @@ public final class VKCStringUtils {
     try {
       int index = -1;
       int tokenLength = token.length();
+      int from = 0;
 
-      while ((index = str.indexOf(token)) >= 0) {
+      while ((index = str.indexOf(token, from)) >= 0) {
         String head = str.substring(0, index);
         String tail = str.substring(index + tokenLength, str.length());
         str = head + value + tail;
+        from = str.length() - tail.length();
       }
 
       return str;
@@ -601,8 +603,13 @@ public final class VKCStringUtils {
       while (m.find()) {
         String property = m.group();
         property = property.substring(2, property.length() - 1);
-        String s = new String(new char[]{(char) Integer.parseInt(property)});
-        m.appendReplacement(newInput, s);
+        String s;
+        try {
+          s = new String(new char[]{(char) Integer.parseInt(property)});
+        } catch (NumberFormatException nfe) {
+          s = m.group();
+        }
+        m.appendReplacement(newInput, Matcher.quoteReplacement(s));
       }
     }
     catch (Exception e) {
@@ -890,7 +897,7 @@ public final class VKCStringUtils {
 
     try {
       for (int i = 0; i < v.size(); i++) {
-        strbuf.append((String) v.get(i));
+        strbuf.append(String.valueOf(v.get(i)));
 
         if (i != (v.size() - 1)) {
           strbuf.append(delimiter);
@@ -966,7 +973,7 @@ public final class VKCStringUtils {
 
       if (index != -1) {
         resultString = toSplit.substring(0, index);
-        toSplit = toSplit.substring(index + 1, toSplit.length());
+        toSplit = toSplit.substring(index + token.length(), toSplit.length());
 
         if (resultString.length() > 0)
           result.add(resultString);
