@@ -49,8 +49,10 @@ public final class ComparatorFactory
           res2 = (SearchResultEntry) obj2;
         else
           return -1;
-        if ((res1.getAuthorName() == null) || (res2.getAuthorName() == null))
-          return -1;
+        if (res1.getAuthorName() == null)
+          return (res2.getAuthorName() == null) ? 0 : -1;
+        if (res2.getAuthorName() == null)
+          return 1;
         
         CollationKey key1 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res1.getAuthorName()));
         CollationKey key2 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res2.getAuthorName()));
@@ -79,8 +81,10 @@ public final class ComparatorFactory
           res2 = (SearchResultEntry) obj2;
         else
           return -1;
-        if ((res1.getAuthorName() == null) || (res2.getAuthorName() == null))
-          return -1;
+        if (res1.getAuthorName() == null)
+          return (res2.getAuthorName() == null) ? 0 : -1;
+        if (res2.getAuthorName() == null)
+          return 1;
        
         CollationKey key1 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res1.getAuthorName()));
         CollationKey key2 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res2.getAuthorName()));
@@ -166,8 +170,10 @@ public final class ComparatorFactory
         else
           return -1;
         
-        if ((res1.getTitle() == null) || (res2.getTitle() == null))
-          return -1;
+        if (res1.getTitle() == null)
+          return (res2.getTitle() == null) ? 0 : -1;
+        if (res2.getTitle() == null)
+          return 1;
         
         CollationKey key1 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res1.getTitle()));
         CollationKey key2 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res2.getTitle()));
@@ -196,8 +202,10 @@ public final class ComparatorFactory
         else
           return -1;
 
-        if ((res1.getTitle() == null) || (res2.getTitle() == null))
-          return -1;
+        if (res1.getTitle() == null)
+          return (res2.getTitle() == null) ? 0 : -1;
+        if (res2.getTitle() == null)
+          return 1;
         
         CollationKey key1 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res1.getTitle()));
         CollationKey key2 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res2.getTitle()));
@@ -228,8 +236,10 @@ public final class ComparatorFactory
         else
           return -1;
         
-        if ((res1.getDocTypeName() == null) || (res2.getDocTypeName() == null))
-          return -1;
+        if (res1.getDocTypeName() == null)
+          return (res2.getDocTypeName() == null) ? 0 : -1;
+        if (res2.getDocTypeName() == null)
+          return 1;
         
         CollationKey key1 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res1.getDocTypeName()));
         CollationKey key2 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res2.getDocTypeName()));
@@ -259,8 +269,10 @@ public final class ComparatorFactory
         else
           return -1;
         
-        if ((res1.getDocTypeName() == null) || (res2.getDocTypeName() == null))
-          return -1;
+        if (res1.getDocTypeName() == null)
+          return (res2.getDocTypeName() == null) ? 0 : -1;
+        if (res2.getDocTypeName() == null)
+          return 1;
         
         CollationKey key1 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res1.getDocTypeName()));
         CollationKey key2 = collator.getCollationKey(VKCStringUtils.decodeXmlEntities(res2.getDocTypeName()));
@@ -397,8 +409,10 @@ public final class ComparatorFactory
       else
         return -1;
 
-      if ((res1.getCreationDate() == null) || (res2.getCreationDate() == null))
-        return -1;
+      if (res1.getCreationDate() == null)
+        return (res2.getCreationDate() == null) ? 0 : -1;
+      if (res2.getCreationDate() == null)
+        return 1;
       else  
       	{
         if (res1.getCreationDate().after(res2.getCreationDate()))
@@ -433,8 +447,10 @@ public final class ComparatorFactory
       else
         return -1;
 
-      if ((res1.getCreationDate() == null) || (res2.getCreationDate() == null))
-        return -1;
+      if (res1.getCreationDate() == null)
+        return (res2.getCreationDate() == null) ? 0 : -1;
+      if (res2.getCreationDate() == null)
+        return 1;
       else
       		{
         if (res1.getCreationDate().before(res2.getCreationDate()))
