@@ -384,6 +384,7 @@ public final class TreeView implements Serializable{
 		Iterator it;
 		if (!showRoot) {
 			out.print("<span dir=\"ltr\">");
+			resetChilds(rootNode);
 			it = rootNode.getChildren().iterator();
 			TreeViewItem item;
 			while(it.hasNext()) {
