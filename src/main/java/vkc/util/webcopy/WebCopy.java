@@ -44,8 +44,9 @@ public class WebCopy
   public static final WebCopyResult storeAsZipFile(String URL, String dir)
           throws IOException, MalformedURLException
   {
+    String name = URL.replaceAll("/+$", "");
     HttpDocToZipFile docStore =
-            new HttpDocToZipFile(dir, URL.substring(URL.lastIndexOf("/") + 1) + ".zip");
+            new HttpDocToZipFile(dir, name.substring(name.lastIndexOf("/") + 1) + ".zip");
 
     return store(URL, docStore);
   }
