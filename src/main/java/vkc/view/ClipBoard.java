@@ -94,6 +94,8 @@ public class ClipBoard implements Serializable {
 
     public void setCategoryIds(Set categoryIds) {
         this.categoryIds = categoryIds;
+        this.allCategoryIds = null;
+        this.allDocumentIds = null;
     }
 
     public Set getAllDocumentIds() throws DBException {
@@ -112,6 +114,7 @@ public class ClipBoard implements Serializable {
 
     public void setDocumentIds(Set documentIds) {
         this.documentIds = documentIds;
+        this.allDocumentIds = null;
     }
 
     public VKCCategory getSourceCategory() throws DBException {
