@@ -194,6 +194,7 @@ public abstract class EditAclAction
 
                 } catch (DBException e) {
                     VKCLogManager.errorLog(this, "1", "Error retrieving ACL from Database", e);
+                    throw e;
                 }
 
             // else, retv modified acl from session
