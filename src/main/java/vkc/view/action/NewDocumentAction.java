@@ -637,6 +637,11 @@ public final class NewDocumentAction extends Action {
             convRespString = null;
         }
         ConversionResponse response = null;
+        if (document.getDocumentType() == null) {
+            errors.add("action.error", new ActionError("vkc.document.publish.type.unknown"));
+            saveErrors(request, errors);
+            return DEFAULT_FORWARD;
+        }
         if (document.getDocumentType().isConvertible() && convRespString != null) {
             response = (ConversionResponse) ObjectCloner.toObject(convRespString);
             document.setAdditionalDocumentFormats(response.getAdditionalDocFormats());
