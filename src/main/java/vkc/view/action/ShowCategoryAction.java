@@ -653,7 +653,7 @@ public final class ShowCategoryAction extends Action {
             request.getRemoteHost(),
             null,
             form.getUser().getUser(),
-            request.getContextPath() + SysLinkForm.getCategorySysLink(category.getCategoryId(), "normalUserType"),
+            request.getContextPath() + SysLinkForm.getCategorySysLink(form.getCategoryId(), "normalUserType"),
             HttpServletResponse.SC_OK,
             0L);
         return DEFAULT_FORWARD;
