@@ -212,12 +212,26 @@ public final class GroupInfo
 		if (other != null && other instanceof GroupInfo)
 		{
 			GroupInfo val = (GroupInfo) other;
+			if (this.getGroupId() == null)
+			{
+				return (this == val);
+			}
 			return (this.getGroupId().equals(val.getGroupId()));
 		}
 		else
 		{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode()
+	{
+		if (this.getGroupId() == null)
+		{
+			return super.hashCode();
+		}
+		return this.getGroupId().hashCode();
 	}
 
 	public int getCountMembers()
