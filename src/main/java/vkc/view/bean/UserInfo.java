@@ -305,12 +305,20 @@ public final class UserInfo {
 		if (other != null) {
 			if (other instanceof UserInfo) {				
 				UserInfo otherUserInfo = (UserInfo)other;
+				if (this.getUserId() == null) {
+					return this == otherUserInfo;
+				}
 				return this.getUserId().equals(otherUserInfo.getUserId());
 			 } else {
 				return false;
 			 }
 		} 
 		return false;
+	}
+	
+	@Override
+	public int hashCode() {
+		return this.getUserId() == null ? System.identityHashCode(this) : this.getUserId().hashCode();
 	}
 	
 	// macht eine Kopie des Objekts; Strings und Integer werden neu erzeugt
@@ -329,6 +337,13 @@ public final class UserInfo {
 		newObj.setAccountValid(this.isAccountValid());
 		newObj.setMessagingInterval(this.getMessagingInterval() == null ? null : new Integer(this.getMessagingInterval().intValue()));
 		newObj.setMessagingEnabled(this.isMessagingEnabled());
+		newObj.setAdminPrivileges(this.isAdminPrivileges());
+		newObj.setManageOwnGroups(this.isManageOwnGroups());
+		newObj.setManageOwnUsers(this.isManageOwnUsers());
+		newObj.setManageOwnProxies(this.isManageOwnProxies());
+		newObj.setExternalServerId(this.getExternalServerId() == null ? null : new Integer(this.getExternalServerId().intValue()));
+		newObj.setPwdMismatchCount(this.getPwdMismatchCount() == null ? null : new Integer(this.getPwdMismatchCount().intValue()));
+		newObj.setMostRecentLogin(this.getMostRecentLogin());
 		
 		newObj.setCreated(this.getCreated() == null ? null : this.getCreated());
 		newObj.setValidFrom(this.getValidFrom() == null ? null : this.getValidFrom());
