@@ -109,13 +109,13 @@ public class VKCQuotaInfo implements Serializable {
     }
 
     /**
-     * @return the used quota, or 0 if the quota is 0
+     * @return the used quota in percent, or 0 if no quota is set
      */
     public Double getUsedQuotaInPercent() {
-    	if (quota.intValue() == 0) {
+    	if (quota == null || quota.intValue() == 0) {
     		return new Double(0);
     	} else {
-            return new Double(getUsedQuota());
+            return new Double(getUsedQuota() / (double) oneMB / quota.intValue() * 100);
     	}
     }
 
