@@ -294,6 +294,8 @@ public class DisplayAclForm extends ActionForm {
       if (token == 'F') setFollowLinkToCategory(true);
       if (token == 'l') setCreateLinkToDocument(true);
       if (token == 'f') setFollowLinkToDocument(true);
+      if (token == 'a') setArchiveCategory(true);
+      if (token == 'q') setEditQueryVirtualDocs(true);
    }
 
    /**
@@ -312,6 +314,8 @@ public class DisplayAclForm extends ActionForm {
       setFollowLinkToCategory(value);
       setCreateLinkToDocument(value);
       setFollowLinkToDocument(value);
+      setArchiveCategory(value);
+      setEditQueryVirtualDocs(value);
    }
 
    /**
