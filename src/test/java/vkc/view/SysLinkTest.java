@@ -3,6 +3,7 @@ package vkc.view;
 import junit.framework.TestCase;
 import vkc.WebClient;
 import vkc.db.Fixtures;
+import vkc.db.entities.VKCCategory;
 
 /**
  * System links (SysLinkAction): a link followed without a session goes through the
@@ -24,6 +25,22 @@ public class SysLinkTest extends TestCase {
 		assertTrue(web.url, web.url.endsWith("/index.jsp?categoryId=" + id));
 		assertTrue(page, page.indexOf("showCategory.do?categoryId=" + id + "\"") > 0);
 		assertTrue(page, page.indexOf("vkcTabView.do?lastCategoryId=" + id + "\"") > 0);
+	}
+
+	/** the "Link" of one category view and then of another show each their own category */
+	public void testLinkPageShowsTheCategoryAskedFor() throws Exception {
+		WebClient web = new WebClient();
+		web.loginAsAdmin();
+		String[] names = new String[2];
+		String page = null;
+		for (int i = 0; i < names.length; i++) {
+			VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
+			names[i] = category.getName();
+			String link = "/displayUrl.do?linkType=categoryLink&amp;objectId=" + category.getCategoryId();
+			assertTrue(web.get("/showCategory.do?categoryId=" + category.getCategoryId()).indexOf(link) > 0);
+			page = web.get(link.replaceAll("&amp;", "&"));
+		}
+		assertTrue(page, page.indexOf(names[1]) > 0 && page.indexOf(names[0]) < 0);
 	}
 
 	public void testLinkToAMissingCategoryShowsItsMessage() throws Exception {

@@ -41,6 +41,8 @@ public final class DisplayUrlForm extends BasicActionForm {
   @Override
   public void reset(ActionMapping mapping, HttpServletRequest request) {
     super.reset(mapping, request);
+    category = null;
+    document = null;
   }
 
   /**
