@@ -494,6 +494,8 @@ public abstract class EditAclForm extends ActionForm {
         gefunden = true;
       ++i;
     }
+    if (!gefunden)
+      return;
     boolean enthalten, newPerms[];
     newPerms = getAllCheckboxValues();
     // Loop over the permission tokens to have the same iteration
