@@ -50,6 +50,14 @@ public class LoginChangePasswordTest extends TestCase {
 		assertTrue(again.url, again.url.endsWith("/index.jsp?categoryId=1"));
 	}
 
+	/** the change page posted after its session has ended leads to the log-in page */
+	public void testChangeAfterTheSessionEndedLeadsToLogin() throws Exception {
+		String page = login(null, Fixtures.user("chpw"), Fixtures.PASSWORD);
+		web = new WebClient();
+		change(page, Fixtures.PASSWORD, "changed1", "changed1");
+		assertTrue(web.url, web.url.indexOf("/common/Login.jsp") > 0);
+	}
+
 	public void testWrongCurrentPasswordOrShortOrDifferentNewOnesAreRefused() throws Exception {
 		VKCUser user = Fixtures.user("chpw");
 		String page = login(null, user, Fixtures.PASSWORD);

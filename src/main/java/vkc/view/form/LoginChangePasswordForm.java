@@ -59,6 +59,10 @@ public final class LoginChangePasswordForm extends ActionForm{
 			}
 			//check password and oldpassword => errors.oldpassword.mismatch
 			VKCUser user = this.getUser();
+			if (user == null) {
+				// the action sends the user to the log-in page
+				return new ActionErrors();
+			}
 			String currentPassword = user.getPassword();		
 			if(!StringUtils.isEmpty(currentPassword) && !StringUtils.isEmpty(this.getOldpassword())){
 				String userName = user.getUser();
