@@ -101,6 +101,7 @@ public class ShowCategoryForm extends BasicActionForm
     accessibleCountCatDocs   = null;
     documentStati            = null;
     toBePublishedDocuments   = null;
+    virtualDocuments         = null;
     searchFromHere           = null;
     categoryInfo             = (CategorySettings) request.getAttribute ( "categorySettings" );
     showCountCatDocs         = false;
@@ -324,8 +325,10 @@ public class ShowCategoryForm extends BasicActionForm
           VKCDocument d2 = (VKCDocument) o2;
           if(d1.getCreationDate()!=null&&d2.getCreationDate()!=null) {
             return d1.getCreationDate ().compareTo ( d2.getCreationDate () );
+          }else if(d1.getCreationDate()==null&&d2.getCreationDate()==null) {
+            return 0;
           }else{
-            return -1;
+            return d1.getCreationDate()==null ? -1 : 1;
           }
         }
       };
@@ -340,8 +343,10 @@ public class ShowCategoryForm extends BasicActionForm
           VKCDocument d2 = (VKCDocument) o2;
           if(d1.getCreationDate()!=null&&d2.getCreationDate()!=null) {
             return d2.getCreationDate ().compareTo ( d1.getCreationDate () );
+          }else if(d1.getCreationDate()==null&&d2.getCreationDate()==null) {
+            return 0;
           }else{
-            return -1;
+            return d1.getCreationDate()==null ? -1 : 1;
           }
         }
       };
