@@ -90,6 +90,12 @@ public final class ShowVersionsForm extends BasicActionForm {
     public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {
         ActionErrors errors = new ActionErrors();
 
+        // Two versions are needed for a comparison
+        if (getSelectedDocuments() == null || getSelectedDocuments().length < 2) {
+            errors.add("error.twoitem_checked", new ActionError("error.twoitem_checked"));
+            return errors;
+        } // if
+
         try
         {
 			// Retrieve both versions of the document to be compared
