@@ -45,7 +45,8 @@ public class DefineTag extends org.apache.struts.taglib.bean.DefineTag {
         /* search for an attribute whose name ends with the suffix */
         Object value = this.value;
         if (value == null && nameSuffix != null) {
-            Enumeration e = pageContext.getAttributeNamesInScope(RequestUtils.getScope(scope));
+            Enumeration e = pageContext.getAttributeNamesInScope(
+                    scope == null ? PageContext.PAGE_SCOPE : RequestUtils.getScope(scope));
             while (e.hasMoreElements()) {
                 String name = (String) e.nextElement();
                 if (name.endsWith(nameSuffix)) {
