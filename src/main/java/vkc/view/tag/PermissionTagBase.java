@@ -56,14 +56,14 @@ public abstract class PermissionTagBase extends TagSupport{
 				if(getRecursiv()!=null&&getRecursiv().toLowerCase().trim().equals("true"))
 				{
 					try{
-						return PermissionManager.hasPermissionsRecursiv(c.getCategoryId(), user, getRequiredPerm());
+						return "false".equals(getValue()) != PermissionManager.hasPermissionsRecursiv(c.getCategoryId(), user, getRequiredPerm());
 					}catch(Exception e){
 						VKCLogManager.errorLog(this, "1", "Exception while checking permission!",e);
 						throw new JspException(e);
 					}
 				}
 			}else if(entity instanceof VKCDocument){
-				return ((VKCDocument)entity).hasPermission(user,getRequiredPerm().charAt(0));
+				return "false".equals(getValue()) != ((VKCDocument)entity).hasPermission(user,getRequiredPerm().charAt(0));
 			}else{
 					return false;
 			}
