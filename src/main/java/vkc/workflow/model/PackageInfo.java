@@ -1,5 +1,6 @@
 package vkc.workflow.model;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,6 +18,8 @@ public class PackageInfo {
    * @param processDefinition ProcessDefinitionInfo
    */
   public void addProcessDefinition(ProcessDefinitionInfo processDefinition) {
+    if (processDefinitions == null)
+      processDefinitions = new ArrayList();
     processDefinitions.add(processDefinition);
   }
 
