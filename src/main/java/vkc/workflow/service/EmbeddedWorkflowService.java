@@ -42,7 +42,7 @@ public class EmbeddedWorkflowService {
     
     protected EmbeddedWorkflowService() {
         File workflowDir = new File(WebShare.getWebApplicationDir().getParentFile(), "workflow");
-        String wfPath="D:/work/eclipse3/Shark/output/Shark";
+        String wfPath=workflowDir.getAbsolutePath();
         Properties p = new Properties();
         try {
             p.load(new FileInputStream(workflowDir.getAbsolutePath()+"/conf/Shark.conf"));
