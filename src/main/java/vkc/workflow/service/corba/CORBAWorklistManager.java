@@ -263,11 +263,12 @@ public class CORBAWorklistManager implements WorklistManager {
 	/*
 	 * Returns context of activity. It depends on 'type' param what type of variables will be returned.
 	 */
-	private NameValue[] getActivityContext(AdminMisc adminMisc, NameValue[] contextToSearch, WfActivity act, String type) {
+	private NameValue[] getActivityContext(AdminMisc adminMisc, NameValue[] contextToSearch, WfActivity act, String type) throws WorkflowException {
         NameValue[] extAttribs = (NameValue[])null;
         try {
 			extAttribs = adminMisc.getActivitiesExtendedAttributeNameValuePairs(act.container().key(), act.key());
 		} catch (Exception e) {
+			throw new WorkflowException("wf.error.general", e);
 		}
         List nvl = new ArrayList();
         if (extAttribs != null && extAttribs.length > 0) {
