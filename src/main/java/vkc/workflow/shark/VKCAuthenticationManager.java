@@ -2,6 +2,7 @@ package vkc.workflow.shark;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,13 +42,13 @@ public class VKCAuthenticationManager implements AuthenticationManager {
         }
 
         try {
-            Date lastLoginDate = (Date) logins.get(username);
+            Date lastLoginDate = (Date) logins.get(Arrays.asList(username, password));
             if (lastLoginDate != null
                     && System.currentTimeMillis() - lastLoginDate.getTime() < this.cacheMillis) {
                 return true;
             }
             UserHelper.authenticate(username, password, null);
-            logins.put(username, new Date());
+            logins.put(Arrays.asList(username, password), new Date());
             return true;
         }
         catch (DBException e) {
