@@ -65,7 +65,7 @@ public class VKCUserGroupManager implements UserGroupManager {
             java.util.Iterator iter = users.values().iterator();
             while (iter.hasNext()) {
                 VKCUser user = (VKCUser)iter.next();
-                if (user.getGroupsString().indexOf(groupName) > -1) {
+                if (containsGroup(user.getGroupsString(), groupName)) {
                     userNames.add(user.getUser());
                 }
             }
@@ -167,10 +167,14 @@ public class VKCUserGroupManager implements UserGroupManager {
     public boolean doesUserBelongToGroup(UserTransaction trm, String groupName,
             String username) throws RootException {
         VKCUser user = getVKCUser(username);
-        if (user.getGroupsString().indexOf(groupName) > -1) {
+        if (containsGroup(user.getGroupsString(), groupName)) {
             return true;
         }
         return false;
+    }
+
+    private static boolean containsGroup(String groupsString, String groupName) {
+        return (";" + groupsString).indexOf(";" + groupName + ";") > -1;
     }
 
     public void removeUser(UserTransaction trm, String userName)
