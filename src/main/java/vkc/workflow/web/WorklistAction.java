@@ -51,6 +51,7 @@ public class WorklistAction extends Action
 			{
 				wlManager.updateVariables(sConn, activityId, form.getDynaValueMap());
 				WorkflowUtils.addMessage(request, "wf.message.variables_updated");
+				sConn.disconnect();
 				return new ActionForward(mapping.getInputForward().getPath() + "?detailId=" + activityId);
 			}
 			else if ("reassign.save".equals(action))
