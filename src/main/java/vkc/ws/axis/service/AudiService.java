@@ -1008,9 +1008,12 @@ public class AudiService {
                 return new Integer(-1);
             }
 
+            VKCUser user = (VKCUser) MessageContext.getCurrentContext().getProperty(
+                    "authenticatedUser");
+
             Collection searchResult = Search.search(
                     "contents:(fehler*)", null, null, "*",
-                    VKCUserSerializer.retrieveUser(VKCUser.ADMIN_USER_ID), null);
+                    user, null);
 
             if (!searchResult.isEmpty()) {
                 List errorList = new ArrayList(searchResult);
