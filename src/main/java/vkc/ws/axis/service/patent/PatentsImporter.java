@@ -101,7 +101,7 @@ public class PatentsImporter {
 		int importedPatentsCount=0;
 		for (int i = 0; i < patentFiles.length; i++) {
 			File patentFile = patentFiles[i];
-			if (patentFile.getName().endsWith(".properties"))
+			if (patentFile.isDirectory() || patentFile.getName().endsWith(".properties"))
 				continue;
 			
 			if (importedPatentsCount >= maxPatentsPerFile)
@@ -147,13 +147,13 @@ public class PatentsImporter {
 			    
 				importedPatentsCount++;
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new Exception("Import of "+patentFile.getAbsolutePath()+" failed, its category may be incomplete", e);
 			} catch (DataStoreException e) {
-				e.printStackTrace();
+				throw new Exception("Import of "+patentFile.getAbsolutePath()+" failed, its category may be incomplete", e);
 			} catch (DBException e) {
-				e.printStackTrace();
+				throw new Exception("Import of "+patentFile.getAbsolutePath()+" failed, its category may be incomplete", e);
 			} catch (ConverterException e) {
-				e.printStackTrace();
+				throw new Exception("Import of "+patentFile.getAbsolutePath()+" failed, its category may be incomplete", e);
 			}
 			
 			
