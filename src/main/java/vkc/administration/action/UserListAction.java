@@ -21,6 +21,7 @@ import vkc.administration.form.UserListForm;
 import vkc.db.entities.VKCUser;
 import vkc.db.serializer.VKCDocumentSerializer;
 import vkc.db.serializer.VKCUserSerializer;
+import vkc.exception.DBException;
 import vkc.misc.VKCLogManager;
 import vkc.util.VKCStringUtils;
 import vkc.view.bean.UserInfo;
@@ -106,6 +107,7 @@ public class UserListAction extends Action {
           VKCUser user = form.getUser();
           Locale locale = user.getLanguage().getLocale();
           MessageResources mRes = form.getResources();
+          String infoString = "";
           Integer[] selectedIds = form.getSelectedIds();
           String lockedUsers = null;
           String deletedUsers = null;
@@ -122,6 +124,7 @@ public class UserListAction extends Action {
           }
 
           for( int i = 0; i < selectedIds.length; i++ ) {
+              if( !mayManageUser(user, form, selectedIds[i]) ) continue;
 
               if( selectedIds[i].intValue() == user.getUserId().intValue() ) {
                   infoString += mRes.getMessage(locale, "vkc.administration.userList.deleteUser.loggedUser") + "\\n";
@@ -222,6 +225,7 @@ public class UserListAction extends Action {
           VKCUser user = form.getUser();
           Locale locale = user.getLanguage().getLocale();
           MessageResources mRes = form.getResources();
+          String infoString = "";
           Integer[] selectedIds = form.getSelectedIds();
           String deletedUsers = null;
           HashMap userMap = new HashMap();
@@ -234,6 +238,7 @@ public class UserListAction extends Action {
           String params = "";
 
           for( int i = 0; i < selectedIds.length; i++ ) {
+              if( !mayManageUser(user, form, selectedIds[i]) ) continue;
 
               if( VKCDocumentSerializer.hasUserAnyDocuments( selectedIds[i] ) ) {
                   lockedUserIds.add(selectedIds[i]);
@@ -335,12 +340,14 @@ public class UserListAction extends Action {
           VKCUser user = form.getUser();
           Locale locale = user.getLanguage().getLocale();
           MessageResources mRes = form.getResources();
+          String infoString = "";
           Integer[] selectedIds = form.getSelectedIds();
           String lockedUsers = null;
           VKCUser currUser = null;
           int lockedUsersCount = 0;
 
           for( int i = 0; i < selectedIds.length; i++ ) {
+              if( !mayManageUser(user, form, selectedIds[i]) ) continue;
 
               if( selectedIds[i].intValue() == user.getUserId().intValue() ) {
                   infoString += mRes.getMessage(locale, "vkc.administration.userList.lockUser.loggedUser") + "\\n";
@@ -397,12 +404,14 @@ public class UserListAction extends Action {
           VKCUser user = form.getUser();
           Locale locale = user.getLanguage().getLocale();
           MessageResources mRes = form.getResources();
+          String infoString = "";
           Integer[] selectedIds = form.getSelectedIds();
           String unlockedUsers = null;
           VKCUser currUser = null;
           int unlockedUsersCount = 0;
 
           for( int i = 0; i < selectedIds.length; i++ ) {
+              if( !mayManageUser(user, form, selectedIds[i]) ) continue;
 
               currUser = VKCUserSerializer.retrieveUser(selectedIds[i]);
               currUser.setAccountValid(true);
@@ -449,6 +458,19 @@ public class UserListAction extends Action {
       catch (Exception e) {
           throw new ServletException (e);
       }
+  }
+
+  private boolean mayManageUser(VKCUser user, UserListForm form, Integer userId) throws DBException {
+      if( user.hasAdminPrivileges() ) {
+          return true;
+      }
+      UserInfo[] users = form.getUserInfos();
+      for( int i = 0; i < users.length; i++ ) {
+          if( users[i].getUserId().equals(userId) ) {
+              return true;
+          }
+      }
+      return false;
   }
 
   private ActionForward handleChangeSortMode(UserListForm form, HttpServletRequest request) {
