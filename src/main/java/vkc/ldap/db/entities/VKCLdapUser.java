@@ -46,7 +46,7 @@ public final class VKCLdapUser
     if (this.ldapUserURL==null)
     {
       VKCLdapServer server = VKCLdapServerSerializer.retrieveLdapServer(this.ldapServerId);
-      this.ldapUserURL = new StringBuilder(String.valueOf(server.getLdapServerURL())).append(server.getBaseDN()).append(this.ldapUserRDN).toString();
+      this.ldapUserURL = new StringBuilder(String.valueOf(server.getLdapServerURL())).append("/").append(this.ldapUserRDN).append(",").append(server.getUsersBaseRDN()).append(",").append(server.getBaseDN()).toString();
     }
     
     return this.ldapUserURL;
