@@ -188,7 +188,8 @@ public final class UserProfileAction
         form.setDynaValue("proxyValidFrom_" + id.toString(), form.getProxyValidFrom());
         form.setDynaValue("proxyValidUntil_" + id.toString(), form.getProxyValidUntil());
 
-        form.setCurrentProxyUserId(form.getSelectedRemoveProxyUserIds()[0]);
+        if (form.getSelectedRemoveProxyUserIds().length > 0)
+            form.setCurrentProxyUserId(form.getSelectedRemoveProxyUserIds()[0]);
         form.setProxyDescription((String)form.getDynaValue("proxyDescription_" + form.getCurrentProxyUserId().toString()));
         form.setProxyValidFrom((String)form.getDynaValue("proxyValidFrom_" + form.getCurrentProxyUserId().toString()));
         form.setProxyValidUntil((String)form.getDynaValue("proxyValidUntil_" + form.getCurrentProxyUserId().toString()));
