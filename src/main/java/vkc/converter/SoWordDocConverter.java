@@ -259,6 +259,8 @@ public class SoWordDocConverter extends DocConverter
 	void closePdfStream()
 	{
 		decOpenStreams();
+		
+		if( pdfFile != null ) pdfFile.delete();
 	}
 
 	/* (non-Javadoc)
