@@ -403,6 +403,8 @@ public class PsDocConverter extends DocConverter
 	void closePdfStream()
 	{
 		decOpenStreams();
+		
+		if( pdfFile != null ) pdfFile.delete();
 	}
 
 
