@@ -232,7 +232,7 @@ public class TexDocConverter extends DocConverter
         else return null;
     }
 
-    void closePdfStream() { decOpenStreams(); }
+    void closePdfStream() { decOpenStreams(); if( pdfFile != null ) pdfFile.delete(); }
 
     //Get a List of links from the converted HTML file
     public ArrayList getLinks()
