@@ -262,6 +262,7 @@ public class EmlDocConverter extends DocConverter {
      */
     void closePdfStream() {
         decOpenStreams();
+        if( pdfFile != null ) pdfFile.delete();
     }
 
     /**
