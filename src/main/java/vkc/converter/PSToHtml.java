@@ -180,7 +180,7 @@ public class PSToHtml {
 			FileUtils.deleteZeroByteFile(new File(outputFile));
 			if(debug) System.out.println("Postscript -> text Konvertierung abgeschlossen");
 		}catch(Exception e){
-			if(debug) VKCLogManager.errorLog(this, "", e.getMessage(), e);			
+			VKCLogManager.errorLog(this, "", e.getMessage(), e);			
 			if(process!=null) process.destroy();
 		}
 		
