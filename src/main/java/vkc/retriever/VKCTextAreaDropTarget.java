@@ -109,7 +109,7 @@ public class VKCTextAreaDropTarget implements DropTargetListener {
                     String erg = "";
                     String line = "";
                     while ((line = buf.readLine()) != null) {
-                        line = line.toLowerCase().trim();
+                        line = line.trim();
                         erg = erg + line + "\n";
                     }
                     erg.trim();
@@ -151,7 +151,6 @@ public class VKCTextAreaDropTarget implements DropTargetListener {
             String oldText = targetTextArea.getText();
             targetTextArea.setText((oldText + "\n" + VKCUtils.getUrlsFromString(text)).trim());
             dtde.dropComplete(true);
-            dtde.rejectDrop();
         }
     }
 
