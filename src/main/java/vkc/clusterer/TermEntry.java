@@ -51,6 +51,11 @@ public class TermEntry implements Comparable {
             }
         }
 
+        @Override
+        public int hashCode() {
+            return this.getTerm() == null ? 0 : this.getTerm().hashCode();
+        }
+
         public int compareTo(Object o){
             if(o == null)
                 return 1;
