@@ -187,7 +187,7 @@ public class ConversionStatus extends PersistentObject{
                 documentId = rs.getInt("DOCUMENTID");
                 extStmt.setInt(1, documentId);
                 extRs = extStmt.executeQuery();
-                if(extRs.next() && converterInfo.getDocumentTypes().indexOf(extRs.getString("EXT").toLowerCase()) >= 0){
+                if(extRs.next() && ConverterInfo.handlesDocType(converterInfo.getDocumentTypes(), extRs.getString("EXT"))){
                     DBHelper.close(extRs);
                     extRs = null;
                     
