@@ -164,6 +164,10 @@ public class VKCAclType implements Serializable {
 		return other.getName().equals(getName());
 	}
 	
+	public int hashCode() {
+		return getName() == null ? 0 : getName().hashCode();
+	}
+	
 	
 	/* (non-Javadoc)
 	 * @see java.lang.Object#toString()
