@@ -130,7 +130,8 @@ public final class ChangeDocumentPublisherForm extends BasicActionForm {
      * @return Returns the oldPublisherLastnameLabel.
      */
     public String getOldPublisherLastnameLabel() throws DBException {
-        return VKCUserSerializer.retrieveUserInfo(getDocument().getPublisherId()).getLastnameLabel();
+        UserInfo ui = VKCUserSerializer.retrieveUserInfo(getDocument().getPublisherId());
+        return ui == null ? "" : ui.getLastnameLabel();
     }
     
     /**
