@@ -10,6 +10,7 @@ import org.apache.struts.action.ActionMapping;
 import vkc.db.entities.VKCCategory;
 import vkc.db.serializer.VKCCategorySerializer;
 import vkc.db.serializer.VKCUserSerializer;
+import vkc.view.bean.UserInfo;
 import vkc.exception.DBException;
 import vkc.view.PageId;
 import vkc.view.form.BasicActionForm;
@@ -73,8 +74,9 @@ public final class ChangeCategoryCreatorForm extends BasicActionForm {
 	 * @return Returns the oldPublisherLastnameLabel.
 	 */
 	public String getOldPublisherLastnameLabel() throws DBException {
-		return VKCUserSerializer.retrieveUserInfo(
-				getCategory().getCreatorId()).getLastnameLabel();
+		UserInfo ui = VKCUserSerializer.retrieveUserInfo(
+				getCategory().getCreatorId());
+		return ui == null ? "" : ui.getLastnameLabel();
 	}
 
 	/**
