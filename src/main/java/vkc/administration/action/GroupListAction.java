@@ -32,8 +32,6 @@ public class GroupListAction extends Action {
 	private ActionForward INFO_FORWARD = new ActionForward(
 			"/templates/${template.name}/common/InfoPage.jsp");
 
-	private String infoString = "";
-
 	/**
 	 * @see org.apache.struts.action.Action#execute(org.apache.struts.action.ActionMapping,
 	 *      org.apache.struts.action.ActionForm,
@@ -51,7 +49,6 @@ public class GroupListAction extends Action {
 				request.setAttribute("vkcinfo", "vkc.info.access_denied");
 				return INFO_FORWARD;
 			}
-			infoString = "";
 			if (request.getParameter("action.change.sortmode") != null) {
 				return handleChangeSortMode(form,request);
 			} else if (request.getParameter("action.change.listindex") != null) {

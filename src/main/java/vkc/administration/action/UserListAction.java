@@ -30,7 +30,6 @@ public class UserListAction extends Action {
 
     private ActionForward DEFAULT_FORWARD = new ActionForward("/templates/${template.name}/administration/userList.jsp");
     private ActionForward INFO_FORWARD = new ActionForward("/templates/${template.name}/common/InfoPage.jsp");
-    private String infoString = "";
 
   /**
    * This is the main action called from the Struts framework.
@@ -49,8 +48,6 @@ public class UserListAction extends Action {
             request.setAttribute("vkcinfo", "vkc.info.access_denied");
             return INFO_FORWARD;
           }
-
-          infoString = "";
 
           // a new sort mode has been chosen
           if (request.getParameter("action.change.sortmode") != null) {
