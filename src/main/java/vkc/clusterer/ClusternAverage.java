@@ -254,10 +254,8 @@ public class ClusternAverage extends Clustern
 					HeapEntry entry2 = (HeapEntry) indexedHeap.get(idxHeapEntry2);
 					double sim1 = entry1.getSim();
 					double sim2 = entry2.getSim();
-					int sizeRight = origSizeRight;
-					int sizeLeft = origSizeLeft;
 					// size-weighted average of the similarities of both merged clusters
-					double sim = (sizeLeft*sim1)/(sizeLeft+sizeRight) + (sizeRight*sim2)/(sizeLeft+sizeRight); 
+					double sim = (origSizeLeft*sim1)/(origSizeLeft+origSizeRight) + (origSizeRight*sim2)/(origSizeLeft+origSizeRight); 
 					
 					Integer c1 = (entry1.getClusterA().equals(leftClusteringItem.getClusterID()))? entry1.getClusterB() : entry1.getClusterA();
 					if(newClusteringItem!=null)
