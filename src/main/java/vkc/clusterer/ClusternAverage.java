@@ -31,8 +31,8 @@ public class ClusternAverage extends Clustern
 
 		ClusteringItem leftClusteringItem = new ClusteringItem();
 		ClusteringItem rightClusteringItem = new ClusteringItem();
-		leftClusteringItem = (ClusteringItem)allCluster.get(idClusterLeft);
-		rightClusteringItem = (ClusteringItem)allCluster.get(idClusterRight);
+		leftClusteringItem = allCluster.get(idClusterLeft);
+		rightClusteringItem = allCluster.get(idClusterRight);
 		int origSizeLeft = leftClusteringItem.getRecursivDocCounts();
 		int origSizeRight = rightClusteringItem.getRecursivDocCounts();
 		
@@ -61,7 +61,7 @@ public class ClusternAverage extends Clustern
 					// ---------  Merge a left root and a right single subcluster ------------
 					//  in this case if one of this Subcluster is allone in the root cluster 
 					// if not extract the Subcluster from parent and merge them into parent allone in the root
-					ClusteringItem parent = (ClusteringItem) allCluster.get(rightClusteringItem.getParentID()); 
+					ClusteringItem parent = allCluster.get(rightClusteringItem.getParentID()); 
 					if(leftClusteringItem.getParentID().intValue()==0) {	
 						parent.setRecursivDocCounts(parent.getRecursivDocCounts() - (leftClusteringItem.getRecursivDocCounts() + rightClusteringItem.getRecursivDocCounts()));
 						parent.getRecursivDocumentIds().removeAll(leftClusteringItem.getRecursivDocumentIds());
@@ -88,7 +88,7 @@ public class ClusternAverage extends Clustern
 					allCluster.remove(rightClusteringItem.getClusterID());
 					
 					leftClusteringItem.setParentID(new Integer(-1));
-					ClusteringItem root = (ClusteringItem)allCluster.get(leftClusteringItem.getParentID());
+					ClusteringItem root = allCluster.get(leftClusteringItem.getParentID());
 					root.getSubCluster().add(leftClusteringItem.getClusterID());					
 				}
 				else if( ((leftClusteringItem.getParentID().intValue()==0) && (rightClusteringItem.getParentID().intValue()==-1)))
@@ -100,7 +100,7 @@ public class ClusternAverage extends Clustern
 					int tempSize = origSizeLeft;
 					origSizeLeft = origSizeRight;
 					origSizeRight = tempSize;
-					ClusteringItem parent = (ClusteringItem) allCluster.get(rightClusteringItem.getParentID());
+					ClusteringItem parent = allCluster.get(rightClusteringItem.getParentID());
 			        
 					parent.setRecursivDocCounts(parent.getRecursivDocCounts() - rightClusteringItem.getRecursivDocCounts());
 					parent.getRecursivDocumentIds().removeAll(rightClusteringItem.getRecursivDocumentIds());
@@ -118,7 +118,7 @@ public class ClusternAverage extends Clustern
 					
 					allCluster.remove(rightClusteringItem.getClusterID());
 					leftClusteringItem.setParentID(new Integer(-1));
-					ClusteringItem root = (ClusteringItem)allCluster.get(leftClusteringItem.getParentID());
+					ClusteringItem root = allCluster.get(leftClusteringItem.getParentID());
 					root.getSubCluster().add(leftClusteringItem.getClusterID());					
 				}
 				else
@@ -140,21 +140,21 @@ public class ClusternAverage extends Clustern
 				newClusteringItem.getRecursivDocumentIds().addAll(leftClusteringItem.getRecursivDocumentIds());
 				newClusteringItem.getRecursivDocumentIds().addAll(rightClusteringItem.getRecursivDocumentIds());
 				newClusteringItem.setRecursivDocCounts(leftClusteringItem.getRecursivDocCounts() + rightClusteringItem.getRecursivDocCounts());
-				ClusteringItem parentOfItemRight =  (ClusteringItem) allCluster.get(rightClusteringItem.getParentID());
+				ClusteringItem parentOfItemRight =  allCluster.get(rightClusteringItem.getParentID());
 				if(parentOfItemRight.getClusterID().intValue()!=-1)
 				{
 					parentOfItemRight.setRecursivDocCounts(parentOfItemRight.getRecursivDocCounts() - rightClusteringItem.getRecursivDocCounts());
 				}
 				parentOfItemRight.getSubCluster().remove(rightClusteringItem.getClusterID());
 	
-				ClusteringItem parentOfItemLeft =  (ClusteringItem) allCluster.get(leftClusteringItem.getParentID());
+				ClusteringItem parentOfItemLeft =  allCluster.get(leftClusteringItem.getParentID());
 				if(parentOfItemLeft.getClusterID().intValue()!=-1)
 				{
 					parentOfItemLeft.setRecursivDocCounts(parentOfItemLeft.getRecursivDocCounts() - leftClusteringItem.getRecursivDocCounts());
 				}
 				parentOfItemLeft.getSubCluster().remove(leftClusteringItem.getClusterID());
 	
-				ClusteringItem root = (ClusteringItem)allCluster.get(newClusteringItem.getParentID());
+				ClusteringItem root = allCluster.get(newClusteringItem.getParentID());
 				root.getSubCluster().add(newClusteringItem.getClusterID());
 	
 				leftClusteringItem.setParentID(newClusteringItem.getClusterID());
@@ -191,7 +191,7 @@ public class ClusternAverage extends Clustern
 	
 				if(rightClusteringItem.isSingleDocumentWithoutSubcluster())
 				{
-					ClusteringItem parentOfItemRight =  (ClusteringItem) allCluster.get(rightClusteringItem.getParentID());
+					ClusteringItem parentOfItemRight =  allCluster.get(rightClusteringItem.getParentID());
 					if(parentOfItemRight.getClusterID().intValue()!=-1)
 					{
 						parentOfItemRight.setRecursivDocCounts(parentOfItemRight.getRecursivDocCounts() - rightClusteringItem.getRecursivDocCounts());
@@ -199,7 +199,7 @@ public class ClusternAverage extends Clustern
 	
 					parentOfItemRight.getSubCluster().remove(rightClusteringItem.getClusterID());
 	
-					ClusteringItem parentOfItemLeft =  (ClusteringItem) allCluster.get(leftClusteringItem.getParentID());
+					ClusteringItem parentOfItemLeft =  allCluster.get(leftClusteringItem.getParentID());
 					if(parentOfItemLeft.getClusterID().intValue()!=-1)
 					{
 						parentOfItemLeft.setRecursivDocCounts(parentOfItemLeft.getRecursivDocCounts() + rightClusteringItem.getRecursivDocCounts());
@@ -207,14 +207,14 @@ public class ClusternAverage extends Clustern
 				}
 				else
 				{
-					ClusteringItem parentOfItemLeft =  (ClusteringItem) allCluster.get(leftClusteringItem.getParentID());
+					ClusteringItem parentOfItemLeft =  allCluster.get(leftClusteringItem.getParentID());
 					if(parentOfItemLeft.getClusterID().intValue()!=-1)
 					{
 						parentOfItemLeft.setRecursivDocCounts(parentOfItemLeft.getRecursivDocCounts() - leftClusteringItem.getRecursivDocCounts());
 					}
 					parentOfItemLeft.getSubCluster().remove(leftClusteringItem.getClusterID());
 	
-					ClusteringItem parentOfItemRight =  (ClusteringItem) allCluster.get(rightClusteringItem.getParentID());
+					ClusteringItem parentOfItemRight =  allCluster.get(rightClusteringItem.getParentID());
 					if(parentOfItemRight.getClusterID().intValue()!=-1)
 					{
 						parentOfItemRight.setRecursivDocCounts(parentOfItemRight.getRecursivDocCounts()  + leftClusteringItem.getRecursivDocCounts());

@@ -38,7 +38,7 @@ public class ClusternSlink extends Clustern{
                         ClusteringItem temp = leftClusteringItem;
                         leftClusteringItem = rightClusteringItem;
                         rightClusteringItem = temp;
-                        ClusteringItem parent = (ClusteringItem) this.allCluster.get((Integer) rightClusteringItem.getParentID());
+                        ClusteringItem parent = (ClusteringItem) this.allCluster.get(rightClusteringItem.getParentID());
                         parent.setRecursivDocCounts(parent.getRecursivDocCounts() - rightClusteringItem.getRecursivDocCounts());
                         parent.getRecursivDocumentIds().removeAll(rightClusteringItem.getRecursivDocumentIds());
                         parent.getSubCluster().remove((Integer) leftClusteringItem.getClusterID());
@@ -54,7 +54,7 @@ public class ClusternSlink extends Clustern{
                         al.retainAll((Collection) Arrays.asList(br.toArray(new TermEntry[0])));
                         this.allCluster.remove((Integer) rightClusteringItem.getClusterID());
                         leftClusteringItem.setParentID(new Integer(-1));
-                        ClusteringItem root = (ClusteringItem) this.allCluster.get((Integer) leftClusteringItem.getParentID());
+                        ClusteringItem root = (ClusteringItem) this.allCluster.get(leftClusteringItem.getParentID());
                         root.getSubCluster().add(leftClusteringItem.getClusterID());
 
                     }else{
@@ -63,7 +63,7 @@ public class ClusternSlink extends Clustern{
 
                 }else{
                     //einfach mergen
-                    ClusteringItem parent = (ClusteringItem) this.allCluster.get((Integer) rightClusteringItem.getParentID());
+                    ClusteringItem parent = (ClusteringItem) this.allCluster.get(rightClusteringItem.getParentID());
 
                     if(leftClusteringItem.getParentID().intValue()== 0){
                         parent.setRecursivDocCounts(parent.getRecursivDocCounts() - (leftClusteringItem.getRecursivDocCounts() + rightClusteringItem.getRecursivDocCounts()));
@@ -88,7 +88,7 @@ public class ClusternSlink extends Clustern{
                     a.retainAll((Collection) Arrays.asList(b.toArray(new TermEntry[0])));
                     this.allCluster.remove((Integer) rightClusteringItem.getClusterID());
                     leftClusteringItem.setParentID(new Integer(-1));
-                    ClusteringItem root = (ClusteringItem) this.allCluster.get((Integer)leftClusteringItem.getParentID());
+                    ClusteringItem root = (ClusteringItem) this.allCluster.get(leftClusteringItem.getParentID());
                     root.getSubCluster().add(leftClusteringItem.getClusterID());
                 }
 
@@ -110,12 +110,12 @@ public class ClusternSlink extends Clustern{
                     if(parentOfItemRight.getClusterID().intValue() != -1)
                         parentOfItemRight.setRecursivDocCounts(parentOfItemRight.getRecursivDocCounts() - rightClusteringItem.getRecursivDocCounts());
                     parentOfItemRight.getSubCluster().remove(rightClusteringItem.getClusterID());
-                    ClusteringItem parentOfItemLeft = (ClusteringItem) this.allCluster.get((Integer)leftClusteringItem.getParentID());
+                    ClusteringItem parentOfItemLeft = (ClusteringItem) this.allCluster.get(leftClusteringItem.getParentID());
                     if(parentOfItemLeft.getClusterID().intValue() != -1)
                         parentOfItemLeft.setRecursivDocCounts(parentOfItemLeft.getRecursivDocCounts() - leftClusteringItem.getRecursivDocCounts());
                     parentOfItemLeft.getSubCluster().remove(leftClusteringItem.getClusterID());
                     //Element in Baum einhängen
-                    ClusteringItem root = (ClusteringItem) this.allCluster.get((Integer) newClusteringItem.getParentID());
+                    ClusteringItem root = (ClusteringItem) this.allCluster.get(newClusteringItem.getParentID());
                     root.getSubCluster().add(newClusteringItem.getClusterID());
                     leftClusteringItem.setParentID(newClusteringItem.getClusterID());
                     rightClusteringItem.setParentID(newClusteringItem.getClusterID());
@@ -143,21 +143,21 @@ public class ClusternSlink extends Clustern{
                     newClusteringItem.getDocuments().addAll(rightClusteringItem.getDocuments());
 
                     if(rightClusteringItem.isSingleDocumentWithoutSubcluster()){
-                        ClusteringItem parentOfItemRight = (ClusteringItem) this.allCluster.get((Integer) rightClusteringItem.getParentID());
+                        ClusteringItem parentOfItemRight = (ClusteringItem) this.allCluster.get(rightClusteringItem.getParentID());
                         if(parentOfItemRight.getClusterID().intValue() != -1)
                             parentOfItemRight.setRecursivDocCounts(parentOfItemRight.getRecursivDocCounts() - rightClusteringItem.getRecursivDocCounts());
                         parentOfItemRight.getSubCluster().remove((Integer) rightClusteringItem.getClusterID());
                         //aktualisiere Clusterinhalt des parent Element
-                        ClusteringItem parentOfItemLeft = (ClusteringItem) this.allCluster.get((Integer) leftClusteringItem.getParentID());
+                        ClusteringItem parentOfItemLeft = (ClusteringItem) this.allCluster.get(leftClusteringItem.getParentID());
                         if(parentOfItemLeft.getClusterID().intValue() != -1)
                             parentOfItemLeft.setRecursivDocCounts(parentOfItemLeft.getRecursivDocCounts() + rightClusteringItem.getRecursivDocCounts());
                     }else{
-                        ClusteringItem parentOfItemLeft = (ClusteringItem) this.allCluster.get((Integer) leftClusteringItem.getParentID());
+                        ClusteringItem parentOfItemLeft = (ClusteringItem) this.allCluster.get(leftClusteringItem.getParentID());
                         if(parentOfItemLeft.getClusterID().intValue() != -1)
                             parentOfItemLeft.setRecursivDocCounts(parentOfItemLeft.getRecursivDocCounts() - leftClusteringItem.getRecursivDocCounts());
                         parentOfItemLeft.getSubCluster().remove((Integer) leftClusteringItem.getClusterID());
                         //aktualisiere Clusterinhalt des parent Element
-                        ClusteringItem parentOfItemRight = (ClusteringItem) this.allCluster.get((Integer) rightClusteringItem.getParentID());
+                        ClusteringItem parentOfItemRight = (ClusteringItem) this.allCluster.get(rightClusteringItem.getParentID());
                         if(parentOfItemRight.getClusterID().intValue() != -1)
                             parentOfItemRight.setRecursivDocCounts(parentOfItemRight.getRecursivDocCounts() + leftClusteringItem.getRecursivDocCounts());
                     }
