@@ -897,7 +897,7 @@ public final class VKCStringUtils {
 
     try {
       for (int i = 0; i < v.size(); i++) {
-        strbuf.append(String.valueOf(v.get(i)));
+        strbuf.append(v.get(i));
 
         if (i != (v.size() - 1)) {
           strbuf.append(delimiter);
