@@ -53,7 +53,7 @@ public class PatentsImporter {
 			this.testPatentsDir = testPatentsDir;
 			patentsCategory = patentsCat;
 			issuedCategory = PatentUtils.getIssuedCategory(patentsCategory);
-			admin = VKCUserSerializer.retrieveUser(new Integer(1)); // the administrator of the start-up rows (named "admin")
+			admin = VKCUserSerializer.retrieveUser(VKCUser.ADMIN_USER_ID); // the administrator of the start-up rows (named "admin")
 		} catch (DBException e) {
 			e.printStackTrace();
 			throw new IllegalArgumentException("Exception while checking patent-capability");
