@@ -15,7 +15,6 @@ import vkc.db.serializer.VKCAclSerializer;
 import vkc.db.serializer.VKCCategorySerializer;
 import vkc.db.serializer.VKCDocumentSerializer;
 import vkc.db.serializer.VKCDocumentTypeSerializer;
-import vkc.db.serializer.VKCUserSerializer;
 import vkc.misc.VKCLogManager;
 import vkc.search.Search;
 import vkc.search.SearchResultEntry;
