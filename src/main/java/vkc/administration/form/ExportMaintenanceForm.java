@@ -42,7 +42,7 @@ public final class ExportMaintenanceForm extends SystemMaintenanceForm {
     public final String CONTEXT_GROUPS = "Groups";
     public final String CONTEXT_END = "EndOfExport";
     public final int BLOCKSIZE = 8192;
-    public final int BUFFER = 8192;
+    public final int BUFFER = BLOCKSIZE;
 
     private boolean includeVersion = true;
     private boolean recursive = true;
