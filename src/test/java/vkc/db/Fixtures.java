@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import vkc.TestWebapp;
 import vkc.db.entities.VKCAclEntry;
 import vkc.db.entities.VKCAclType;
 import vkc.db.entities.VKCCategory;
@@ -36,8 +35,8 @@ import vkc.view.WebShare;
  */
 public class Fixtures {
 
-	public static final Integer ROOT = new Integer(1);
-	public static final Integer ADMIN_ID = new Integer(1);
+	public static final Integer ROOT = new Integer(VKCCategory.ROOT_CATEGORY_ID);
+	public static final Integer ADMIN_ID = VKCUser.ADMIN_USER_ID;
 	public static final String PASSWORD = "secret";
 
 	private static int counter = 0;
