@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import WfBase.BaseException;
 import WfBase.InvalidQuery;
 import WorkflowModel.WfActivity;
 import WorkflowModel.WfActivityIterator;
