@@ -10,7 +10,6 @@ import vkc.WebClient;
 import vkc.administration.HtmlForm;
 import vkc.converter.server.TestConverterServer;
 import vkc.db.Fixtures;
-import vkc.db.entities.VKCCategory;
 import vkc.db.serializer.VKCCategorySerializer;
 import vkc.db.serializer.VKCSysParameterSerializer;
 import vkc.view.action.Uploads;

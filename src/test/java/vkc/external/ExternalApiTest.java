@@ -32,7 +32,7 @@ public class ExternalApiTest extends TestCase {
 
 		VKCCategoryDAO stored = VKCCategoryDAO.retrieveVKCCategoryDAO(category.getCategoryId(), user);
 		assertEquals(name, stored.getName());
-		assertEquals(new Integer(1), stored.getParentCategoryId());
+		assertEquals(Fixtures.ROOT, stored.getParentCategoryId());
 		assertTrue(VKCCategoryDAO.retrieveVKCRootCategoryDAO(user).getSubCategoryIds()
 				.contains(category.getCategoryId()));
 

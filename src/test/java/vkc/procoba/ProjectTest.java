@@ -82,7 +82,7 @@ public class ProjectTest extends TestCase {
 		}
 		Integer id = ProjectUtils.createProjectByTemplate(Fixtures.unique("project"), "", "", steps, PROJECTS,
 				template.getCategoryId(), VKCAclSerializer.getAclByCategoryId(template.getCategoryId()), admin);
-		PermissionManager.setCategoriesOwnerPermissions(VKCCategorySerializer.retrieveCategory(id), new Integer(1),
+		PermissionManager.setCategoriesOwnerPermissions(VKCCategorySerializer.retrieveCategory(id), new Integer(VKCAclType.USER_TYPE),
 				admin.getUserId(), admin.getUserId());
 		return (VKCProject) VKCCategorySerializer.retrieveCategory(id);
 	}

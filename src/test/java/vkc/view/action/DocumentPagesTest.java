@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import junit.framework.TestCase;
+import org.apache.struts.taglib.html.Constants;
 import vkc.WebClient;
 import vkc.administration.HtmlForm;
 import vkc.converter.server.TestConverterServer;
@@ -30,7 +31,7 @@ import vkc.db.serializer.VKCUserSerializer;
  */
 public class DocumentPagesTest extends TestCase {
 
-	private static final String TOKEN = "org.apache.struts.taglib.html.TOKEN";
+	private static final String TOKEN = Constants.TOKEN_KEY;
 
 	private WebClient web;
 

@@ -4,6 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import junit.framework.Assert;
+import org.apache.struts.taglib.html.Constants;
 import vkc.WebClient;
 
 /**
@@ -15,7 +16,7 @@ import vkc.WebClient;
  */
 public class Uploads {
 
-	private static final String TOKEN = "org.apache.struts.taglib.html.TOKEN";
+	private static final String TOKEN = Constants.TOKEN_KEY;
 
 	/**
 	 * Uploads a new document, or a new version of preDocId.
