@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -513,7 +514,7 @@ public final class  HtmlExtractor {
           return getStream(page);
         }
       }
-      InputStream in = new java.io.BufferedInputStream(conn.getInputStream());
+      InputStream in = new BufferedInputStream(conn.getInputStream());
       // an XML declaration is no HTML: the parser would take it for text and lose what follows
       byte[] head = new byte[256];
       in.mark(head.length);

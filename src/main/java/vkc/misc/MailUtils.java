@@ -1,5 +1,6 @@
 package vkc.misc;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Vector;
 
@@ -50,7 +51,7 @@ extends JavaMailUtils {
             this.images = new Vector(1);
             MailImage mailImage = null;
             // the webapp folder may come without a trailing separator (Jetty's getRealPath)
-            String logoPath = new java.io.File(WebShare.VKC_ROOT_PATH,
+            String logoPath = new File(WebShare.VKC_ROOT_PATH,
                     ServletUtils.replacePathVars(this.vkcLogoPath, user)).getPath();
             try {
                 mailImage = new MailImage(logoPath, 0);

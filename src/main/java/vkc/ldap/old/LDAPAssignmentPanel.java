@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -45,7 +46,7 @@ public class LDAPAssignmentPanel extends JPanel implements ActionListener{
     int rowCount;
     int vkcValues;
     private Vector ldapUserValues = null;
-    private Vector vkcUserValues = new Vector(java.util.Arrays.asList(new String[] {"user", "firstname", "lastname"}));
+    private Vector vkcUserValues = new Vector(Arrays.asList(new String[] {"user", "firstname", "lastname"}));
     private String url;
     private File iniFile = new File("vkc.ini");
 
