@@ -109,14 +109,7 @@ public class LuceneClassifier implements Classifier {
    {
       // Close an old searcher
       synchronized (semaphor) {
-      if (searcher != null) {
-         try {
-            searcher.close();
-         } catch (IOException e) {
-            searcher = null;
-         }
-      }
-      searcher = null;
+      closeSearcher();
       }
 
       IndexWriter writer = null;
@@ -189,13 +182,7 @@ public class LuceneClassifier implements Classifier {
             } catch (Exception e) {
             }
          }
-         if (searcher != null) {
-            try {
-               searcher.close();
-            } catch (IOException e) {
-            }
-         }
-         searcher = null;
+         closeSearcher();
       }
    }
 
@@ -247,14 +234,22 @@ public class LuceneClassifier implements Classifier {
          //
          // Now the category has been added, update the searcher
          //
-         if (searcher != null) {
-            try {
-               searcher.close();
-            } catch (IOException e) {
-            }
-         }
-         searcher = null;
+         closeSearcher();
       }
+   }
+
+   /**
+    * Closes the searcher; the next search opens a new one
+    */
+   private static void closeSearcher()
+   {
+      if (searcher != null) {
+         try {
+            searcher.close();
+         } catch (IOException e) {
+         }
+      }
+      searcher = null;
    }
 
    /** Update the category in the SearchEngine */
