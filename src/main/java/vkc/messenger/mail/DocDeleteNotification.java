@@ -456,15 +456,7 @@ public class DocDeleteNotification extends NotificationMail
 			docInfos.removeAllElements();
 
 			// Delete the temporary files, so they are not attached to the next publisher's mail.
-			while (!docFiles.isEmpty())
-			{
-				file = (File) docFiles.remove(0);
-				if (!file.delete())
-				{
-					if (debug)
-						VKCLogManager.infoLog(this, "Delete temp file of attachment failed.");
-				}
-			}
+			deleteTempFiles();
 		}
 
 		return sendedMailCount;
