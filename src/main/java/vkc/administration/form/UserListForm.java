@@ -632,10 +632,6 @@ public final class UserListForm extends BasicActionForm {
 		UserInfo[] visibleUserInfos = new UserInfo[length];
 		if (this.getUserInfos().length > 0) {
 			int sourcepos = this.getListIndex().intValue();
-			if (sourcepos > this.getUserInfos().length) {
-				sourcepos = 0;
-				this.setListIndex(new Integer(0));
-			}
 			System.arraycopy(this.getUserInfos(), sourcepos, visibleUserInfos,
 					0, length);
 		}
