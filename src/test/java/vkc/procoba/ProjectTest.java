@@ -18,6 +18,7 @@ import vkc.db.serializer.VKCAclSerializer;
 import vkc.db.serializer.VKCCategorySerializer;
 import vkc.db.serializer.VKCSysParameterSerializer;
 import vkc.procoba.project.entities.VKCProject;
+import vkc.procoba.project.entities.VKCProjectMessage;
 import vkc.procoba.project.entities.VKCProjectSubfolder;
 import vkc.security.PermissionManager;
 import vkc.security.VKCAcl;
@@ -254,8 +255,14 @@ public class ProjectTest extends TestCase {
 		page = web.post("/projectView.do", form.set("newMessage", text).with("action.save.new.message", "Send"));
 		assertTrue(web.url, web.url.indexOf("viewMode=2") > 0);
 		assertTrue(page, page.indexOf(text) > 0);
-		String otherPage = loggedIn(leader).get(messages);
+		WebClient other = loggedIn(leader);
+		String otherPage = other.get(messages);
 		assertTrue(otherPage, otherPage.indexOf(text) > 0);
+
+		VKCProjectMessage message = (VKCProjectMessage) ProjectUtils.retrieveProjectMessages(project.getCategoryId(), leader.getUserId()).get(0);
+		otherPage = other.post("/projectView.do", HtmlForm.of(otherPage, "/projectView.do")
+				.add("selectedIds", message.getMessageId().toString()).with("action.delete.messages", "Delete"));
+		assertTrue(otherPage, otherPage.indexOf(text) < 0);
 	}
 
 	public void testArchivedProjectIsZippedAndLeavesTheTab() throws Exception {

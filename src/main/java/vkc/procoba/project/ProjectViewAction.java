@@ -632,8 +632,13 @@ public class ProjectViewAction extends Action
 		try
 		{
 			Integer[] ids = form.getSelectedIds();
+			// only the messages of this project that were sent to this user
+			List ownIds = new ArrayList();
+			for (Iterator it = form.getProjectMessages().iterator(); it.hasNext();)
+				ownIds.add(((VKCProjectMessage) it.next()).getMessageId());
 			for (int i = 0; i < ids.length; i++)
-				ProjectUtils.deleteProjectMessage(ids[i]);
+				if (ownIds.contains(ids[i]))
+					ProjectUtils.deleteProjectMessage(ids[i]);
 			return new ActionForward("/projectView.do?viewMode=" + ProjectViewForm.VIEW_MODE_MESSAGES + "&projectId=" + form.getProjectId() + "&subfolderId=" + form.getSubfolderId(), true);
 		}
 		catch (Exception e)
