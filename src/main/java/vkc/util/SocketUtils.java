@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -18,6 +19,12 @@ import vkc.misc.VKCLogManager;
  *
  */
 public final class SocketUtils {
+    /**
+     * The classes that VKC's programs send each other: their own, with the strings,
+     * numbers and collections these hold. An ObjectInputStream of a socket reads no others.
+     */
+    public static final String MESSAGE_CLASSES = "java.lang.*;java.util.*;vkc.**;!*";
+
     /**
     * Returns the socket's default BufferedReader.
     *
@@ -44,7 +51,9 @@ public final class SocketUtils {
     * @throws IOException If the format of the socket's input data does not match that of ObjectInputStream.
     */
    public static final ObjectInputStream getObjectInputStream(Socket socket) throws IOException{
-        return new ObjectInputStream(new DataInputStream(socket.getInputStream()));
+        ObjectInputStream ois = new ObjectInputStream(new DataInputStream(socket.getInputStream()));
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(MESSAGE_CLASSES));
+        return ois;
    }
 
    /**
