@@ -3,6 +3,7 @@ package vkc.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -49,6 +50,27 @@ public final class ObjectCloner {
 		if (s == null || s.trim().length() == 0)
 			return null;
 		return fromBytes(Base64.decodeBase64(s.getBytes("US-ASCII")));
+	}
+
+	/**
+	 * Restores an object from a String created by toString, reading only the
+	 * classes that the pattern allows (see ObjectInputFilter.Config), e.g. a
+	 * conversion response that went through a form field.
+	 *
+	 * @param s the string, null or empty gives null
+	 * @param allowedClasses the pattern, e.g. SocketUtils.MESSAGE_CLASSES
+	 * @return the restored object
+	 */
+	public static final Object toObject(String s, String allowedClasses) throws IOException, ClassNotFoundException {
+		if (s == null || s.trim().length() == 0)
+			return null;
+		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decodeBase64(s.getBytes("US-ASCII"))));
+		try {
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(allowedClasses));
+			return ois.readObject();
+		} finally {
+			ois.close();
+		}
 	}
 
 	private static byte[] toBytes(Object o) throws IOException {

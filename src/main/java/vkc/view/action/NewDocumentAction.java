@@ -49,6 +49,7 @@ import vkc.security.PermissionManager;
 import vkc.server.ConverterProxy;
 import vkc.util.DateUtils;
 import vkc.util.ObjectCloner;
+import vkc.util.SocketUtils;
 import vkc.util.StringUtils;
 import vkc.util.VKCInputStream;
 import vkc.util.VKCStringUtils;
@@ -338,7 +339,7 @@ public final class NewDocumentAction extends Action {
             if (convRespString == null || convRespString.trim().length() == 0) {
                 response = new ConverterProxy().convert(createConversionRequest(form));
             } else {
-                response = (ConversionResponse) ObjectCloner.toObject(convRespString);
+                response = (ConversionResponse) ObjectCloner.toObject(convRespString, SocketUtils.MESSAGE_CLASSES);
             }
 
             Analyser analyser = null;
@@ -462,7 +463,7 @@ public final class NewDocumentAction extends Action {
                 if (convRespString == null || convRespString.trim().length() == 0) {
                     response = new ConverterProxy().convert(createConversionRequest(form));
                 } else {
-                    response = (ConversionResponse) ObjectCloner.toObject(convRespString);
+                    response = (ConversionResponse) ObjectCloner.toObject(convRespString, SocketUtils.MESSAGE_CLASSES);
                 }
 
                 if (response == null) {
@@ -643,7 +644,7 @@ public final class NewDocumentAction extends Action {
             return DEFAULT_FORWARD;
         }
         if (document.getDocumentType().isConvertible() && convRespString != null) {
-            response = (ConversionResponse) ObjectCloner.toObject(convRespString);
+            response = (ConversionResponse) ObjectCloner.toObject(convRespString, SocketUtils.MESSAGE_CLASSES);
             document.setAdditionalDocumentFormats(response.getAdditionalDocFormats());
         }
         try {
