@@ -37,10 +37,6 @@ public class VKCAuthenticationManager implements AuthenticationManager {
 
     public boolean validateUser(UserTransaction aut, String username,
             String password) throws RootException {
-        if (INTERNAL_PWD.equals(password)) {
-            return true;
-        }
-
         try {
             Date lastLoginDate = (Date) logins.get(Arrays.asList(username, password));
             if (lastLoginDate != null
