@@ -15,9 +15,11 @@ import vkc.db.serializer.VKCAclSerializer;
 import vkc.db.serializer.VKCCategorySerializer;
 import vkc.db.serializer.VKCDocumentSerializer;
 import vkc.db.serializer.VKCDocumentTypeSerializer;
+import vkc.exception.DBException;
 import vkc.misc.VKCLogManager;
 import vkc.search.Search;
 import vkc.search.SearchResultEntry;
+import vkc.security.PermissionManager;
 import vkc.util.VKCStringUtils;
 import vkc.view.WebShare;
 
@@ -181,6 +183,16 @@ public class AudiService {
     }
 
     /**
+     * Prueft, ob der Benutzer das Recht permToken in der Kategorie des Dokuments hat.
+     */
+    private boolean hasPermission(VKCDocument document, VKCUser user, char permToken)
+            throws DBException {
+        VKCCategory category = document.getCategory();
+        return category != null
+                && PermissionManager.hasPermission(category.getAcl(), user, permToken);
+    }
+
+    /**
      * Wird fuer die Fehlerkategorie-Erstellung verwendet.
      */
     public Integer setErrorCategory(Integer errorCategoryId)
@@ -256,6 +268,9 @@ public class AudiService {
 
             VKCDocument notificationDocument = VKCDocumentSerializer.retrieveDocument(
                     notificationDocumentId);
+            if (notificationDocument != null && !hasPermission(notificationDocument, user, 'w')) {
+                return new Integer(-1);
+            }
             String text = NOTIFICATION_DESCRIPTION + ": " +
                     VKCStringUtils.decodeXmlEntities(description) + "\n";
             text += NOTIFICATION_TIME + ": " +
@@ -372,6 +387,9 @@ public class AudiService {
 
             VKCDocument analyseDocument = VKCDocumentSerializer.retrieveDocument(
                     analyseDocumentId);
+            if (analyseDocument != null && !hasPermission(analyseDocument, user, 'w')) {
+                return new Integer(-1);
+            }
             String text = ANALYSE_DESCRIPTION + ": " +
                     VKCStringUtils.decodeXmlEntities(description) + "\n";
             text += ANALYSE_PARAMETERSET + ": " +
@@ -487,6 +505,9 @@ public class AudiService {
 
             VKCDocument correctionDocument = VKCDocumentSerializer.retrieveDocument(
                     correctionDocumentId);
+            if (correctionDocument != null && !hasPermission(correctionDocument, user, 'w')) {
+                return new Integer(-1);
+            }
             String text = CORRECTION_ARRANGEMENTS + ": " +
                     VKCStringUtils.decodeXmlEntities(arrangements) + "\n";
             text += CORRECTION_RESTRICTIONS + ": " +
@@ -595,6 +616,9 @@ public class AudiService {
 
             VKCDocument causationDocument = VKCDocumentSerializer.retrieveDocument(
                     causationDocumentId);
+            if (causationDocument != null && !hasPermission(causationDocument, user, 'w')) {
+                return new Integer(-1);
+            }
             String text = CAUSATION_ERRORCAUSE + ": " +
                     VKCStringUtils.decodeXmlEntities(errorCause) + "\n";
             text += CAUSATION_DESCRIPTION + ": " +
@@ -702,6 +726,9 @@ public class AudiService {
 
             VKCDocument compoundingDocument = VKCDocumentSerializer.retrieveDocument(
                     compoundingDocumentId);
+            if (compoundingDocument != null && !hasPermission(compoundingDocument, user, 'w')) {
+                return new Integer(-1);
+            }
             String text = COMPOUNDING_DESCRIPTION + ": " +
                     VKCStringUtils.decodeXmlEntities(description);
 
@@ -805,6 +832,9 @@ public class AudiService {
 
             VKCDocument efficiencyDocument = VKCDocumentSerializer.retrieveDocument(
                     efficiencyDocumentId);
+            if (efficiencyDocument != null && !hasPermission(efficiencyDocument, user, 'w')) {
+                return new Integer(-1);
+            }
             String text = EFFICIENCY_DESCRIPTION + ": " +
                     VKCStringUtils.decodeXmlEntities(description);
 
@@ -909,6 +939,9 @@ public class AudiService {
 
             VKCDocument dispatchDocument = VKCDocumentSerializer.retrieveDocument(
                     dispatchDocumentId);
+            if (dispatchDocument != null && !hasPermission(dispatchDocument, user, 'w')) {
+                return new Integer(-1);
+            }
             String text = DISPATCH_DESCRIPTION + ": " +
                     VKCStringUtils.decodeXmlEntities(description);
 
@@ -1064,6 +1097,16 @@ public class AudiService {
                     efficiencyDocumentId);
             VKCDocument dispatchDocument = VKCDocumentSerializer.retrieveDocument(
                     dispatchDocumentId);
+
+            // nur Dokumente, die der Benutzer lesen darf
+            VKCDocument[] documents = {notificationDocument, analyseDocument,
+                    correctionDocument, causationDocument, compoundingDocument,
+                    efficiencyDocument, dispatchDocument};
+            for (int i = 0; i < documents.length; i++) {
+                if (documents[i] != null && !hasPermission(documents[i], user, 'r')) {
+                    return;
+                }
+            }
 
             String text = "";
             byte[] cont = (byte[]) null;

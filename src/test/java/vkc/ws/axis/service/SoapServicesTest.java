@@ -16,6 +16,7 @@ import vkc.db.entities.VKCDocument;
 import vkc.db.entities.VKCUser;
 import vkc.db.serializer.VKCCategorySerializer;
 import vkc.db.serializer.VKCDocumentSerializer;
+import vkc.security.VKCAcl;
 import vkc.util.FileUtils;
 
 /**
@@ -69,5 +70,25 @@ public class SoapServicesTest extends TestCase {
 		String text = FileUtils.toStringBuffer(doc.getInputStream()).toString();
 		assertTrue(text, text.indexOf("Beschreibung: Motor stops") >= 0);
 		assertTrue(text, text.indexOf("Ort: hall 3") >= 0);
+	}
+
+	public void testAudiServiceKeepsToTheRightsOfTheCaller() throws Exception {
+		VKCUser owner = Fixtures.user("owner");
+		// the default ACL lets others read the documents, not write them
+		VKCCategory readable = Fixtures.category(Fixtures.ROOT, owner);
+		VKCDocument report = Fixtures.file(readable.getCategoryId(), owner, "owner's report".getBytes("UTF-8"));
+		assertEquals(new Integer(-1), invoke("AudiService", "saveNotificationData", Fixtures.PASSWORD,
+				new Object[] {readable.getCategoryId(), report.getDocumentId(), "Motor stops", "today", "hall 3", "high", "Jo"}));
+		report = VKCDocumentSerializer.retrieveDocument(report.getDocumentId());
+		assertEquals("owner's report", FileUtils.toStringBuffer(report.getInputStream()).toString());
+
+		// nobody else may read this one, so it goes into no report
+		VKCCategory closed = Fixtures.category(Fixtures.ROOT, owner, new VKCAcl());
+		VKCDocument secret = Fixtures.file(closed.getCategoryId(), owner, "secret".getBytes("UTF-8"));
+		Integer categoryId = (Integer) invoke("AudiService", "setErrorCategory", Fixtures.PASSWORD,
+				new Object[] {Fixtures.ROOT});
+		invoke("AudiService", "saveAllDocumentData", Fixtures.PASSWORD,
+				new Object[] {categoryId, secret.getDocumentId(), null, null, null, null, null, null});
+		assertEquals(0, VKCCategorySerializer.retrieveCategory(categoryId).getDocuments().size());
 	}
 }
