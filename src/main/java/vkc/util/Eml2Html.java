@@ -433,6 +433,19 @@ public class Eml2Html {
         return htmlPart;
     }
 
+    /**
+     * Returns the html without its script blocks, so that the mail's scripts
+     * don't run in the page (an unclosed one takes the rest of the html with it).
+     */
+    private String removeScripts(String html) {
+        for (int i = indexOfStringIgnoreCase(html, "<SCRIPT"); i >= 0; i = indexOfStringIgnoreCase(html, "<SCRIPT")) {
+            int j = indexOfStringIgnoreCase(html.substring(i), "</SCRIPT");
+            int k = j < 0 ? -1 : html.indexOf('>', i + j);
+            html = html.substring(0, i) + (k < 0 ? "" : html.substring(k + 1));
+        }
+        return html;
+    }
+
     private int indexOfStringIgnoreCase(String string, String substring) {
         String str = string.toLowerCase();
         return str.indexOf(substring.toLowerCase());
@@ -597,7 +610,7 @@ public class Eml2Html {
                         }
                     }
                 }
-                tparser.setContextData("htmlPart", htmlPart);
+                tparser.setContextData("htmlPart", removeScripts(htmlPart));
                 tparser.setContextData("plainPart", " ");
             } else if (plainPart != null) {
                 tparser.setContextData("htmlPart", " ");
@@ -669,7 +682,7 @@ public class Eml2Html {
                         }
                     }
                 }
-                tparser.setContextData("htmlPart", htmlPart);
+                tparser.setContextData("htmlPart", removeScripts(htmlPart));
                 tparser.setContextData("plainPart", " ");
             } else if (plainPart != null) {
                 tparser.setContextData("htmlPart", " ");

@@ -27,14 +27,6 @@ import vkc.misc.TemplateParser;
 public class Eml2HtmlTest extends TestCase {
 
 	public void testMultipartMailBecomesHtmlWithItsAttachment() throws Exception {
-		// There is one Velocity per JVM, set up by whoever comes first: set it up the way
-		// the web application does (templates in the webapp folder) and put the mail
-		// template there, as TestConverterServer does.
-		File webapp = TestWebapp.start();
-		TemplateParser.getTemplateParser();
-		Files.copy(new File(webapp, "WEB-INF/mail2htmltemplate.html").toPath(),
-				new File(webapp, "mail2htmltemplate.html").toPath(), StandardCopyOption.REPLACE_EXISTING);
-
 		byte[] pdf = "%PDF-1.4 attached report".getBytes("US-ASCII");
 		MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()));
 		mail.setFrom(new InternetAddress("alice@example.org", "Alice Sender"));
@@ -51,17 +43,9 @@ public class Eml2HtmlTest extends TestCase {
 		parts.addBodyPart(attachment);
 		mail.setContent(parts);
 		mail.saveChanges();
-		File eml = File.createTempFile("mail", ".eml");
-		FileOutputStream out = new FileOutputStream(eml);
-		mail.writeTo(out);
-		out.close();
+		Eml2Html converter = convert(mail);
 
-		Eml2Html converter = new Eml2Html(eml, webapp.getPath());
-		converter.doEml2Html();
-
-		File html = new File(converter.getDirectory(), "index.html");
-		assertTrue("no index.html in " + converter.getDirectory(), html.isFile());
-		String page = new String(Files.readAllBytes(html.toPath()), "UTF-8");
+		String page = page(converter);
 		assertTrue(page, page.indexOf("<title>Quarterly report</title>") >= 0);
 		assertTrue(page, page.indexOf("Alice Sender &lt;alice@example.org&gt;") >= 0);
 		assertTrue(page, page.indexOf("<a href=\"mailto:bob@example.org\">") >= 0);
@@ -70,5 +54,43 @@ public class Eml2HtmlTest extends TestCase {
 		File stored = new File(converter.getDirectory(), "report.pdf");
 		assertTrue("the attachment was not stored beside the page", stored.isFile());
 		assertEquals(new String(pdf, "US-ASCII"), new String(Files.readAllBytes(stored.toPath()), "US-ASCII"));
+	}
+
+	public void testScriptsOfAnHtmlMailStayOutOfThePage() throws Exception {
+		MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()));
+		mail.setFrom(new InternetAddress("news@example.org"));
+		mail.setSubject("Newsletter");
+		mail.setContent("<html><head><script>var opened = true;</script></head><body><p>Spring offers</p>"
+				+ "<script type=\"text/javascript\">count();</script></body></html>", "text/html");
+		mail.saveChanges();
+
+		String page = page(convert(mail));
+		assertTrue(page, page.indexOf("<p>Spring offers</p>") >= 0);
+		assertTrue(page, page.toLowerCase().indexOf("<script") < 0);
+	}
+
+	/** writes the mail to a file and runs the tool on it */
+	private Eml2Html convert(MimeMessage mail) throws Exception {
+		// There is one Velocity per JVM, set up by whoever comes first: set it up the way
+		// the web application does (templates in the webapp folder) and put the mail
+		// template there, as TestConverterServer does.
+		File webapp = TestWebapp.start();
+		TemplateParser.getTemplateParser();
+		Files.copy(new File(webapp, "WEB-INF/mail2htmltemplate.html").toPath(),
+				new File(webapp, "mail2htmltemplate.html").toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+		File eml = File.createTempFile("mail", ".eml");
+		FileOutputStream out = new FileOutputStream(eml);
+		mail.writeTo(out);
+		out.close();
+		Eml2Html converter = new Eml2Html(eml, webapp.getPath());
+		converter.doEml2Html();
+		return converter;
+	}
+
+	private String page(Eml2Html converter) throws Exception {
+		File html = new File(converter.getDirectory(), "index.html");
+		assertTrue("no index.html in " + converter.getDirectory(), html.isFile());
+		return new String(Files.readAllBytes(html.toPath()), "UTF-8");
 	}
 }
