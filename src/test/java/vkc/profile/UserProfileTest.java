@@ -91,6 +91,9 @@ public class UserProfileTest extends TestCase {
 		page = web.post("/userPasswordChange.do", new String[] {"oldpassword", Fixtures.PASSWORD, "newpassword", "renewed1",
 				"repassword", "renewed1", "action.change.user.password", "Change password"});
 		assertTrue(page, page.indexOf("Your password has been changed.") > 0);
+		// the session's work list logs in to the workflow engine with the new password
+		page = web.get("/workflow/worklist.do");
+		assertTrue(page, page.indexOf("New work items") > 0);
 
 		loggedIn(user, "renewed1");
 		WebClient old = new WebClient();

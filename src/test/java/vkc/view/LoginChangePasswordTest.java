@@ -43,6 +43,8 @@ public class LoginChangePasswordTest extends TestCase {
 		assertTrue(web.url, web.url.endsWith("/index.jsp?categoryId=1"));
 		String tabs = web.get("/vkcTabView.do");
 		assertTrue(tabs, tabs.indexOf("showCategory.do?categoryId=1") > 0);
+		String worklist = web.get("/workflow/worklist.do");
+		assertTrue(worklist, worklist.indexOf("New work items") > 0);
 
 		// the new password is stored: the next log-in goes straight to the tab view
 		WebClient again = new WebClient();

@@ -60,6 +60,7 @@ public final class UserPasswordChangeAction
         String md5Password = new String(fingerPrint, "ISO-8859-1");
 
         user.setPassword(md5Password); // save only md5password
+        user.setClearPassword(newpassword); // the workflow engine's log-in of this session
         user.setPasswordChanged(true);
         user.setPasswordChangedTs(new Timestamp(System.currentTimeMillis()));
 

@@ -75,6 +75,7 @@ public final class LoginChangePasswordAction extends Action
 		String md5Password = new String(fingerPrint, "ISO-8859-1");
 		
 		user.setPassword(md5Password);
+		user.setClearPassword(newpassword);
 		user.setPasswordChanged(true);
 		user.setPasswordChangedTs(new Timestamp(System.currentTimeMillis()));
 		
