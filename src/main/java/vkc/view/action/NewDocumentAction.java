@@ -312,6 +312,7 @@ public final class NewDocumentAction extends Action {
         form.setNewDocumentArchiveId("");
         form.setNewDocumentName("");
         form.setNewDocumentFormFile(null);
+        form.setConversionResponse("");
         return DEFAULT_FORWARD;
     }
 

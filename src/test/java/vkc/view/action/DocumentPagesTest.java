@@ -67,6 +67,29 @@ public class DocumentPagesTest extends TestCase {
 		assertEquals(view, " HTML PDF", formats);
 	}
 
+	/** a file chosen again after "change" of the upload type is converted itself, not taken for the analysed one */
+	public void testFileChosenAgainIsAnalysedItself() throws Exception {
+		TestConverterServer.start();
+		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
+		String page = web.get("/newDocument.do?categoryId=" + category.getCategoryId() + "&sourcePageId=2");
+		HtmlForm form = HtmlForm.of(page, "/newDocument.do").set("newDocumentExtension", "TXT")
+				.set("newDocumentTitle", Fixtures.unique("chosen"));
+		page = web.postMultipart("/newDocument.do", form.with("action.analyse", "Analyse"), "newDocumentFormFile",
+				"apples.txt", "Apples grow on trees.\n".getBytes("UTF-8"));
+		page = web.postMultipart("/newDocument.do", HtmlForm.of(page, "/newDocument.do")
+				.with("action.change.uploadtype", "Change"), null, null, null);
+		page = web.postMultipart("/newDocument.do", HtmlForm.of(page, "/newDocument.do").with("action.analyse", "Analyse"),
+				"newDocumentFormFile", "trains.txt", "Trains run on rails.\n".getBytes("UTF-8"));
+		web.postMultipart("/newDocument.do", HtmlForm.of(page, "/newDocument.do").with("action.publish", "Publish"),
+				null, null, null);
+
+		String view = web.get("/showCategory.do?categoryId=" + category.getCategoryId());
+		Matcher html = Pattern.compile("href=\"/vkc(/display/\\d+_\\d+/[^\"]+)\"[^>]*>HTML</a>").matcher(view);
+		assertTrue(view, html.find());
+		String converted = web.get(html.group(1));
+		assertTrue(converted, converted.indexOf("Trains run on rails.") > 0);
+	}
+
 	/** a web copy is stored zipped: its title link (with the session id) opens the copy, and the copy's frame too */
 	public void testWebCopyOpensFromItsTitleLink() throws Exception {
 		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
