@@ -447,8 +447,13 @@ public class Eml2Html {
     }
 
     private int indexOfStringIgnoreCase(String string, String substring) {
-        String str = string.toLowerCase();
-        return str.indexOf(substring.toLowerCase());
+        // char by char: the lower case of a whole string may be longer ("\u0130" becomes two chars)
+        for (int i = 0; i + substring.length() <= string.length(); i++) {
+            if (string.regionMatches(true, i, substring, 0, substring.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private String getHtmlContent(String html, String htmlTag, String htmlCloseTag) {

@@ -60,12 +60,12 @@ public class Eml2HtmlTest extends TestCase {
 		MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()));
 		mail.setFrom(new InternetAddress("news@example.org"));
 		mail.setSubject("Newsletter");
-		mail.setContent("<html><head><script>var opened = true;</script></head><body><p>Spring offers</p>"
-				+ "<script type=\"text/javascript\">count();</script></body></html>", "text/html");
+		mail.setContent("<html><head><script>var opened = true;</script></head><body><p>Spring offers: \u0130zmir</p>"
+				+ "<script type=\"text/javascript\">count();</script><p>and \u0130stanbul</p></body></html>", "text/html; charset=UTF-8");
 		mail.saveChanges();
 
 		String page = page(convert(mail));
-		assertTrue(page, page.indexOf("<p>Spring offers</p>") >= 0);
+		assertTrue(page, page.indexOf("<p>Spring offers: \u0130zmir</p><p>and \u0130stanbul</p>") >= 0);
 		assertTrue(page, page.toLowerCase().indexOf("<script") < 0);
 	}
 
