@@ -1,5 +1,7 @@
 package vkc.administration;
 
+import java.util.regex.Pattern;
+
 import jakarta.mail.internet.MimeMessage;
 import junit.framework.TestCase;
 import vkc.WebClient;
@@ -113,6 +115,24 @@ public class UserAdministrationTest extends TestCase {
 		assertTrue(VKCGroupSerializer.getGroupUserIds(group.getGroupId()).contains(user.getUserId()));
 		page = web.get("/groupList.do?searchQuery=" + groupName);
 		assertTrue(page, page.indexOf(groupName + "</a>") > 0);
+	}
+
+	/** a user managing his own groups locks one on the group list, which then shows it locked */
+	public void testOwnGroupIsListedLockedAfterLocking() throws Exception {
+		VKCUser manager = Users.ready("groups");
+		manager.setManageOwnGroups(true);
+		VKCUserSerializer.saveUser(manager);
+		WebClient own = new WebClient();
+		Users.login(own, manager);
+		String groupName = Fixtures.unique("group");
+		own.post("/newGroup.do", new String[] {"name", groupName, "groupActive", "on", "action.create.group", "Create"});
+		GroupInfo group = VKCGroupSerializer.retrieveGroupInfo(groupName);
+
+		String page = own.get("/groupList.do?searchQuery=" + groupName);
+		page = own.post("/groupList.do", HtmlForm.of(page, "/groupList.do")
+				.add("selectedIds", group.getGroupId().toString()).with("action.lock.groups", "Lock"));
+		assertTrue(page, page.indexOf("group locked: " + groupName) > 0);
+		assertTrue(page, Pattern.compile(groupName + "</a></td>\\s*<td>[^<]*</td>\\s*<td>no</td>").matcher(page).find());
 	}
 
 	/** members added on the group's edit page are saved with the group */

@@ -111,6 +111,9 @@ public class GroupListAction extends Action {
 							+ unlockGroups + "\\n";
 				}				
 			}
+			if (unlockGroupsCount > 0) {
+				form.setGroupInfos(null);
+			}
 			request.setAttribute("vkcmessage", infoString);
 	        return this.handleInitializeAction(form,request);
 	    }
@@ -153,6 +156,9 @@ public class GroupListAction extends Action {
 							+ mRes.getMessage(locale, "vkc.administration.groupList.lockGroups.done") + " "
 							+ lockGroups + "\\n";
 				}
+			}
+			if (lockGroupsCount > 0) {
+				form.setGroupInfos(null);
 			}
 			request.setAttribute("vkcmessage", infoString);
 	        return this.handleInitializeAction(form,request);

@@ -385,6 +385,10 @@ public class UserListAction extends Action {
               }
           }
 
+          if( lockedUsersCount > 0 ) {
+              form.setUserInfos(null);
+          }
+
           request.setAttribute("vkcmessage",infoString);
 
           return handleInitializeAction(form, request);
@@ -433,6 +437,10 @@ public class UserListAction extends Action {
               else {
                   infoString += unlockedUsersCount + " " + mRes.getMessage(locale, "vkc.administration.userList.unlockUsers.done") + " " + unlockedUsers + "\\n";
               }
+          }
+
+          if( unlockedUsersCount > 0 ) {
+              form.setUserInfos(null);
           }
 
           request.setAttribute("vkcmessage",infoString);
