@@ -213,7 +213,7 @@ public class ConversionProcessor implements Runnable {
 
 		Collection docFormats = null;
 		while((docFormats = cProc.getAdditionalDocumentFormats())== null){
-			if(cProc.ended)
+			if(cProc.ended && cProc.getAdditionalDocumentFormats() == null) // it may have ended since the formats were asked for
 				throw new ConverterException("Conversion failed for requested document!");
 			os.writeObject(new String("Dummy"));
 			synchronized(monitor){
