@@ -166,6 +166,21 @@ public class UserAdministrationTest extends TestCase {
 		assertNotNull(TestMailServer.waitForMail(user.getEmail(), "another1", WAIT));
 	}
 
+	/** an administrator who sets his own password keeps the work list of his session */
+	public void testOwnPasswordChangeKeepsTheWorklist() throws Exception {
+		VKCUser admin = Users.ready("admin");
+		admin.setAdminPrivileges(true);
+		VKCUserSerializer.saveUser(admin);
+		WebClient own = new WebClient();
+		Users.login(own, admin);
+		String page = own.post("/changeUserPassword.do", new String[] {"userId", admin.getUserId().toString(),
+				"adminpassword", Fixtures.PASSWORD, "newpassword", "another1", "repassword", "another1",
+				"action.change.password", "Change"});
+		assertTrue(page, page.indexOf("The password has been changed") > 0);
+		page = own.get("/workflow/worklist.do");
+		assertTrue(page, page.indexOf("New work items") > 0);
+	}
+
 	/** a wrong administrator password and two different new passwords are refused */
 	public void testChangePasswordErrors() throws Exception {
 		VKCUser user = Fixtures.user("password");

@@ -81,6 +81,7 @@ public final class ChangeUserPasswordAction extends Action
         fingerPrint = VKCCoder.base64Encode(fingerPrint);
         String md5Password = new String(fingerPrint, "ISO-8859-1");
         editUser.setPassword(md5Password);
+        editUser.setClearPassword(password);
         editUser.setPasswordChanged(false);
 	    editUser.setPasswordChangedTs(new Timestamp(System.currentTimeMillis()));
         editUser.setLastChanged(new Timestamp(System.currentTimeMillis()));
@@ -158,6 +159,7 @@ public final class ChangeUserPasswordAction extends Action
         fingerPrint = VKCCoder.base64Encode(fingerPrint);
         String md5Password = new String(fingerPrint, "ISO-8859-1");
         editUser.setPassword(md5Password);
+        editUser.setClearPassword(newpassword);
         editUser.setPasswordChanged(false);
 	    editUser.setPasswordChangedTs(new Timestamp(System.currentTimeMillis()));
         editUser.setLastChanged(new Timestamp(System.currentTimeMillis()));
