@@ -229,6 +229,7 @@ public class AudiService {
             // setze die ACL die von der Parent-Kategorie uebernommen wird
             errorCategory.setAcl(VKCAclSerializer.getAclByCategoryId(
                     parentCategoryId));
+            errorCategory.getAcl().setAclId(null);
 
             // speichere die erzeugte Kategorie
             VKCCategorySerializer.saveCategory(errorCategory);

@@ -65,6 +65,9 @@ public class SoapServicesTest extends TestCase {
 
 		VKCDocument doc = VKCDocumentSerializer.retrieveDocument(documentId);
 		assertEquals(categoryId, doc.getCategoryId());
+		// the error category has a copy of its parent's ACL, not the parent's own
+		assertFalse(VKCCategorySerializer.retrieveCategory(categoryId).getAcl().getAclId()
+				.equals(VKCCategorySerializer.retrieveCategory(Fixtures.ROOT).getAcl().getAclId()));
 		List docs = VKCCategorySerializer.retrieveCategory(categoryId).getDocuments();
 		assertEquals(1, docs.size());
 		String text = FileUtils.toStringBuffer(doc.getInputStream()).toString();
