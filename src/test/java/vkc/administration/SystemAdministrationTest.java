@@ -15,6 +15,8 @@ import vkc.db.entities.VKCCategory;
 import vkc.db.entities.VKCDocument;
 import vkc.db.entities.VKCUser;
 import vkc.db.serializer.VKCCategorySerializer;
+import vkc.db.serializer.VKCDocumentSerializer;
+import vkc.db.serializer.VKCDocumentTypeSerializer;
 import vkc.db.serializer.VKCDocumentViewFieldSerializer;
 import vkc.db.serializer.VKCSysParameterSerializer;
 import vkc.db.entities.VKCDocumentViewField;
@@ -114,7 +116,7 @@ public class SystemAdministrationTest extends TestCase {
 	}
 
 	/**
-	 * a category exported on the maintenance page comes back, with its document,
+	 * a category exported on the maintenance page comes back, with its documents,
 	 * as a new subcategory of the category chosen on the import
 	 */
 	public void testExportAndImportCategory() throws Exception {
@@ -126,22 +128,19 @@ public class SystemAdministrationTest extends TestCase {
 			VKCUser admin = Fixtures.admin();
 			VKCCategory category = Fixtures.category(Fixtures.ROOT, admin);
 			VKCDocument doc = Fixtures.file(category.getCategoryId(), admin, "exported text".getBytes("UTF-8"));
+			// a file of no known type keeps the extension of its name
+			VKCDocument unknown = Fixtures.newFile(category.getCategoryId(), admin, "unknown data".getBytes("UTF-8"));
+			unknown.setName(Fixtures.unique("data") + ".xyz");
+			unknown.setDocumentType(VKCDocumentTypeSerializer.getDocumentTypeById(0));
+			VKCDocumentSerializer.saveDocument(unknown, true, false);
 			VKCCategory target = Fixtures.category(Fixtures.ROOT, admin);
 
-			String page = web.get("/exportMaintenance.do?selectedContext=EXPORT");
-			page = web.post("/exportMaintenance.do", HtmlForm.of(page, "/exportMaintenance.do")
-					.set("categoryId", category.getCategoryId().toString()).with("action.export", "Export"));
-			assertTrue(page, page.indexOf("The export has finished.") > 0);
-			int start = page.indexOf("<span class=\"exportFile\">") + "<span class=\"exportFile\">".length();
-			File export = new File(page.substring(start, page.indexOf("</span>", start)));
-			assertTrue(export.getPath(), export.isFile());
+			File export = exportZip(category.getCategoryId());
 			assertEquals(archive.getCanonicalPath(), export.getParentFile().getCanonicalPath());
 
-			// imported twice in one session: the second import asks only for its own names
 			WebClient importer = new WebClient();
 			importer.loginAsAdmin();
-			page = importZip(importer, export, Fixtures.category(Fixtures.ROOT, admin).getCategoryId());
-			page = importZip(importer, export, target.getCategoryId());
+			String page = importZip(importer, export, target.getCategoryId());
 			assertTrue(page, page.indexOf("The import has finished.") > 0);
 
 			List subs = VKCCategorySerializer.retrieveCategory(target.getCategoryId()).getSubCategories();
@@ -149,11 +148,22 @@ public class SystemAdministrationTest extends TestCase {
 			VKCCategory imported = VKCCategorySerializer.retrieveCategory(((VKCSubCategory) subs.get(0)).getSubCategoryId());
 			assertTrue(imported.getName(), imported.getName().startsWith(category.getName() + "_migration_von"));
 			List docs = imported.getDocuments();
-			assertEquals(1, docs.size());
-			VKCDocument copy = (VKCDocument) docs.get(0);
-			assertEquals(doc.getTitle(), copy.getTitle());
-			assertFalse(doc.getDocumentId().equals(copy.getDocumentId()));
-			assertEquals("exported text", new String(read(copy.getInputStream()), "UTF-8"));
+			assertEquals(2, docs.size());
+			for (int i = 0; i < docs.size(); i++) {
+				VKCDocument copy = (VKCDocument) docs.get(i);
+				VKCDocument original = doc.getTitle().equals(copy.getTitle()) ? doc : unknown;
+				assertEquals(original.getTitle(), copy.getTitle());
+				assertFalse(original.getDocumentId().equals(copy.getDocumentId()));
+				assertEquals(new String(read(original.getInputStream()), "UTF-8"), new String(read(copy.getInputStream()), "UTF-8"));
+			}
+
+			// a second import in the same session, of another export into what the first made:
+			// it asks only for its own names and keeps to its own ids
+			VKCCategory other = Fixtures.category(Fixtures.ROOT, admin);
+			Fixtures.file(other.getCategoryId(), admin, "other text".getBytes("UTF-8"));
+			page = importZip(importer, exportZip(other.getCategoryId()), imported.getCategoryId());
+			assertTrue(page, page.indexOf("The import has finished.") > 0);
+			assertEquals(1, Fixtures.subCategoryIds(imported.getCategoryId()).size());
 		} finally {
 			VKCSysParameterSerializer.saveValue("ARCHIVECATEGORY", "ArchiveCategoryPath", archivePath);
 		}
@@ -187,6 +197,18 @@ public class SystemAdministrationTest extends TestCase {
 		}
 		fail("no parameter " + name);
 		return null;
+	}
+
+	/** exports the category with the export page's own form; the ZIP file that the page names */
+	private File exportZip(Integer categoryId) throws Exception {
+		String page = web.get("/exportMaintenance.do?selectedContext=EXPORT");
+		page = web.post("/exportMaintenance.do", HtmlForm.of(page, "/exportMaintenance.do")
+				.set("categoryId", categoryId.toString()).with("action.export", "Export"));
+		assertTrue(page, page.indexOf("The export has finished.") > 0);
+		int start = page.indexOf("<span class=\"exportFile\">") + "<span class=\"exportFile\">".length();
+		File export = new File(page.substring(start, page.indexOf("</span>", start)));
+		assertTrue(export.getPath(), export.isFile());
+		return export;
 	}
 
 	/**

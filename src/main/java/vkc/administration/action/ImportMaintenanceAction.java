@@ -194,6 +194,12 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 			try {
 				conn = WebShare.database.getConnection();
 
+				// the ids of an earlier import in this session are not this import's
+				form.getCategoryIds().clear();
+				form.getUserIds().clear();
+				form.getGroupIds().clear();
+				form.getDocumentIds().clear();
+
 				/** 1. step: start import, collecting all groups */
 				Iterator iterGroups = form.getImportGroups().iterator();
 				while (iterGroups.hasNext()) {
@@ -592,7 +598,7 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 								fileName = fileName + "-Version-" + doc.getVersionNo();
 							} else {
 								fileName = fileName.substring(0, i) + "-Version-" + doc.getVersionNo() + "."
-										+ (docTypeExtension.equals("?") ? fileName.substring(i, fileName.length()) : docTypeExtension);
+										+ (docTypeExtension.equals("?") ? fileName.substring(i + 1, fileName.length()) : docTypeExtension);
 							}
 						} else {
 							fileName = fileName + "-Version-" + doc.getVersionNo();
