@@ -105,13 +105,14 @@ public class AclTest extends TestCase {
 
 	/**
 	 * a new category gets the default ACL of its nearest ancestor that has one,
-	 * with the owner entries turned into entries of the creator
+	 * with the owner entries turned into entries of the creator, each entry once
 	 */
 	public void testDefaultAclOfNearestAncestor() throws Exception {
 		VKCUser creator = Fixtures.user("creator");
 		Integer parent = category(new VKCAcl());
 		VKCAcl defaults = acl(USER, reader.getUserId(), "r");
 		Fixtures.grant(defaults, OWNER, NOBODY, "cD");
+		Fixtures.grant(defaults, USER, creator.getUserId(), "c");
 		defaults.setAclId(parent);
 		VKCAclSerializer.saveDefaultAcl(defaults);
 		VKCCategory child = VKCCategorySerializer.retrieveCategory(category(parent, new VKCAcl()));

@@ -570,6 +570,7 @@ public class VKCAclSerializer {
 					catAcl.setCreatorId(new Integer(rs.getInt("creatorid")));
 				}
 				
+				catAcl.setAclId(acl.getAclId());
 				if (!acl.contains(catAcl)) {
 					acl.addAclEntry(catAcl);
 				}
