@@ -6,14 +6,18 @@ import jakarta.mail.internet.MimeMessage;
 import junit.framework.TestCase;
 import vkc.WebClient;
 import vkc.db.Fixtures;
+import vkc.db.entities.VKCAclType;
 import vkc.db.entities.VKCCategory;
 import vkc.db.entities.VKCDocument;
+import vkc.db.entities.VKCGroup;
 import vkc.db.entities.VKCUser;
+import vkc.db.serializer.VKCAclSerializer;
 import vkc.db.serializer.VKCCategorySerializer;
 import vkc.db.serializer.VKCDocumentSerializer;
 import vkc.db.serializer.VKCGroupSerializer;
 import vkc.db.serializer.VKCUserSerializer;
 import vkc.messenger.mail.TestMailServer;
+import vkc.security.VKCAcl;
 import vkc.util.VKCStringUtils;
 import vkc.view.bean.GroupInfo;
 
@@ -193,18 +197,46 @@ public class UserAdministrationTest extends TestCase {
 		assertEquals(user.getPassword(), VKCUserSerializer.retrieveUser(user.getUserId()).getPassword());
 	}
 
-	/** a user is deleted from the user list; the administrator cannot delete himself */
+	/**
+	 * a user is deleted from the user list, and from the default ACL that names him; the
+	 * administrator cannot delete himself
+	 */
 	public void testDeleteUser() throws Exception {
 		VKCUser user = Fixtures.user("doomed");
+		Integer category = defaultAclNaming(VKCAclType.USER_TYPE, user.getUserId());
 		String page = web.post("/userList.do", new String[] {"selectedIds", user.getUserId().toString(),
 				"action.delete.users", "Delete"});
 		assertTrue(page, page.indexOf("user deleted: " + user.getUser()) > 0);
 		assertNull(VKCUserSerializer.retrieveUser(user.getUserId()));
+		page = web.get("/editDefaultCatAcl.do?init=true&categoryId=" + category);
+		assertEquals(page, -1, page.indexOf("value=\"user_" + user.getUserId() + "\""));
 
 		page = web.post("/userList.do", new String[] {"selectedIds", Fixtures.ADMIN_ID.toString(),
 				"action.delete.users", "Delete"});
 		assertTrue(page, page.indexOf("You cannot delete your own account.") > 0);
 		assertNotNull(VKCUserSerializer.retrieveUser(Fixtures.ADMIN_ID));
+	}
+
+	/** a group is deleted from the group list, and from the default ACL that names it */
+	public void testDeleteGroup() throws Exception {
+		VKCGroup group = new VKCGroup(Fixtures.unique("group"), "", Fixtures.ADMIN_ID, Fixtures.ADMIN_ID);
+		VKCGroupSerializer.saveGroup(group);
+		Integer category = defaultAclNaming(VKCAclType.GROUP_TYPE, group.getGroupId());
+		String page = web.get("/groupList.do?searchQuery=" + group.getName());
+		page = web.post("/groupList.do", HtmlForm.of(page, "/groupList.do")
+				.add("selectedIds", group.getGroupId().toString()).with("action.delete.groups", "Delete"));
+		assertTrue(page, page.indexOf("group deleted: " + group.getName()) > 0);
+		page = web.get("/editDefaultCatAcl.do?init=true&categoryId=" + category);
+		assertEquals(page, -1, page.indexOf("value=\"group_" + group.getGroupId() + "\""));
+	}
+
+	/** a new category whose default ACL lets the accessor read */
+	private static Integer defaultAclNaming(int aclTypeId, Integer accessorId) throws Exception {
+		Integer category = Fixtures.category(Fixtures.ROOT, Fixtures.admin()).getCategoryId();
+		VKCAcl defaults = Fixtures.grant(new VKCAcl(), aclTypeId, accessorId, "r");
+		defaults.setAclId(category);
+		VKCAclSerializer.saveDefaultAcl(defaults);
+		return category;
 	}
 
 	/** a user owning documents is locked by the list; the delete page passes his documents and categories on */

@@ -737,6 +737,10 @@ public class VKCGroupSerializer {
             pStmt.setInt(1, groupId);
             pStmt.execute();
             DBHelper.close(pStmt);
+            pStmt = conn.prepareStatement("DELETE FROM DefaultCatAcls WHERE AclTypeId = 2 AND AccessorId = ?");
+            pStmt.setInt(1, groupId);
+            pStmt.execute();
+            DBHelper.close(pStmt);
             pStmt = conn.prepareStatement("DELETE FROM UserGroups WHERE groupId = ?");
             pStmt.setInt(1, groupId);
             pStmt.execute();

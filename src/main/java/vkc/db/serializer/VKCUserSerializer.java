@@ -269,6 +269,12 @@ public class VKCUserSerializer {
             pStmt.execute();
             DBHelper.close(pStmt);
 
+            // Delete user default ACLs.
+            pStmt = conn.prepareStatement("DELETE FROM DefaultCatAcls WHERE AclTypeId = 1 AND AccessorId = ?");
+            pStmt.setInt(1, userId.intValue());
+            pStmt.execute();
+            DBHelper.close(pStmt);
+
             // Delete usergroup references.
             pStmt = conn.prepareStatement("DELETE FROM UserGroups WHERE userId = ?");
             pStmt.setInt(1, userId.intValue());
