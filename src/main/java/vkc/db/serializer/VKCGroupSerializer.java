@@ -1124,6 +1124,7 @@ public class VKCGroupSerializer {
                 VKCGroup group = (VKCGroup)iterGroups.next();
                 if ( VKCGroupSerializer.isGroupExistent(group.getName()) )
                 {
+                    group.setGroupId(retrieveGroup(group.getName(), conn).getGroupId());
                     VKCGroupSerializer.saveGroup(group, conn);
                 }
                 else

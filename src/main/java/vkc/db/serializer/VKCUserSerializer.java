@@ -2043,6 +2043,7 @@ public class VKCUserSerializer {
             for (Iterator iterUsers = users.iterator(); iterUsers.hasNext();) {
                 VKCUser user = (VKCUser) iterUsers.next();
                 if (isUserExistent(user.getUser())) {
+                    user.setUserId(retrieveUser(user.getUser(), conn).getUserId());
                     saveUser(user, conn);
                 } else {
                     executeUserStatement(stmt, user, conn);
