@@ -19,6 +19,7 @@ import vkc.db.serializer.VKCDocumentSerializer;
 import vkc.db.serializer.VKCDocumentTypeSerializer;
 import vkc.db.serializer.VKCDocumentViewFieldSerializer;
 import vkc.db.serializer.VKCSysParameterSerializer;
+import vkc.db.serializer.VKCUserSerializer;
 import vkc.db.entities.VKCDocumentViewField;
 import vkc.db.entities.VKCSubCategory;
 
@@ -140,7 +141,7 @@ public class SystemAdministrationTest extends TestCase {
 
 			WebClient importer = new WebClient();
 			importer.loginAsAdmin();
-			String page = importZip(importer, export, target.getCategoryId());
+			String page = importZip(importer, export, target.getCategoryId(), null);
 			assertTrue(page, page.indexOf("The import has finished.") > 0);
 
 			List subs = VKCCategorySerializer.retrieveCategory(target.getCategoryId()).getSubCategories();
@@ -161,9 +162,14 @@ public class SystemAdministrationTest extends TestCase {
 			// it asks only for its own names and keeps to its own ids
 			VKCCategory other = Fixtures.category(Fixtures.ROOT, admin);
 			Fixtures.file(other.getCategoryId(), admin, "other text".getBytes("UTF-8"));
-			page = importZip(importer, exportZip(other.getCategoryId()), imported.getCategoryId());
+			// (the administrator comes back as a new user of the name given, the creator of his category)
+			String copyName = Fixtures.unique("copy");
+			page = importZip(importer, exportZip(other.getCategoryId()), imported.getCategoryId(), copyName);
 			assertTrue(page, page.indexOf("The import has finished.") > 0);
-			assertEquals(1, Fixtures.subCategoryIds(imported.getCategoryId()).size());
+			subs = Fixtures.subCategoryIds(imported.getCategoryId());
+			assertEquals(1, subs.size());
+			assertEquals(VKCUserSerializer.retrieveUser(copyName).getUserId(),
+					VKCCategorySerializer.retrieveCategory((Integer) subs.get(0)).getCreatorId());
 		} finally {
 			VKCSysParameterSerializer.saveValue("ARCHIVECATEGORY", "ArchiveCategoryPath", archivePath);
 		}
@@ -214,17 +220,20 @@ public class SystemAdministrationTest extends TestCase {
 	/**
 	 * Imports the ZIP file with the import page's own form and its default (names that exist
 	 * already are asked for: the administrator, once), then posts the page of those names as
-	 * it is (merge).
+	 * it is (merge), or with the administrator's new name.
 	 */
-	private String importZip(WebClient importer, File zip, Integer categoryId) throws Exception {
+	private String importZip(WebClient importer, File zip, Integer categoryId, String userName) throws Exception {
 		String page = importer.get("/importMaintenance.do?selectedContext=IMPORT");
 		HtmlForm form = HtmlForm.of(page, "/importMaintenance.do").set("categoryId", categoryId.toString());
 		page = importer.postMultipart("/importMaintenance.do", form.with("action.import", "Import"), "importFile",
 				zip.getName(), Files.readAllBytes(zip.toPath()));
 		assertEquals(page, "2", HtmlForm.of(page, "/importMaintenance.do").get("step"));
 		assertEquals(page, 1, page.split("name=\"userName\\[").length - 1);
-		return importer.postMultipart("/importMaintenance.do", HtmlForm.of(page, "/importMaintenance.do")
-				.with("action.import", "Import"), null, null, null);
+		form = HtmlForm.of(page, "/importMaintenance.do");
+		if (userName != null) {
+			form.set("userName[0].value", userName);
+		}
+		return importer.postMultipart("/importMaintenance.do", form.with("action.import", "Import"), null, null, null);
 	}
 
 	private static byte[] read(InputStream in) throws Exception {

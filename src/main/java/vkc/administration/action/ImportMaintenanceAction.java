@@ -445,10 +445,6 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 						category.setLastChangerId(null);
 					}
 
-					// adapt creator
-					if (category.getCreatorId() != null && form.getUserIds().containsKey(category.getCreatorId()))
-						category.setCreatorId((Integer) form.getUserIds().get(category.getCreatorId()));
-
 					// adapt aclReference
 					VKCAcl acl = category.getAcl();
 					// new Acl must be generated
