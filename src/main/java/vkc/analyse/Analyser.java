@@ -424,7 +424,7 @@ public abstract class Analyser {
 					case 12:
 						spaceBefore = false;
 
-						if (this.isAbbreviation(lastWord + ".".toLowerCase())) {
+						if (this.isAbbreviation((lastWord + ".").toLowerCase())) {
 							finisher = false;
 							spaceAfter = true;
 						} else {

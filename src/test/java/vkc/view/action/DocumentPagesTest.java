@@ -90,6 +90,18 @@ public class DocumentPagesTest extends TestCase {
 		assertTrue(converted, converted.indexOf("Trains run on rails.") > 0);
 	}
 
+	/** "Analyse" proposes a description of whole sentences, which an abbreviation such as "Dr." does not end */
+	public void testDescriptionKeepsAbbreviations() throws Exception {
+		TestConverterServer.start();
+		VKCCategory category = Fixtures.category(Fixtures.ROOT, Fixtures.admin());
+		String page = web.get("/newDocument.do?categoryId=" + category.getCategoryId() + "&sourcePageId=2");
+		HtmlForm form = HtmlForm.of(page, "/newDocument.do").set("newDocumentExtension", "TXT").set("autoDescription", "on");
+		page = web.postMultipart("/newDocument.do", form.with("action.analyse", "Analyse"), "newDocumentFormFile", "letter.txt",
+				"The letter from Dr. Smith was sent to all of the members of the board.\n".getBytes("UTF-8"));
+		String description = HtmlForm.of(page, "/newDocument.do").get("newDocumentDescription");
+		assertTrue(description, description.indexOf("Dr. Smith was sent") >= 0);
+	}
+
 	/** a web copy is stored zipped: its title link (with the session id) opens the copy, and the copy's frame too */
 	public void testWebCopyOpensFromItsTitleLink() throws Exception {
 		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
