@@ -942,7 +942,7 @@ INSERT INTO users (userid, username, passwd, accountvalid, adminprivileges, mana
                    s_docsortmode, b_docsortmode, l_docsortmode, c_docsortmode, pwdmismatchcount, allowmanage_s_v_t, systemviewtypeid)
 VALUES (1, 'admin', '9v3/5IyQjesPTDvTbAMucg==', 1, 1, 0, 0, 0,
         0, 0, 1, 1, 1, 0,
-        NULL, NULL, 1, 1, NULL, 15, NULL, 60, 1,
+        NULL, NULL, 1, 1, 1, 15, NULL, 60, 1,
         '', '', '', '', '', '', 'System', '', 'Administrator', '', '', '', '', '',
         CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, NULL, NULL, NULL, CURRENT_TIMESTAMP, NULL, NULL,
         NULL, '', NULL,

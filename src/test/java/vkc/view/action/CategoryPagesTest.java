@@ -13,9 +13,12 @@ import vkc.administration.HtmlForm;
 import vkc.db.Fixtures;
 import vkc.db.entities.VKCCategory;
 import vkc.db.entities.VKCDocument;
+import vkc.db.entities.VKCGroup;
 import vkc.db.entities.VKCUser;
 import vkc.db.serializer.VKCCategorySerializer;
+import vkc.db.serializer.VKCGroupSerializer;
 import vkc.db.serializer.VKCSysParameterSerializer;
+import vkc.db.serializer.VKCUserSerializer;
 
 /**
  * Managing categories through the category view and its pages, as the
@@ -93,6 +96,26 @@ public class CategoryPagesTest extends TestCase {
 		String found = web.get(link.group(1).replaceAll("&amp;", "&"));
 
 		assertTrue(found, found.indexOf("/showCategory.do?categoryId=" + category.getCategoryId() + "\"") > 0);
+	}
+
+	/** the administrator, a member of a group, registers a category as his home category */
+	public void testHomeCategoryIsRegistered() throws Exception {
+		VKCUser admin = Fixtures.admin();
+		VKCGroup group = new VKCGroup(Fixtures.unique("group"), "", Fixtures.ADMIN_ID, Fixtures.ADMIN_ID);
+		VKCGroupSerializer.saveGroup(group);
+		VKCGroupSerializer.saveGroupUsers(group.getGroupId(), new Integer[] {Fixtures.ADMIN_ID}, Fixtures.ADMIN_ID);
+		try {
+			Integer home = Fixtures.category(Fixtures.ROOT, admin).getCategoryId();
+			WebClient member = new WebClient();
+			member.loginAsAdmin();
+			String page = member.get("/showCategory.do?categoryId=" + home);
+			member.post("/showCategory.do", HtmlForm.of(page, "/showCategory.do")
+					.with("action.register.home-category", "Make home category"));
+			assertEquals(home, VKCUserSerializer.retrieveUser(Fixtures.ADMIN_ID).getHomeCategoryId());
+		} finally {
+			VKCGroupSerializer.deleteGroup(group.getGroupId());
+			VKCUserSerializer.saveUser(admin);
+		}
 	}
 
 	/** the creator is changed through the page, twice in a session (its form is kept there) */
