@@ -136,7 +136,7 @@ public class SystemAdministrationTest extends TestCase {
 			VKCDocumentSerializer.saveDocument(unknown, true, false);
 			VKCCategory target = Fixtures.category(Fixtures.ROOT, admin);
 
-			File export = exportZip(category.getCategoryId());
+			File export = exportZip(category.getCategoryId(), true);
 			assertEquals(archive.getCanonicalPath(), export.getParentFile().getCanonicalPath());
 
 			WebClient importer = new WebClient();
@@ -164,7 +164,7 @@ public class SystemAdministrationTest extends TestCase {
 			Fixtures.file(other.getCategoryId(), admin, "other text".getBytes("UTF-8"));
 			// (the administrator comes back as a new user of the name given, the creator of his category)
 			String copyName = Fixtures.unique("copy");
-			page = importZip(importer, exportZip(other.getCategoryId()), imported.getCategoryId(), copyName);
+			page = importZip(importer, exportZip(other.getCategoryId(), true), imported.getCategoryId(), copyName);
 			assertTrue(page, page.indexOf("The import has finished.") > 0);
 			subs = Fixtures.subCategoryIds(imported.getCategoryId());
 			assertEquals(1, subs.size());
@@ -173,6 +173,32 @@ public class SystemAdministrationTest extends TestCase {
 		} finally {
 			VKCSysParameterSerializer.saveValue("ARCHIVECATEGORY", "ArchiveCategoryPath", archivePath);
 		}
+	}
+
+	/** an export of the category alone, with the latest versions only, comes back as it was exported */
+	public void testExportWithoutSubcategoriesAndOlderVersions() throws Exception {
+		VKCUser admin = Fixtures.admin();
+		VKCCategory category = Fixtures.category(Fixtures.ROOT, admin);
+		Fixtures.file(Fixtures.category(category.getCategoryId(), admin).getCategoryId(), admin, "sub text".getBytes("UTF-8"));
+		VKCDocument first = Fixtures.file(category.getCategoryId(), admin, "first version".getBytes("UTF-8"));
+		VKCDocument second = Fixtures.newFile(category.getCategoryId(), admin, "second version".getBytes("UTF-8"));
+		second.setPreDocId(first.getDocumentId());
+		second.setVersionNo(new Integer(2));
+		VKCDocumentSerializer.saveDocument(second, true, false);
+		VKCDocumentSerializer.deleteCategoryDocument(first.getDocumentId());
+		VKCCategory target = Fixtures.category(Fixtures.ROOT, admin);
+
+		WebClient importer = new WebClient();
+		importer.loginAsAdmin();
+		String page = importZip(importer, exportZip(category.getCategoryId(), false), target.getCategoryId(), null);
+		assertTrue(page, page.indexOf("The import has finished.") > 0);
+		VKCCategory imported = VKCCategorySerializer.retrieveCategory((Integer) Fixtures.subCategoryIds(target.getCategoryId()).get(0));
+		assertTrue(imported.getSubCategories().isEmpty());
+		List docs = imported.getDocuments();
+		assertEquals(1, docs.size());
+		VKCDocument copy = (VKCDocument) docs.get(0);
+		assertEquals("second version", new String(read(copy.getInputStream()), "UTF-8"));
+		assertNull(copy.getPreDocId());
 	}
 
 	/** a ZIP file that holds no export is refused with a message, and the import starts again */
@@ -205,11 +231,14 @@ public class SystemAdministrationTest extends TestCase {
 		return null;
 	}
 
-	/** exports the category with the export page's own form; the ZIP file that the page names */
-	private File exportZip(Integer categoryId) throws Exception {
+	/**
+	 * exports the category with the export page's own form, with or without its subcategories
+	 * and older versions; the ZIP file that the page names
+	 */
+	private File exportZip(Integer categoryId, boolean all) throws Exception {
 		String page = web.get("/exportMaintenance.do?selectedContext=EXPORT");
-		page = web.post("/exportMaintenance.do", HtmlForm.of(page, "/exportMaintenance.do")
-				.set("categoryId", categoryId.toString()).with("action.export", "Export"));
+		page = web.post("/exportMaintenance.do", HtmlForm.of(page, "/exportMaintenance.do").set("categoryId", categoryId.toString())
+				.set("recursive", "" + all).set("includeVersion", "" + all).with("action.export", "Export"));
 		assertTrue(page, page.indexOf("The export has finished.") > 0);
 		int start = page.indexOf("<span class=\"exportFile\">") + "<span class=\"exportFile\">".length();
 		File export = new File(page.substring(start, page.indexOf("</span>", start)));

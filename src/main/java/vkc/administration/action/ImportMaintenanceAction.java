@@ -514,6 +514,11 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 					Iterator iterSubCat = cat.getSubCategories().iterator();
 					while (iterSubCat.hasNext()) {
 						VKCSubCategory subCat = (VKCSubCategory) iterSubCat.next();
+						// a subcategory left out of the export is left out here too
+						if (!form.getCategoryIds().containsKey(subCat.getSubCategoryId())) {
+							iterSubCat.remove();
+							continue;
+						}
 						subCat.setSubCategoryId((Integer) form.getCategoryIds().get(subCat.getSubCategoryId()));
 					}
 
@@ -616,6 +621,9 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 					VKCDocument doc = (VKCDocument) iterDocuments.next();
 					if (doc.getPreDocId() != null && form.getDocumentIds().containsKey(doc.getPreDocId()))
 						doc.setPreDocId((Integer) form.getDocumentIds().get(doc.getPreDocId()));
+					// an older version left out of the export
+					else
+						doc.setPreDocId(null);
 				}
 
 				/** 6. step: rename rootCategory and save Categories, Documents and Groups */

@@ -343,7 +343,7 @@ public final class ExportMaintenanceForm extends SystemMaintenanceForm {
             if(!exportCategories.contains(exportCategory)){
                 exportCategories.add(exportCategory);
             }
-            Set exportCat=exportCategory.getSubCategoriesIds();
+            Set exportCat=recursive ? exportCategory.getSubCategoriesIds() : null;
             if (exportCat!=null && exportCat.size() > 0) {
                 Iterator iter = exportCat.iterator();
                 while (iter.hasNext()) {
@@ -373,7 +373,7 @@ public final class ExportMaintenanceForm extends SystemMaintenanceForm {
                     VKCDocument expDoc=(VKCDocument)iter.next();
                     try{
                        
-                    if(expDoc.getVersionNo().intValue()>1){
+                    if(includeVersion && expDoc.getVersionNo().intValue()>1){
                         Collection allVersions=expDoc.getAllVersions();
                         Iterator iterVersions=allVersions.iterator();
                         while(iterVersions.hasNext()){
