@@ -155,6 +155,7 @@ public class SystemAdministrationTest extends TestCase {
 				VKCDocument original = doc.getTitle().equals(copy.getTitle()) ? doc : unknown;
 				assertEquals(original.getTitle(), copy.getTitle());
 				assertFalse(original.getDocumentId().equals(copy.getDocumentId()));
+				assertEquals(original.getDocumentId().toString(), copy.getDynaAttribute("Id before migration").getValue());
 				assertEquals(new String(read(original.getInputStream()), "UTF-8"), new String(read(copy.getInputStream()), "UTF-8"));
 			}
 

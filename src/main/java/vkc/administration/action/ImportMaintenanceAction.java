@@ -531,6 +531,7 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 				while (iterDocuments.hasNext()) {
 					VKCDocument doc = (VKCDocument) iterDocuments.next();
 					Integer newId = DBHelper.getNewId(conn, "Documents", "DocumentId");
+					Integer alteDocumentId = doc.getDocumentId();
 
 					form.getDocumentIds().put(doc.getDocumentId(), newId);
 					doc.setDocumentId(newId);
@@ -587,7 +588,7 @@ public final class ImportMaintenanceAction extends SystemMaintenanceAction {
 
 						VKCDynaAttribute alteId = new VKCDynaAttribute();
 						alteId.setName("Id before migration");
-						alteId.setValue(doc.getDocumentId().toString());
+						alteId.setValue(alteDocumentId.toString());
 						doc.addDynaAttribute(alteId);
 
 						File tempFile = null;
