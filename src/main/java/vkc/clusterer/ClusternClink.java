@@ -233,6 +233,12 @@ public class ClusternClink extends Clustern{
 										c1,
 										sim));
 					indexedHeap.delete(idxHeapEntry2);
+				}else{
+					// a link refused before: the merged cluster keeps neither of the two
+					if(indexedHeap.isMapped(idxHeapEntry1))
+						indexedHeap.delete(idxHeapEntry1);
+					if(indexedHeap.isMapped(idxHeapEntry2))
+						indexedHeap.delete(idxHeapEntry2);
 				}
 			}
 		}

@@ -199,6 +199,12 @@ public class ClusternSlink extends Clustern{
                         this.indexedHeap.update(idxHeapEntry1, new HeapEntry(leftClusteringItem.getHeapID(), index, leftClusteringItem.getClusterID(),c1,sim));
                     this.indexedHeap.delete(idxHeapEntry2);
 
+                }else{
+                    // a link refused before: the merged cluster keeps neither of the two
+                    if(this.indexedHeap.isMapped(idxHeapEntry1))
+                        this.indexedHeap.delete(idxHeapEntry1);
+                    if(this.indexedHeap.isMapped(idxHeapEntry2))
+                        this.indexedHeap.delete(idxHeapEntry2);
                 }
             }
 

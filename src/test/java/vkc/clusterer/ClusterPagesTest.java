@@ -102,6 +102,40 @@ public class ClusterPagesTest extends TestCase {
 		assertEquals(set(docs[2], docs[3]), new HashSet(Fixtures.documentIds(catId)));
 	}
 
+	/**
+	 * the herons (reeds, kingfisher) refuse the otter, which shares no term with both; once the
+	 * otter has the beaver, the mill by the river still joins the herons, and no document is left over
+	 */
+	public void testARefusedDocumentKeepsNoOtherFromTheCluster() throws Exception {
+		Integer catId = Fixtures.category(Fixtures.ROOT, Fixtures.admin()).getCategoryId();
+		TestConverterServer.start();
+		Integer reeds = Uploads.upload(web, catId, null, "reeds.txt", "The heron stands by the river in the reeds. "
+				+ "The heron fishes from the river near the reeds.\n", "Reeds");
+		Integer kingfisher = Uploads.upload(web, catId, null, "kingfisher.txt", "The heron and the kingfisher hunt at the river. "
+				+ "The heron and the kingfisher wait at the river.\n", "Kingfisher");
+		Integer mill = Uploads.upload(web, catId, null, "mill.txt", "The mill, the bridge and the meadow lie along the river. "
+				+ "The mill, the bridge and the meadow belong to the river.\n", "Mill");
+		Integer beaver = Uploads.upload(web, catId, null, "beaver.txt", "The otter and the beaver swim in the river. "
+				+ "The otter and the beaver build dams in the river.\n", "Beaver");
+		Integer otter = Uploads.upload(web, catId, null, "otter.txt", "The otter sleeps in the reeds below the kingfisher. "
+				+ "The otter hides in the reeds under the kingfisher.\n", "Otter");
+
+		String tree = cluster(catId);
+
+		Matcher cluster = CLUSTER.matcher(tree);
+		assertTrue(tree, cluster.find() && cluster.find());
+		assertFalse(tree, cluster.find());
+		save(catId);
+		List subs = Fixtures.subCategoryIds(catId);
+		assertEquals(2, subs.size());
+		HashSet herons = set(reeds, kingfisher);
+		herons.add(mill);
+		HashSet contents = new HashSet();
+		contents.add(new HashSet(Fixtures.documentIds((Integer) subs.get(0))));
+		contents.add(new HashSet(Fixtures.documentIds((Integer) subs.get(1))));
+		assertTrue(contents.toString(), contents.contains(herons) && contents.contains(set(beaver, otter)));
+	}
+
 	public void testClusteringIsRefusedWhenSwitchedOff() throws Exception {
 		VKCSysParameterSerializer.saveValue("CATEGORYVIEW", "EnableClusterCategory", "0");
 		Integer catId = Fixtures.category(Fixtures.ROOT, Fixtures.admin()).getCategoryId();
