@@ -309,7 +309,7 @@ public class Eml2Html {
             Enumeration enm = bpart.getAllHeaders();
             while (enm.hasMoreElements()) {
                 Header h = (Header) enm.nextElement();
-                if (h.getName().startsWith("Content-Type")) {
+                if (h.getName().startsWith("Content-Type") && h.getValue().indexOf('"') >= 0) {
                     messagename = h.getValue();
                     messagename = messagename.substring(messagename.indexOf('"') + 1, messagename.length());
                     messagename = messagename.substring(0, messagename.indexOf('"'));

@@ -41,6 +41,14 @@ public class Eml2HtmlTest extends TestCase {
 		attachment.setFileName("report.pdf");
 		attachment.setDisposition(MimeBodyPart.ATTACHMENT);
 		parts.addBodyPart(attachment);
+		MimeMessage forwarded = new MimeMessage(Session.getInstance(new Properties()));
+		forwarded.setFrom(new InternetAddress("carol@example.org"));
+		forwarded.setSubject("Draft figures");
+		forwarded.setText("The draft figures are below.");
+		forwarded.saveChanges();
+		MimeBodyPart message = new MimeBodyPart();
+		message.setContent(forwarded, "message/rfc822");
+		parts.addBodyPart(message);
 		mail.setContent(parts);
 		mail.saveChanges();
 		Eml2Html converter = convert(mail);
@@ -51,6 +59,7 @@ public class Eml2HtmlTest extends TestCase {
 		assertTrue(page, page.indexOf("<a href=\"mailto:bob@example.org\">") >= 0);
 		assertTrue(page, page.indexOf("<pre>Please find the report attached.</pre>") >= 0);
 		assertTrue(page, page.indexOf("<a href=\"report.pdf\">report.pdf</a>") >= 0);
+		assertTrue(page, page.indexOf("The draft figures are below.") >= 0);
 		File stored = new File(converter.getDirectory(), "report.pdf");
 		assertTrue("the attachment was not stored beside the page", stored.isFile());
 		assertEquals(new String(pdf, "US-ASCII"), new String(Files.readAllBytes(stored.toPath()), "US-ASCII"));
