@@ -49,9 +49,9 @@ public class IsCategoryCreatorTag extends TagSupport {
         		if (user.hasAdminPrivileges())
         			return true;
 				VKCCategory category = VKCCategorySerializer.retrieveCategory(this.categoryId);
-	        	if      (("true".equals(this.value) && category.getCategoryId().intValue() == user.getUserId().intValue()))
+	        	if      (("true".equals(this.value) && category.getCreatorId().intValue() == user.getUserId().intValue()))
 	        	    return true;
-	        	else if (("false".equals(this.value) && category.getCategoryId().intValue() != user.getUserId().intValue()))
+	        	else if (("false".equals(this.value) && category.getCreatorId().intValue() != user.getUserId().intValue()))
 	        	    return true;
                 return false;
             } catch (DBException e) {
