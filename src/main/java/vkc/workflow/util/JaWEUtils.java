@@ -223,7 +223,7 @@ public class JaWEUtils {
 	
 	
 	private static void writeGraph(AbstractGraph graph, OutputStream out) throws ImageFormatException, IOException {
-		BufferedImage img = null;
+		BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 	    Object[] cells = graph.getRoots();
 	    if (cells.length > 0) {
 	    	Rectangle2D bounds = graph.getCellBounds(cells);
