@@ -606,6 +606,16 @@ public class Clustern  {
    */
   protected void pairCluster(HeapEntry hE){
   }
+
+  /**
+   * Entfernt beide Verbindungen eines Paares aus dem Heap, soweit sie noch darin sind
+   */
+  protected void deleteLinks(int idxHeapEntry1, int idxHeapEntry2){
+    if(indexedHeap.isMapped(idxHeapEntry1))
+      indexedHeap.delete(idxHeapEntry1);
+    if(indexedHeap.isMapped(idxHeapEntry2))
+      indexedHeap.delete(idxHeapEntry2);
+  }
   
   
   /**

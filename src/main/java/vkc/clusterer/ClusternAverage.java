@@ -272,10 +272,7 @@ public class ClusternAverage extends Clustern
 				else
 				{
 					// a link refused before: the merged cluster keeps neither of the two
-					if(indexedHeap.isMapped(idxHeapEntry1))
-						indexedHeap.delete(idxHeapEntry1);
-					if(indexedHeap.isMapped(idxHeapEntry2))
-						indexedHeap.delete(idxHeapEntry2);
+					deleteLinks(idxHeapEntry1, idxHeapEntry2);
 				}
 			}
 		}

@@ -201,10 +201,7 @@ public class ClusternSlink extends Clustern{
 
                 }else{
                     // a link refused before: the merged cluster keeps neither of the two
-                    if(this.indexedHeap.isMapped(idxHeapEntry1))
-                        this.indexedHeap.delete(idxHeapEntry1);
-                    if(this.indexedHeap.isMapped(idxHeapEntry2))
-                        this.indexedHeap.delete(idxHeapEntry2);
+                    this.deleteLinks(idxHeapEntry1, idxHeapEntry2);
                 }
             }
 
