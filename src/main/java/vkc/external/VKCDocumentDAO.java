@@ -339,12 +339,6 @@ public class VKCDocumentDAO {
 				doc.setPreDocId(internalDocument.getDocumentId());
 				doc.setVersionNo(new Integer(internalDocument.getVersionNo().intValue() + 1));
 				doc.setCategoryId(internalDocument.getCategoryId());
-				
-				// den Index erledigen
-					Search.removeDocument(internalDocument.getDocumentId(), true);
-					VKCDocumentSerializer.deleteCategoryDocument(internalDocument.getDocumentId());
-					
-					internalDocument.setCategoryId(null);
 
 			    try {
 					VKCDocumentType docType = doc.getDocumentType();
@@ -359,6 +353,12 @@ public class VKCDocumentDAO {
 					} else {
 						VKCDocumentSerializer.saveDocument(doc, true, true);	
 					}
+					
+					// den Index erledigen
+					Search.removeDocument(internalDocument.getDocumentId(), true);
+					VKCDocumentSerializer.deleteCategoryDocument(internalDocument.getDocumentId());
+					
+					internalDocument.setCategoryId(null);
 			    } catch (DBException dbException) {
 			    	if (dbException.getMessage().equals("Quota exceeded!")) {
 			    		if (archiveId != null) {

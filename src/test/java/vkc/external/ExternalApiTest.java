@@ -8,6 +8,7 @@ import java.util.Set;
 import junit.framework.TestCase;
 import vkc.TestWebapp;
 import vkc.db.Fixtures;
+import vkc.db.entities.VKCUser;
 
 /**
  * The Java API for other programs (vkc.external), used as the README shows it:
@@ -51,6 +52,24 @@ public class ExternalApiTest extends TestCase {
 		assertEquals(category.getCategoryId(), read.getCategoryId());
 		assertEquals(new Long(content.length), read.getDocSize());
 		assertEquals(new String(content, "US-ASCII"), new String(readAll(read.getDocumentStream()), "US-ASCII"));
+	}
+
+	/** a version that would take its publisher past the quota leaves the document it was to replace in its category */
+	public void testVersionOverQuotaKeepsTheDocument() throws Exception {
+		VKCUser owner = Fixtures.newUser("quota");
+		owner.setQuota(new Integer(1)); // MB
+		owner = Fixtures.save(owner);
+		VKCUserDAO user = VKCUserDAO.login(owner.getUser(), Fixtures.PASSWORD);
+		Integer categoryId = Fixtures.category(Fixtures.ROOT, owner).getCategoryId();
+		VKCCategoryDAO.retrieveVKCCategoryDAO(categoryId, user).addDocument(
+				new VKCDocumentDAO("first.dat", "First", "", "dat", categoryId), new ByteArrayInputStream(new byte[600 * 1024]), user);
+		Set documentIds = VKCCategoryDAO.retrieveVKCCategoryDAO(categoryId, user).getDocumentIds();
+		VKCDocumentDAO document = VKCDocumentDAO.retrieveVKCDocumentDAO((Integer) documentIds.iterator().next(), user);
+
+		document.addNewDocumentVersion(new VKCDocumentDAO("second.dat", "Second", "", "dat", categoryId),
+				new ByteArrayInputStream(new byte[600 * 1024]), user);
+
+		assertEquals(documentIds, VKCCategoryDAO.retrieveVKCCategoryDAO(categoryId, user).getDocumentIds());
 	}
 
 	public void testWrongPasswordAndUnknownUserAreRefused() throws Exception {
