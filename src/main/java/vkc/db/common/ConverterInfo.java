@@ -120,12 +120,14 @@ public class ConverterInfo extends ServerInfo {
 
 	public void makeJobsCountPersistent() throws DBException {
 		//Update jobs count in database
+		String ownDbUrl = getAssocDbUrl();
 		Iterator it = pm.getDbUrls().iterator();
 		while (it.hasNext()) {
 			String assocDbUrl = (String) it.next();
 			associateWithDbUrl(assocDbUrl);
 			super.makePersistent(this.getTable(), "JOBS_IN_EXECUTION", new Integer(jobsInExecution), "ID", getId());
 		}
+		associateWithDbUrl(ownDbUrl);
 
 	}
 

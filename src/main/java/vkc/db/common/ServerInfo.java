@@ -133,12 +133,14 @@ public abstract class ServerInfo extends PersistentObject {
 	
 	public void makeStatusPersistent() throws  DBException {
 		//Update status in every database
+		String ownDbUrl = getAssocDbUrl();
 		Iterator it = pm.getDbUrls().iterator();
 		while (it.hasNext()) {
 			String assocDbUrl = (String) it.next();
 			associateWithDbUrl(assocDbUrl);
 			super.makePersistent(this.getTable(), "STATUS", getStatus(), this.getIdColumn(), getId());	
 		}
+		associateWithDbUrl(ownDbUrl);
 		
 		
 	}
