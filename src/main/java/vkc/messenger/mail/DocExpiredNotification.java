@@ -149,7 +149,13 @@ public class DocExpiredNotification extends NotificationMail {
             Iterator it = expiredDocs.iterator();
             while (it.hasNext()) {
                 VKCDocument doc = (VKCDocument)it.next();
-                setDocExpired(doc.getDocumentId());
+                try {
+                    setDocExpired(doc.getDocumentId());
+                } catch (DBException e) {
+                    // not marked: left out of this mail, it is fetched again at the next check
+                    VKCLogManager.errorLog(DocExpiredNotification.class, "1", "Marking document " + doc.getDocumentId() + " expired failed", e);
+                    it.remove();
+                }
             }
         }
 	
@@ -271,6 +277,9 @@ public class DocExpiredNotification extends NotificationMail {
                 continue;
 
             }
+
+            // the publisher was deleted
+            if (user == null) continue;
 
             // receiver
             recepient = VKCStringUtils.decodeXmlEntities(user.getEmail());

@@ -12,6 +12,7 @@ import vkc.db.entities.VKCAclType;
 import vkc.db.entities.VKCDocument;
 import vkc.db.entities.VKCUser;
 import vkc.db.serializer.VKCDocumentSerializer;
+import vkc.db.serializer.VKCUserSerializer;
 import vkc.security.VKCAcl;
 import vkc.view.WebShare;
 import vkc.view.bean.RegisteredCategory;
@@ -55,10 +56,18 @@ public class NotificationMailTest extends TestCase {
 		assertTrue(TestMailServer.mailsTo(publisher.getEmail()).isEmpty());
 	}
 
-	/** a document past its expiry date is marked expired and its publisher gets a mail naming it */
+	/**
+	 * a document past its expiry date is marked expired and its publisher gets a mail naming it,
+	 * also when a document of a publisher deleted since (as VKCUserDAO.delete does it) expires with it
+	 */
 	public void testExpiredDocumentMailsPublisher() throws Exception {
+		VKCUser deleted = Fixtures.user("deleted");
 		VKCUser publisher = Fixtures.user("publisher");
 		Integer category = Fixtures.category(Fixtures.ROOT, publisher).getCategoryId();
+		VKCDocument orphan = Fixtures.newFile(category, deleted, "orphan".getBytes("UTF-8"));
+		orphan.setExpires(new Date(System.currentTimeMillis() - 60000));
+		VKCDocumentSerializer.saveDocument(orphan, true, false);
+		VKCUserSerializer.deleteUser(deleted.getUserId());
 		VKCDocument doc = Fixtures.newFile(category, publisher, "expiring".getBytes("UTF-8"));
 		doc.setExpires(new Date(System.currentTimeMillis() - 60000));
 		VKCDocumentSerializer.saveDocument(doc, true, false);
